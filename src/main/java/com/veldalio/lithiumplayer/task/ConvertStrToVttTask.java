@@ -1,6 +1,7 @@
 package com.veldalio.lithiumplayer.task;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.veldalio.lithiumplayer.callback.ConvertSubCallback;
 
@@ -33,8 +34,8 @@ public class ConvertStrToVttTask extends AsyncTask<File, Void, File> {
                 text.append(line);
                 text.append('\n');
             }
-            String data = text.toString().replaceAll(",", ".");
-            File vonVem = new File("/storage/emulated/0/Download/subconvertbee.vtt");
+            String data = text.toString().replaceAll("(\\d{2}:\\d{2}:\\d{2}),(\\d{3})", "$1.$2");
+            File vonVem = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/subconvertbee.vtt");
             if (!vonVem.exists()) {
                 vonVem.createNewFile();
             }

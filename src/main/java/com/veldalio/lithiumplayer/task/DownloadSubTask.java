@@ -2,6 +2,7 @@ package com.veldalio.lithiumplayer.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.veldalio.lithiumplayer.callback.DownloadSubCallback;
@@ -48,7 +49,7 @@ public class DownloadSubTask extends AsyncTask<String, String, String> {
             }
         }
         try {
-            File rootFolder = new File("/storage/emulated/0/Download");
+            File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
             URL url = new URL(strings[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
@@ -63,7 +64,7 @@ public class DownloadSubTask extends AsyncTask<String, String, String> {
             output.flush();
             output.close();
             input.close();
-            return "/storage/emulated/0/Download" + "/" + "download_sub_file";
+            return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download" + "/" + "download_sub_file";
         } catch (Exception e) {
         }
         return null;

@@ -96,9 +96,7 @@ public class GetVideoTask extends AsyncTask<String, Void, ArrayList<Video>> {
                     if (dbm.isRecent(videoId)) {
                         Recent movie = dbm.getRecentFromMoviesID(videoId);
                         String current = movie.getCurrentPos();
-                        // totalD is read from getCurrentPos, the same getter as current, so the
-                        // fallback duration equals the saved position.
-                        String totalD = movie.getCurrentPos();
+                        String totalD = movie.getDuration();
                         if (!TextUtils.isEmpty(current))
                             currentPos = Long.parseLong(current);
                         if (TextUtils.isEmpty(duration))

@@ -1,0 +1,7 @@
+package com.veldalio.lithiumplayer.callback;
+
+public interface GetConfigCallback {
+    void getConfigSuccess(String json);
+
+    void getConfigError();
+}

@@ -1,0 +1,5 @@
+package com.veldalio.lithiumplayer.callback;
+
+public interface OnItemClickFolder {
+    void onItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package com.veldalio.lithiumplayer.callback;
+
+public interface OnUnzipCallback {
+    void unZipStart();
+
+    void unzipSuccess(String path);
+}

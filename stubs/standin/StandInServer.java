@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the servers this app and its ad SDKs talk to and that can't be had here (the
+ * app's config file host, the subtitle sites, the ad servers). It answers each request with the
+ * file at the request's path under the folder it is given, 404 when there is none, and records
+ * every request it gets, so what it serves is data that the user or a test wrote.
+ *
+ * Run: java standin.StandInServer <folder> <port>
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class StandInServer {
+    private final File folder;
+    private final HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    public StandInServer(File folder, int port) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(new File(args[0]), Integer.parseInt(args[1]));
+        server.start();
+        System.out.println("Serving " + args[0] + " on " + server.getUrl());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests received so far, each as "METHOD /path?query". */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String target = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + target + (query != null ? "?" + query : ""));
+        File file = new File(folder, target);
+        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(body);
+            os.close();
+        }
+        exchange.close();
+    }
+}
