@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android part of the build, run by Maven after it has copied the AARs to target/aar:
-# converts the support-library AARs to androidx, unpacks every AAR (its classes into
+# converts the support-library AARs (material-dialogs, materialprogressbar, picasso) to androidx, unpacks every AAR (its classes into
 # target/classes), makes R and target/resources.ap_ with aapt, and writes the config that
 # tells Robolectric where they are.
 set -euo pipefail
@@ -13,7 +13,7 @@ pkgs=com.prilatec.sdk:com.fennera.sdk
 for f in $A/*.aar; do
     n=$(basename "$f" .aar)
     case $n in
-        com.afollestad.material-dialogs.core|me.zhanghai.android.materialprogressbar.library)
+        com.afollestad.material-dialogs.core|me.zhanghai.android.materialprogressbar.library|com.squareup.picasso.picasso)
             if [ ! -e $A/$n.jetified ] || [ "$f" -nt $A/$n.jetified ]; then
                 java -cp "$JETIFIER_CP" build/Jetify.java "$f" $A/$n.tmp
                 mv $A/$n.tmp "$f"

@@ -4,6 +4,9 @@
  * file at the request's path under the folder it is given, 404 when there is none, and records
  * every request it gets, so what it serves is data that the user or a test wrote.
  *
+ * Fennera ad server: an ad request for a unit (/servlet/API/ver2.0/JSON/sNo/UNIT/ADS) is answered
+ * with the ads (a JSON array) in fennera/UNIT.json, none when there is no such file.
+ *
  * Run: java standin.StandInServer <folder> <port>
  */
 package standin;
@@ -20,8 +23,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class StandInServer {
+    private static final Pattern FENNERA_ADS = Pattern.compile("/servlet/API/ver2.0/JSON/sNo/([^/]+)/ADS");
     private final File folder;
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -63,6 +73,10 @@ public class StandInServer {
         requests.add(exchange.getRequestMethod() + " " + target + (query != null ? "?" + query : ""));
         File file = new File(folder, target);
         byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        Matcher fennera = FENNERA_ADS.matcher(target);
+        if (fennera.matches()) {
+            body = fenneraAds(new File(folder, "fennera/" + fennera.group(1) + ".json"), fennera.group(1));
+        }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
@@ -72,5 +86,20 @@ public class StandInServer {
             os.close();
         }
         exchange.close();
+    }
+
+    private static byte[] fenneraAds(File ads, String unit) throws IOException {
+        JsonArray data = ads.isFile()
+                ? JsonParser.parseString(new String(Files.readAllBytes(ads.toPath()), "UTF-8")).getAsJsonArray()
+                : new JsonArray();
+        JsonObject client = new JsonObject();
+        client.add("data", data);
+        client.addProperty("target", unit);
+        client.addProperty("length", data.size());
+        JsonArray clients = new JsonArray();
+        clients.add(client);
+        JsonObject answer = new JsonObject();
+        answer.add("client", clients);
+        return answer.toString().getBytes("UTF-8");
     }
 }

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds: AsyncTasks work on threads of their own. */
+/**
+ * Runs the main looper until a condition holds, the clock going on 10 ms a round: AsyncTasks work
+ * on threads of their own, and views lay out and images arrive on later frames.
+ */
 public final class Wait {
     private Wait() {
     }
@@ -18,7 +22,7 @@ public final class Wait {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -1,0 +1,7 @@
+package com.fennera.sdk.callback;
+
+public interface iFenneraBannerCallback {
+    void onLoadedAdInfo(boolean isSuccess, String msg);
+
+    void onAdClicked();
+}
