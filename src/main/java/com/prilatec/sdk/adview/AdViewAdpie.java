@@ -64,9 +64,9 @@ public class AdViewAdpie {
         public void onAdFailedToLoad(int errorCode) {
           LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08",
               "onAdFailedToLoad : " + errorCode);
-          // Both branches report TYPE_FAIL, so code 100 gets no separate no-fill handling.
+          // Code 100 is AdPie's no fill.
           if (errorCode == 100) {
-            mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), AdViewAdpie.this.adEntry);
+            mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), AdViewAdpie.this.adEntry);
           } else {
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), AdViewAdpie.this.adEntry);
           }

@@ -776,7 +776,7 @@ public class BaseAdView extends BaseAdLayout {
 						
 						// Set Preload Adview
 						if (PRE_BANNER_ID.equals(info.getPassback().toLowerCase())) {
-							mPreBannerInfo = info;
+							mPreBannerInfo = info.clone();
 						}
 						break;
 					default:
@@ -816,9 +816,8 @@ public class BaseAdView extends BaseAdLayout {
 			try {
 				BaseAdView.this.adList = adList;
 
-				// nFailCount picks the entry to try first, so a fresh list starts at index 0 only
-				// if earlier calls left nFailCount at 0; every terminal path in loadFailed and
-				// onCancelled resets it.
+				// nFailCount picks the entry to try first; AdidTask resets it before every fetch,
+				// so a fresh list starts at index 0.
 				AdEntry entry = BaseAdView.this.adList.get(nFailCount);
 				mAdinfo = entry;
 				
@@ -892,6 +891,7 @@ public class BaseAdView extends BaseAdLayout {
 			// from mAdinfo after the id is set.
 			mAdinfo.setAdid(adid);
 			ARPMLabel.setAdId(adid);
+			nFailCount = 0;
 			// mAdinfo must already be set through setAdInfo, since it is dereferenced here.
 			mAdViewTask = new AdViewTask(ConnectionUtil.makeUrl(mAdinfo, info.getCountry().toUpperCase()), getContext(), mAdinfo);
 			mAdViewTask.execute();

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Kakao AdFit SDK (not served; see standin.AdNetworks).
+ */
+package com.kakao.adfit.ads;
+
+public interface AdListener {
+    void onAdLoaded();
+
+    void onAdFailed(int errorCode);
+
+    void onAdClicked();
+}
