@@ -1,5 +1,6 @@
 package com.veldalio.lithiumplayer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,6 +32,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Keeps the position and duration last reached in a video, replacing what was kept before.
+     */
+    public void saveRecent(Recent recent) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_ID, recent.getId());
+        values.put(COLUMN_CURRENT_POS, recent.getCurrentPos());
+        values.put(COLUMN_DURATION, recent.getDuration());
+        getWritableDatabase().insertWithOnConflict(TABLE_RECENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public boolean isRecent(String id) {
