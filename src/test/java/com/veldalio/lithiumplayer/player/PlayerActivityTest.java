@@ -3,6 +3,7 @@ package com.veldalio.lithiumplayer.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.veldalio.lithiumplayer.task.MediaTasksTest.folderVideos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +19,8 @@ import android.widget.VideoView;
 import com.android.providers.media.MediaProvider;
 import com.veldalio.lithiumplayer.R;
 import com.veldalio.lithiumplayer.Wait;
-import com.veldalio.lithiumplayer.callback.GetVideoCallback;
 import com.veldalio.lithiumplayer.model.MediaData;
 import com.veldalio.lithiumplayer.model.Video;
-import com.veldalio.lithiumplayer.task.GetVideoTask;
 import com.veldalio.lithiumplayer.util.IntentUtil;
 import com.veldalio.lithiumplayer.util.TinyDB;
 
@@ -41,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,25 +87,6 @@ public class PlayerActivityTest {
         video.setDuration(duration);
         video.getOnPreparedListener().onPrepared(null);
         return video;
-    }
-
-    private static ArrayList<Video> folderVideos(Activity activity, File folder) {
-        final ArrayList<Video> result = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        new GetVideoTask(activity, new GetVideoCallback() {
-            @Override
-            public void getVideoSuccess(ArrayList<Video> videos) {
-                result.addAll(videos);
-                done[0] = true;
-            }
-
-            @Override
-            public void getVideoError() {
-                done[0] = true;
-            }
-        }).execute(MediaStore.Video.Media.DATA + " like?", folder.getAbsolutePath());
-        Wait.until(() -> done[0]);
-        return result;
     }
 
     @Test
@@ -188,7 +167,8 @@ public class PlayerActivityTest {
 
         controller.pause();
         File recent = new File(Environment.getExternalStorageDirectory(), "super_bee/play_recent.txt");
-        Wait.until(recent::exists);
+        Wait.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(recent.exists());
         assertEquals("BeeTV.refresh.recent", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 

@@ -106,12 +106,12 @@ public class MediaTasksTest {
     public void folderVideosShowResumeProgress() {
         ShadowMediaMetadataRetriever.addMetadata(new File(movies, "a.mp4").getAbsolutePath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
-        ArrayList<Video> videos = loadFolder();
+        ArrayList<Video> videos = folderVideos(activity, movies);
         assertEquals(2, videos.size());
         saveRecent(byName(videos, "a.mp4").getId(), "30000", "120000");
         saveRecent(byName(videos, "b.mkv").getId(), "60000", "240000");
 
-        videos = loadFolder();
+        videos = folderVideos(activity, movies);
         Video a = byName(videos, "a.mp4");
         assertEquals(25, a.getPercent());
         assertEquals(30000, a.getCurrentPosition());
@@ -119,7 +119,8 @@ public class MediaTasksTest {
         assertEquals(25, byName(videos, "b.mkv").getPercent());
     }
 
-    private ArrayList<Video> loadFolder() {
+    /** The videos of a folder, as the folder screen loads them. */
+    public static ArrayList<Video> folderVideos(Activity activity, File folder) {
         final ArrayList<Video> result = new ArrayList<>();
         final boolean[] done = new boolean[1];
         new GetVideoTask(activity, new GetVideoCallback() {
@@ -133,7 +134,7 @@ public class MediaTasksTest {
             public void getVideoError() {
                 done[0] = true;
             }
-        }).execute(MediaStore.Video.Media.DATA + " like?", movies.getAbsolutePath());
+        }).execute(MediaStore.Video.Media.DATA + " like?", folder.getAbsolutePath());
         Wait.until(() -> done[0]);
         return result;
     }
