@@ -7,6 +7,10 @@ package pl.droidsonroids.casty;
 
 import android.app.Activity;
 
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaControlIntent;
+import androidx.mediarouter.media.MediaRouteSelector;
+
 import java.lang.ref.WeakReference;
 
 public class Casty {
@@ -42,6 +46,16 @@ public class Casty {
                 current.onConnectChangeListener.onDisconnected();
             }
         }
+    }
+
+    public Casty withMiniController() {
+        return this;
+    }
+
+    /** Lets the button look for cast devices. */
+    public void setUpMediaRouteButton(MediaRouteButton button) {
+        button.setRouteSelector(new MediaRouteSelector.Builder()
+                .addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK).build());
     }
 
     public boolean isConnected() {

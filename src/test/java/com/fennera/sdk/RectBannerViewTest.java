@@ -111,7 +111,7 @@ public class RectBannerViewTest {
     }
 
     @Test
-    public void failingServerIsAnErrorAndDestroyStopsTheBanner() throws InterruptedException {
+    public void failingServerIsAnErrorAndDestroyStopsTheBanner() {
         server.stop();
         banner("unit-1").loadAd();
         Wait.until(() -> listener.loaded != null);
@@ -122,8 +122,7 @@ public class RectBannerViewTest {
         RectBannerView banner = banner("unit-1");
         banner.loadAd();
         banner.destroyAd();
-        Thread.sleep(300);
-        Wait.until(() -> true);
+        Wait.forMillis(500);
         assertNull(listener.loaded);
     }
 }

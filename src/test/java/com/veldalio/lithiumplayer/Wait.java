@@ -20,6 +20,12 @@ public final class Wait {
         until(condition, 10000);
     }
 
+    /** Runs the main looper for a while, as time goes on. */
+    public static void forMillis(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end, ms + 10000);
+    }
+
     public static void until(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

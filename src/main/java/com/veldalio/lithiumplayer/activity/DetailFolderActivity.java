@@ -430,9 +430,8 @@ public class DetailFolderActivity extends AppCompatActivity {
             // and leave later files undeleted.
             Uri fileUri = FileProvider.getUriForFile(this,  getApplicationContext().getPackageName() + ".fileprovider", file);
             getContentResolver().delete(fileUri, null, null);
-            // this.path refers to the folder path, not the local file path. A rescan of the folder
-            // is requested once per deleted file.
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{this.path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            // The deleted file is scanned, so the media store drops it.
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }

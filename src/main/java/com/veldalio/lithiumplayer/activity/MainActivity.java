@@ -1,5 +1,6 @@
 package com.veldalio.lithiumplayer.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
@@ -51,6 +52,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.afollestad.materialdialogs.internal.MDButton;
+import com.veldalio.lithiumplayer.BuildConfig;
 import com.veldalio.lithiumplayer.R;
 import com.veldalio.lithiumplayer.callback.DownloadCallback;
 import com.veldalio.lithiumplayer.callback.GetConfigCallback;
@@ -333,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
                 getConfigFirebase();
             }
         });
-        getConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://config-host.example/app/main/config.json");
+        getConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tinyDB.getStringDefaultValue("config_url", getString(R.string.config_url)));
     }
 
     private void showDialogNetWorkStream() {
@@ -492,6 +494,9 @@ public class MainActivity extends AppCompatActivity {
     private void checkUpdate() {
         if (!TextUtils.isEmpty(update_type)) {
             if (!TextUtils.isEmpty(update_build)) {
+                if (Integer.parseInt(update_build) > BuildConfig.VERSION_CODE) {
+                    showDialogUpdate();
+                }
             }
         }
     }
@@ -629,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showDialogUpdate() {
 
-        showDialogUpdate = new MaterialDialog.Builder(this).title(update_title).content(Html.fromHtml(update_content)).titleColor(getResources().getColor(R.color.white)).contentColor(getResources().getColor(R.color.white))
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(update_title).content(Html.fromHtml(update_content)).titleColor(getResources().getColor(R.color.white)).contentColor(getResources().getColor(R.color.white))
                 .theme(Theme.DARK).positiveText("Update").canceledOnTouchOutside(false).cancelable(false).positiveColor(getResources().getColor(R.color.white))
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
@@ -648,6 +653,8 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             if (TextUtils.isEmpty(update_link_dl)) {
                                 Toast.makeText(getApplicationContext(), "Update error", Toast.LENGTH_SHORT).show();
+                            } else {
+                                checkPermissionUpdate(101, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                         }
                     }
@@ -657,11 +664,12 @@ public class MainActivity extends AppCompatActivity {
                         super.onNegative(dialog);
                         dialog.dismiss();
                     }
-                }).build();
+                });
         if (!update_force) {
-            showDialogUpdate.getBuilder().positiveText("Cancel");
-            showDialogUpdate.getBuilder().negativeColor(getResources().getColor(R.color.white));
+            builder.negativeText("Cancel");
+            builder.negativeColor(getResources().getColor(R.color.white));
         }
+        showDialogUpdate = builder.build();
         showDialogUpdate.show();
 
         MDButton btnPositive = showDialogUpdate.getActionButton(DialogAction.POSITIVE);

@@ -178,9 +178,7 @@ public class PlayerActivityTest {
                 partner(partnerMedia(server.getUrl() + "/missing.srt"))).setup().get();
         ShadowVideoView shadow = prepare(player, 600000);
         Wait.until(() -> server.getRequests().size() == 1);
-        for (int i = 0; i < 20; i++) {
-            Wait.until(() -> true);
-        }
+        Wait.forMillis(500);
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.tvSubtitle).getVisibility());
     }
