@@ -7,6 +7,8 @@
  * Fennera ad server: an ad request for a unit (/servlet/API/ver2.0/JSON/sNo/UNIT/ADS) is answered
  * with the ads (a JSON array) in fennera/UNIT.json, none when there is no such file.
  *
+ * The subtitle sites and the upload service: see SubtitleSite.
+ *
  * Run: java standin.StandInServer <folder> <port>
  */
 package standin;
@@ -33,11 +35,13 @@ import com.google.gson.JsonParser;
 public class StandInServer {
     private static final Pattern FENNERA_ADS = Pattern.compile("/servlet/API/ver2.0/JSON/sNo/([^/]+)/ADS");
     private final File folder;
+    private final SubtitleSite subtitleSite;
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public StandInServer(File folder, int port) throws IOException {
         this.folder = folder;
+        subtitleSite = new SubtitleSite(folder);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -76,6 +80,11 @@ public class StandInServer {
         Matcher fennera = FENNERA_ADS.matcher(target);
         if (fennera.matches()) {
             body = fenneraAds(new File(folder, "fennera/" + fennera.group(1) + ".json"), fennera.group(1));
+        }
+        byte[] site = subtitleSite.answer(exchange.getRequestMethod(), target,
+                exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes(), getUrl());
+        if (site != null) {
+            body = site;
         }
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -18,8 +18,16 @@ public class Subtitles {
         this.name = name;
     }
 
+    public String getLink_sub() {
+        return link_sub;
+    }
+
     public void setLink_sub(String link_sub) {
         this.link_sub = link_sub;
+    }
+
+    public String getEncoding() {
+        return encoding;
     }
 
     public void setEncoding(String encoding) {

@@ -33,7 +33,7 @@ public class TeaMoviesApiRequest {
                 clientOpenSub = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
             }
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://rest.opensubtitles.org")
+                    .baseUrl(System.getProperty("subtitles.api.url", "https://rest.opensubtitles.org"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                     .client(clientOpenSub)
@@ -64,7 +64,7 @@ public class TeaMoviesApiRequest {
                 clientHtml = new OkHttpClient.Builder().addInterceptor(interceptor).build();
             }
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://clipwatching.com")
+                    .baseUrl(System.getProperty("subtitles.page.url", "https://clipwatching.com"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                     .client(clientHtml)
@@ -92,7 +92,7 @@ public class TeaMoviesApiRequest {
             // alongside the service.
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://subtitle-upload.example")
+                    .baseUrl(System.getProperty("subtitles.upload.url", "https://subtitle-upload.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                     .client(client)

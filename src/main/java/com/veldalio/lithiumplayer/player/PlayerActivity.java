@@ -1,6 +1,7 @@
 package com.veldalio.lithiumplayer.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -14,23 +15,37 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.veldalio.lithiumplayer.R;
+import com.veldalio.lithiumplayer.adapter.SubAdapter;
 import com.veldalio.lithiumplayer.callback.ConvertSubCallback;
 import com.veldalio.lithiumplayer.callback.DownloadSubCallback;
+import com.veldalio.lithiumplayer.callback.GetSubsceneDirectCallback;
+import com.veldalio.lithiumplayer.callback.GetSubsceneListener;
 import com.veldalio.lithiumplayer.callback.OnParseSubtitleCallback;
 import com.veldalio.lithiumplayer.callback.OnUnzipCallback;
 import com.veldalio.lithiumplayer.database.DatabaseHelper;
 import com.veldalio.lithiumplayer.model.MediaData;
 import com.veldalio.lithiumplayer.model.Recent;
+import com.veldalio.lithiumplayer.model.Subtitles;
+import com.veldalio.lithiumplayer.network.TeaMoviesApi;
 import com.veldalio.lithiumplayer.subtitles.Caption;
 import com.veldalio.lithiumplayer.subtitles.FormatSRT;
 import com.veldalio.lithiumplayer.subtitles.TimedTextObject;
 import com.veldalio.lithiumplayer.task.ConvertStrToVttTask;
 import com.veldalio.lithiumplayer.task.DownloadSubTask;
+import com.veldalio.lithiumplayer.task.GetLinkDirectSubscene;
+import com.veldalio.lithiumplayer.task.GetSubSceneTask;
 import com.veldalio.lithiumplayer.task.ParseSubtitleTask;
 import com.veldalio.lithiumplayer.task.SaveDataTask;
 import com.veldalio.lithiumplayer.task.UnZipFileTask;
@@ -43,8 +58,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import pl.droidsonroids.casty.Casty;
 
 /**
@@ -107,6 +127,12 @@ public class PlayerActivity extends AppCompatActivity {
         }
         tvTitle.setText(TextUtils.isEmpty(title) ? "" : title);
 
+        findViewById(R.id.btnSearchSub).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchSubtitles();
+            }
+        });
         TinyDB tinyDB = new TinyDB(this);
         tvSubtitle.setTextColor(Color.parseColor(Utils.getColors(this).get(tinyDB.getInt("color_sub", 0))));
         int sizeIndex = tinyDB.getInt("index_sub_size", Utils.isDirectToTV(this) ? 15 : 3);
@@ -218,7 +244,7 @@ public class PlayerActivity extends AppCompatActivity {
 
             @Override
             public void downloadSubError() {
-                Log.e("PlayerActivity", "subtitle download failed");
+                Toast.makeText(PlayerActivity.this, "Subtitle download failed", Toast.LENGTH_SHORT).show();
             }
         }, this).execute(url);
     }
@@ -279,6 +305,140 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
         task.execute();
+    }
+
+    /**
+     * Searches subtitles in the language of the settings, through the search API (by imdb id when
+     * a partner gave one, else by title) and through the search page, and lists what both find.
+     */
+    private void searchSubtitles() {
+        TinyDB tinyDB = new TinyDB(this);
+        final String language = tinyDB.getStringDefaultValue("country_code", "English");
+        String languageCode = tinyDB.getStringDefaultValue("country_code_alpha3", "eng");
+        final String query = TextUtils.isEmpty(title) ? "" : title.replaceAll("\\.[A-Za-z0-9]{2,4}$", "");
+        final boolean isShow = mediaData != null && mediaData.getCurrentEpisode() > 0;
+        final ArrayList<Subtitles> found = new ArrayList<>();
+        final SubAdapter adapter = new SubAdapter(found, this);
+        ListView list = new ListView(this);
+        list.setAdapter(adapter);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Subtitles").setView(list).create();
+        final int[] searching = {2};
+        final Runnable searchEnded = new Runnable() {
+            @Override
+            public void run() {
+                if (--searching[0] == 0 && found.isEmpty()) {
+                    dialog.dismiss();
+                    Toast.makeText(PlayerActivity.this, "No subtitles found", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                chooseSubtitle(found.get(position));
+            }
+        });
+        dialog.show();
+
+        Observable<JsonElement> search;
+        if (mediaData != null && !TextUtils.isEmpty(mediaData.getImdbId())) {
+            search = isShow ? TeaMoviesApi.getOpensubTvShow(String.valueOf(mediaData.getCurrentSeason()),
+                    String.valueOf(mediaData.getCurrentEpisode()), mediaData.getImdbId(), languageCode)
+                    : TeaMoviesApi.getOpensubMovie(mediaData.getImdbId(), languageCode);
+        } else {
+            search = TeaMoviesApi.searchSubByQueryMovie(query, languageCode);
+        }
+        search.subscribe(new Consumer<JsonElement>() {
+            @Override
+            public void accept(final JsonElement result) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (JsonElement element : result.getAsJsonArray()) {
+                            JsonObject row = element.getAsJsonObject();
+                            Subtitles subtitles = new Subtitles();
+                            subtitles.setName(row.get("SubFileName").getAsString());
+                            subtitles.setLink_sub(row.get("ZipDownloadLink").getAsString());
+                            subtitles.setEncoding(row.get("SubEncoding").getAsString());
+                            subtitles.setSources("Opensubtitles");
+                            subtitles.setCountryName(row.get("LanguageName").getAsString());
+                            found.add(subtitles);
+                        }
+                        adapter.notifyDataSetChanged();
+                        searchEnded.run();
+                    }
+                });
+            }
+        }, endOnMain(searchEnded));
+
+        final String site = System.getProperty("subscene.url", "https://subscene.com");
+        TeaMoviesApi.getHtmlPost(site + "/subtitles/searchbytitle", query).subscribe(new Consumer<String>() {
+            @Override
+            public void accept(String page) {
+                Element titleLink = Jsoup.parse(page).selectFirst(".search-result .title a");
+                if (titleLink == null) {
+                    handler.post(searchEnded);
+                    return;
+                }
+                GetSubSceneTask task = new GetSubSceneTask(new WeakReference<Context>(PlayerActivity.this), isShow ? 1 : 0, language,
+                        new GetSubsceneListener() {
+                            @Override
+                            public void getSubSceneSuccess(final Subtitles subtitles) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        found.add(subtitles);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
+                            }
+                        }) {
+                    @Override
+                    protected void onPostExecute(ArrayList<Subtitles> subtitles) {
+                        super.onPostExecute(subtitles);
+                        handler.post(searchEnded);
+                    }
+                };
+                task.setUrlDetail(site + titleLink.attr("href"));
+                if (isShow) {
+                    task.setCurrentSeason(mediaData.getCurrentSeason());
+                    task.setCurrentEpisode(mediaData.getCurrentEpisode());
+                }
+                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }, endOnMain(searchEnded));
+    }
+
+    private Consumer<Throwable> endOnMain(final Runnable searchEnded) {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                Log.e("PlayerActivity", "subtitle search failed", error);
+                handler.post(searchEnded);
+            }
+        };
+    }
+
+    /** A page of the search site first gives its file's direct link. */
+    private void chooseSubtitle(final Subtitles subtitles) {
+        if (!"Subscene".equals(subtitles.getSources())) {
+            downloadSubtitle(subtitles.getLink_sub(), subtitles.getEncoding());
+            return;
+        }
+        GetLinkDirectSubscene direct = new GetLinkDirectSubscene();
+        direct.setGetSubsceneDirectCallback(new GetSubsceneDirectCallback() {
+            @Override
+            public void getSubSceneDirectSuccess(String url) {
+                downloadSubtitle(url, subtitles.getEncoding());
+            }
+
+            @Override
+            public void getSubSceneDirectError() {
+                Toast.makeText(PlayerActivity.this, "Subtitle download failed", Toast.LENGTH_SHORT).show();
+            }
+        });
+        direct.execute(subtitles.getLink_sub());
     }
 
     private void setupCast() {

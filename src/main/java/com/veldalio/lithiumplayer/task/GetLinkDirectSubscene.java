@@ -42,7 +42,7 @@ public class GetLinkDirectSubscene extends AsyncTask<String, Void, String> {
             if (downloadButton != null) {
                 String href = downloadButton.attr("href");
                 if (!TextUtils.isEmpty(href)) {
-                    link = "https://subscene.com" + href;
+                    link = System.getProperty("subscene.url", "https://subscene.com") + href;
                 }
             }
         } catch (Exception ignored) {

@@ -117,11 +117,11 @@ public class GetSubSceneTask extends AsyncTask<Void,Void, ArrayList<Subtitles>> 
                             String keyName = aTag.text();
                             if (mType == 1) {
                                 if (keyName.contains(mEpisode_1) || keyName.contains(mEpisode_2)) {
-                                    String link_sub = "https://subscene.com" + link;
+                                    String link_sub = System.getProperty("subscene.url", "https://subscene.com") + link;
                                     createSubtitles(link_sub, keyName, countryName);
                                 }
                             } else {
-                                String link_sub = "https://subscene.com" + link;
+                                String link_sub = System.getProperty("subscene.url", "https://subscene.com") + link;
                                 createSubtitles(link_sub, keyName, countryName);
                             }
                         }

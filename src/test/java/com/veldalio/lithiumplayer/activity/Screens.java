@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /** What the screen tests share: a device with videos, its servers, and taps on lists and popups. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -75,7 +75,7 @@ final class Screens {
         items.performItemClick(items.getChildAt(position), position, position);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
