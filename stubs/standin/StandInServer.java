@@ -5,7 +5,8 @@
  * every request it gets, so what it serves is data that the user or a test wrote.
  *
  * Fennera ad server: an ad request for a unit (/servlet/API/ver2.0/JSON/sNo/UNIT/ADS) is answered
- * with the ads (a JSON array) in fennera/UNIT.json, none when there is no such file.
+ * with the ads (a JSON array) in fennera/UNIT.json, with {} when there is no such file; a JSON
+ * object there (a mediation answer) is served as it is.
  *
  * The subtitle sites and the upload service: see SubtitleSite.
  *
@@ -29,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -97,10 +99,16 @@ public class StandInServer {
         exchange.close();
     }
 
+    /** The unit's ads wrapped as an ad answer; an object (a mediation answer) as it is; {} for none. */
     private static byte[] fenneraAds(File ads, String unit) throws IOException {
-        JsonArray data = ads.isFile()
-                ? JsonParser.parseString(new String(Files.readAllBytes(ads.toPath()), "UTF-8")).getAsJsonArray()
-                : new JsonArray();
+        if (!ads.isFile()) {
+            return "{}".getBytes("UTF-8");
+        }
+        JsonElement written = JsonParser.parseString(new String(Files.readAllBytes(ads.toPath()), "UTF-8"));
+        if (written.isJsonObject()) {
+            return written.toString().getBytes("UTF-8");
+        }
+        JsonArray data = written.getAsJsonArray();
         JsonObject client = new JsonObject();
         client.add("data", data);
         client.addProperty("target", unit);

@@ -2,7 +2,7 @@
  * Stand-in for com.a.p, a shrunk and renamed copy of Picasso that the com.fennera files were built
  * against: it keeps the shrunk names and hands every call on to Picasso 2.71828.
  *   p ~ Picasso, p.a ~ Picasso.Builder, p.d ~ Picasso.LoadedFrom, t ~ RequestCreator,
- *   d ~ Target, f ~ Callback.
+ *   d ~ Target, f ~ Callback, x ~ Transformation.
  */
 package com.a;
 

@@ -11,6 +11,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -37,15 +38,31 @@ public class t {
         return this;
     }
 
-    /** onlyScaleDown() */
+    /** centerCrop() */
     public t e() {
-        creator.onlyScaleDown();
+        creator.centerCrop();
         return this;
     }
 
     /** noFade() */
     public t f() {
         creator.noFade();
+        return this;
+    }
+
+    /** transform(Transformation) */
+    public t a(final x transformation) {
+        creator.transform(new Transformation() {
+            @Override
+            public Bitmap transform(Bitmap source) {
+                return transformation.a(source);
+            }
+
+            @Override
+            public String key() {
+                return transformation.a();
+            }
+        });
         return this;
     }
 

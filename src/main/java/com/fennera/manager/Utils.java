@@ -12,9 +12,17 @@ import com.httpmodule.ak;
 import com.httpmodule.k;
 import com.httpmodule.l;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 public class Utils {
 
@@ -67,5 +75,74 @@ public class Utils {
             LogPrint.e("no browser for " + url, e);
         }
         return packageName;
+    }
+
+    public static String getDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** Whether a getDateTime() date lies more than days days back. */
+    public static boolean isOverDays(String date, int days) {
+        try {
+            Date then = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
+            return System.currentTimeMillis() - then.getTime() > days * 24L * 60 * 60 * 1000;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The shortcut ads ("list") of a bacon URL list answer. */
+    private static JSONArray baconList(String json) {
+        try {
+            JSONArray list = new JSONObject(json).optJSONArray("list");
+            return list != null ? list : new JSONArray();
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    public static int getBaconCount(String json) {
+        return baconList(json).length();
+    }
+
+    /** One shortcut ad of the list, chosen at random ("" when there is none). */
+    public static String getRandomBacon(String json) {
+        JSONArray list = baconList(json);
+        return list.length() == 0 ? "" : list.optJSONObject(new Random().nextInt(list.length())).toString();
+    }
+
+    /** Asks the bacon url for the installed site and reports the install to logUrl. */
+    public static void getBaconInfo(Context context, String url, String logUrl, String siteUrl, String userId, String siteCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("site_url", siteUrl);
+        params.put("user_id", userId);
+        params.put("site_code", siteCode);
+        l logged = new l() {
+            @Override
+            public void a(k call, ak response) {
+                LogPrint.d("BACON", response.e());
+            }
+
+            @Override
+            public void a(k call, IOException e) {
+                LogPrint.d("BACON ERROR", e.toString());
+            }
+        };
+        FenneraHttpService.get(context, Url.DOMAIN_PROTOCOL + url, params).a(logged);
+        FenneraHttpService.get(context, logUrl, params).a(logged);
     }
 }

@@ -1,20 +1,27 @@
 package com.fennera.sdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
+import com.fennera.db.BaconDB;
 import com.fennera.manager.FenneraHttpService;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
+import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
 import com.httpmodule.ak;
 import com.httpmodule.k;
 import com.httpmodule.l;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -55,7 +62,9 @@ public class CommonUtils {
                     return;
                 }
                 try {
-                    callback.onLoadedFenneraAdData(true, new JSONObject(response.h().d()), "");
+                    JSONObject data = new JSONObject(response.h().d());
+                    Key.isMediation = data.has("mediation");
+                    callback.onLoadedFenneraAdData(true, data, "");
                 } catch (JSONException e) {
                     LogPrint.e("ad data", e);
                     callback.onLoadedFenneraAdData(false, null, "Invalid ad data");
@@ -67,5 +76,72 @@ public class CommonUtils {
                 callback.onLoadedFenneraAdData(false, null, String.valueOf(e.getMessage()));
             }
         });
+    }
+
+    /** A shortcut ad of the stored list whose icon is not installed yet ("" when none is left). */
+    public static String getBaconData(Context context) {
+        JSONArray list;
+        try {
+            list = new JSONObject(SpManager.getString(context, "Key.BACON_URL_LIST_DATA")).getJSONArray("list");
+        } catch (JSONException e) {
+            return "";
+        }
+        JSONArray left = new JSONArray();
+        BaconDB db = new BaconDB(context);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject bacon = list.optJSONObject(i);
+            if (!db.isInstallIconInfo(Uri.decode(bacon.optString("site_title")), bacon.optString("site_url"))) {
+                left.put(bacon);
+            }
+        }
+        try {
+            return Utils.getRandomBacon(new JSONObject().put("list", left).toString());
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    public static String getParameter(String url, String name) {
+        try {
+            return Uri.parse(url).getQueryParameter(name);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Counts the views of an advertiser's (site code's) ads. */
+    public static void setApFrequency(Context context, String siteCode) {
+        String key = "Key.AP_FREQUENCY_" + siteCode;
+        SpManager.setLong(context, key, SpManager.getLong(context, key) + 1);
+    }
+
+    /** The average colour of the image, without alpha: 0xFFFFFF for an all-white one. */
+    public static int setPalette(Bitmap bitmap) {
+        long red = 0;
+        long green = 0;
+        long blue = 0;
+        int count = 0;
+        int step = Math.max(1, Math.max(bitmap.getWidth(), bitmap.getHeight()) / 50);
+        for (int y = 0; y < bitmap.getHeight(); y += step) {
+            for (int x = 0; x < bitmap.getWidth(); x += step) {
+                int pixel = bitmap.getPixel(x, y);
+                red += (pixel >> 16) & 0xFF;
+                green += (pixel >> 8) & 0xFF;
+                blue += pixel & 0xFF;
+                count++;
+            }
+        }
+        if (count == 0) {
+            return 0;
+        }
+        return (int) (red / count) << 16 | (int) (green / count) << 8 | (int) (blue / count);
+    }
+
+    /** A price with thousands separators: "12500" becomes "12,500". */
+    public static String getCommaNumeric(String number) {
+        if (TextUtils.isEmpty(number) || !TextUtils.isDigitsOnly(number)) {
+            return number;
+        }
+        return new DecimalFormat("#,###").format(Long.parseLong(number));
     }
 }

@@ -190,8 +190,6 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 if (mIEndingAdCallback != null) {
                     mIEndingAdCallback.onLoadedAdInfo(false, "Activity finish or context error");
 
-                }  else {
-                    ((Activity) mContext).finish();
                 }
 
                 return;
@@ -629,6 +627,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                     ((Activity) mContext).finish();
                 }
             }
+            return;
         }
 
         Map<String, String> param = CommonUtils.getDefaultParams(mContext);
@@ -739,7 +738,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                         } else {
                             // Without mediation the whole response is cached for show(). Its
                             // timestamp starts the one-hour expiry.
-                            if (TextUtils.isEmpty(jContent.toString())) {
+                            if (jContent.length() == 0) {
                                 if (mIEndingAdCallback != null) {
                                     mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
                                 }

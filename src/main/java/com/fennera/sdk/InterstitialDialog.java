@@ -582,8 +582,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Renders one ad from either server JSON or a bacon entry. SMALL is handed off to
-     * updateSmallUI(). Normal, full and mediation types, an empty type, or a video type with no
-     * video use the image layouts. Every other type uses the video/WebView layout. Any exception
+     * updateSmallUI(). Normal, full, shortcut and mediation types, an empty type, or a video type
+     * with no video use the image layouts. Every other type uses the video/WebView layout. Any exception
      * is only printed, so a partly built dialog may remain.
      */
     private void updateUI(final JSONObject _data, boolean isBacon) {
@@ -609,6 +609,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     || mAdType.equals(Key.INTERSTITIAL_TYPE.MEDIATION_NORMAL.toString())
                     || mAdType.equals(Key.INTERSTITIAL_TYPE.FULL.toString())
                     || mAdType.equals(Key.INTERSTITIAL_TYPE.MEDIATION_ADFIT_SMALL.toString())
+                    || mAdType.equals(Key.INTERSTITIAL_TYPE.SHORTCUT.toString())
                     || isEmptyVideoInterstitialAd) {
 
                 target = "";
@@ -1689,7 +1690,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
             }
 
-
+            return;
         }
 
         Map<String, String> param = CommonUtils.getDefaultParams(mContext);
@@ -1813,7 +1814,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                     return;
                                 }
 
-                                if (TextUtils.isEmpty(data.toString())) {
+                                if (data.length() == 0) {
                                     if (mInterstitialAdCallback != null)
                                         mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
 

@@ -97,9 +97,10 @@ public class RectBannerView extends FrameLayout {
      */
     public void updateUI(String json, final boolean notify) {
         try {
-            JSONObject client = new JSONObject(json).getJSONArray("client").getJSONObject(0);
-            JSONArray data = client.getJSONArray("data");
-            if (data.length() == 0) {
+            JSONArray clients = new JSONObject(json).optJSONArray("client");
+            JSONObject client = clients == null ? new JSONObject() : clients.getJSONObject(0);
+            JSONArray data = client.optJSONArray("data");
+            if (data == null || data.length() == 0) {
                 if (notify) {
                     report(false, "No fill");
                 }

@@ -14,29 +14,19 @@ import android.widget.ImageView;
 import com.fennera.sdk.callback.iFenneraBannerCallback;
 import com.veldalio.lithiumplayer.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RectBannerViewTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public FenneraServer fennera = new FenneraServer();
     private Activity activity;
     private final Listener listener = new Listener();
 
@@ -59,22 +49,9 @@ public class RectBannerViewTest {
 
     @Before
     public void setUp() throws IOException {
-        server = new StandInServer(folder.getRoot(), 0);
-        server.start();
-        System.setProperty("fennera.server", server.getUrl().substring("http://".length()));
-        new File(folder.getRoot(), "img").mkdirs();
-        new File(folder.getRoot(), "fennera").mkdirs();
-        ImageIO.write(new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB), "png", new File(folder.getRoot(), "img/banner.png"));
-        Files.write(new File(folder.getRoot(), "fennera/unit-1.json").toPath(), ("[{\"s\":\"unit-1\",\"increaseViewKey\":\"vk1\","
-                + "\"img\":\"" + server.getUrl() + "/img/banner.png\",\"drcUrl\":\"http://landing.example/page\"}]").getBytes());
-        new FenneraSDK(org.robolectric.RuntimeEnvironment.getApplication(), "media-1");
+        fennera.ads("unit-1", "[{\"s\":\"unit-1\",\"increaseViewKey\":\"vk1\",\"img\":\"" + fennera.image()
+                + "\",\"drcUrl\":\"http://landing.example/page\"}]");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("fennera.server");
     }
 
     private RectBannerView banner(String unit) {
@@ -92,8 +69,8 @@ public class RectBannerViewTest {
         assertTrue(listener.loaded);
         ImageView image = (ImageView) banner.getChildAt(0);
         assertNotNull(image.getDrawable());
-        Wait.until(() -> server.getRequests().stream().anyMatch(r -> r.startsWith("GET /servlet/API/ver2.0/JSON/sNo/unit-1/VIEW?")));
-        assertTrue(server.getRequests().get(0).startsWith("GET /servlet/API/ver2.0/JSON/sNo/unit-1/ADS?"));
+        Wait.until(() -> fennera.server.getRequests().stream().anyMatch(r -> r.startsWith("GET /servlet/API/ver2.0/JSON/sNo/unit-1/VIEW?")));
+        assertTrue(fennera.server.getRequests().get(0).startsWith("GET /servlet/API/ver2.0/JSON/sNo/unit-1/ADS?"));
 
         image.performClick();
         assertEquals(1, listener.clicks);
@@ -112,7 +89,7 @@ public class RectBannerViewTest {
 
     @Test
     public void failingServerIsAnErrorAndDestroyStopsTheBanner() {
-        server.stop();
+        fennera.server.stop();
         banner("unit-1").loadAd();
         Wait.until(() -> listener.loaded != null);
         assertFalse(listener.loaded);
