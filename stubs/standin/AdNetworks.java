@@ -5,11 +5,15 @@
  */
 package standin;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -57,5 +61,20 @@ public final class AdNetworks {
         label.setTextColor(Color.BLACK);
         label.setGravity(Gravity.CENTER);
         view.addView(label, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Shows a filled full-screen ad: a plain dialog; closing it runs onClosed. */
+    public static void showFullScreen(Context context, String network, final Runnable onClosed) {
+        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        FrameLayout ad = new FrameLayout(context);
+        showPlainAd(ad, network);
+        dialog.setContentView(ad);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                onClosed.run();
+            }
+        });
+        dialog.show();
     }
 }

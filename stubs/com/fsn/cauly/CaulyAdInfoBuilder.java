@@ -30,6 +30,14 @@ public class CaulyAdInfoBuilder {
         return this;
     }
 
+    public CaulyAdInfoBuilder age(String age) {
+        return this;
+    }
+
+    public CaulyAdInfoBuilder gender(String gender) {
+        return this;
+    }
+
     public CaulyAdInfo build() {
         return new CaulyAdInfo(appCode);
     }

@@ -15,8 +15,8 @@ import standin.StandInServer;
 
 /** The Fennera ad server stand-in for one test, with an image and the SDK created. */
 public class FenneraServer extends ExternalResource {
-    final TemporaryFolder folder = new TemporaryFolder();
-    StandInServer server;
+    public final TemporaryFolder folder = new TemporaryFolder();
+    public StandInServer server;
 
     @Override
     protected void before() throws Throwable {
@@ -37,11 +37,11 @@ public class FenneraServer extends ExternalResource {
         folder.delete();
     }
 
-    String image() {
+    public String image() {
         return server.getUrl() + "/img/ad.png";
     }
 
-    void ads(String unit, String json) throws IOException {
+    public void ads(String unit, String json) throws IOException {
         Files.write(new File(folder.getRoot(), "fennera/" + unit + ".json").toPath(), json.getBytes("UTF-8"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prilatec.sdk.Common;
 import com.prilatec.sdk.LogUtil;
 import com.prilatec.sdk.adview.BaseAdView;
+import com.prilatec.sdk.interstitial.BaseInterstitial;
 import com.prilatec.sdk.arpm.model.ARPMEntry;
 
 import org.json.JSONObject;
@@ -45,6 +46,15 @@ public class ARPMLabel {
 	}
 
 	public void labelInBanner(ARPMEntry entry, BaseAdView adView, String networkId) {
+		labelIn(entry, adView, networkId);
+	}
+
+	public void labelInInterstitial(ARPMEntry entry, BaseInterstitial interstitial, String networkId) {
+		labelIn(entry, interstitial, networkId);
+	}
+
+	/** Puts the label at the top right of the ad's layout. */
+	private void labelIn(ARPMEntry entry, RelativeLayout adView, String networkId) {
 		if (entry == null || !entry.use) {
 			return;
 		}
@@ -52,7 +62,7 @@ public class ARPMLabel {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		adView.addView(label(adView.getContext(), entry), params);
-		LogUtil.write_Log(networkId, "label in banner");
+		LogUtil.write_Log(networkId, "label");
 	}
 
 	private TextView label(final Context context, final ARPMEntry entry) {

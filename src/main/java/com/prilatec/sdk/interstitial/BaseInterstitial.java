@@ -260,6 +260,7 @@ public class BaseInterstitial extends BaseAdLayout {
 	 */
 	protected void showAd() {
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
+		nSuccesCode = "-1";
 		ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), adinfo);
 		if (InterstitialListener != null) {
 			InterstitialListener.onShowAd();
