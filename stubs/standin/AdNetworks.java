@@ -77,4 +77,23 @@ public final class AdNetworks {
         });
         dialog.show();
     }
+
+    /** How long a filled rewarded video plays before it has earned its reward. */
+    public static final long VIDEO_MS = 5000;
+
+    /**
+     * Shows a filled rewarded video: a plain dialog that plays for VIDEO_MS, then runs onRewarded;
+     * closing it runs onClosed, with no reward when it closes earlier.
+     */
+    public static void showRewardedVideo(Context context, String network, final Runnable onRewarded, final Runnable onClosed) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(onRewarded, VIDEO_MS);
+        showFullScreen(context, network, new Runnable() {
+            @Override
+            public void run() {
+                handler.removeCallbacks(onRewarded);
+                onClosed.run();
+            }
+        });
+    }
 }

@@ -11,6 +11,7 @@ import standin.AdNetworks;
 
 public class MoPub {
     private static boolean initialized;
+    private static Context appContext;
     private static final PersonalInfoManager personalInfoManager = new PersonalInfoManager();
 
     public static boolean isSdkInitialized() {
@@ -18,6 +19,7 @@ public class MoPub {
     }
 
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {
+        appContext = context.getApplicationContext();
         AdNetworks.later(new Runnable() {
             @Override
             public void run() {
@@ -27,6 +29,11 @@ public class MoPub {
                 }
             }
         });
+    }
+
+    /** The context the SDK was initialised with, where its full-screen ads are shown. */
+    public static Context getContext() {
+        return appContext;
     }
 
     public static PersonalInfoManager getPersonalInformationManager() {

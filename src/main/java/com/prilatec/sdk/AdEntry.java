@@ -88,6 +88,7 @@ public class AdEntry implements Cloneable {
 	public void setMediacode(String mediacode) { this.mediacode = mediacode; }
 	public void setSectioncode(String sectioncode) { this.sectioncode = sectioncode; }
 	public String getRegion() { return region; }
+	public void setRegion(String region) { this.region = region; }
 	public void setGender(String gender) { this.gender = gender; }
 	public void setKeyword(String keyword) { this.keyword = keyword; }
 	public void setAge(int age) { this.age = age; }

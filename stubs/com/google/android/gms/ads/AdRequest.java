@@ -3,6 +3,7 @@
  */
 package com.google.android.gms.ads;
 
+import android.location.Location;
 import android.os.Bundle;
 
 public class AdRequest {
@@ -16,6 +17,10 @@ public class AdRequest {
 
     public static class Builder {
         public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
+            return this;
+        }
+
+        public Builder setLocation(Location location) {
             return this;
         }
 

@@ -16,6 +16,7 @@ import com.prilatec.sdk.Common;
 import com.prilatec.sdk.LogUtil;
 import com.prilatec.sdk.adview.BaseAdView;
 import com.prilatec.sdk.interstitial.BaseInterstitial;
+import com.prilatec.sdk.reward.BaseReward;
 import com.prilatec.sdk.arpm.model.ARPMEntry;
 
 import org.json.JSONObject;
@@ -51,6 +52,10 @@ public class ARPMLabel {
 
 	public void labelInInterstitial(ARPMEntry entry, BaseInterstitial interstitial, String networkId) {
 		labelIn(entry, interstitial, networkId);
+	}
+
+	public void labelInReward(ARPMEntry entry, BaseReward reward, String networkId) {
+		labelIn(entry, reward, networkId);
 	}
 
 	/** Puts the label at the top right of the ad's layout. */

@@ -35,13 +35,12 @@ public class RewardAdop {
 
             //단말기의 지역이 광고요청지역과 일치하지 않을경우 노출안함
             DeviceInfo mDeviceinfo = new DeviceInfo(mContext);
-            // getCountry is upper-cased so it compares with the region code without regard to
-            // case.
+            // Both are upper-cased so they compare without regard to case.
             String country = mDeviceinfo.getCountry().toUpperCase();
 
             // An empty region matches every country; otherwise a mismatch counts as a load failure
             // through the catch below.
-            if(!entry.getRegion().isEmpty() && !country.equals(entry.getRegion())){
+            if(!entry.getRegion().isEmpty() && !country.equals(entry.getRegion().toUpperCase())){
                 throw new Exception("It isn't a target region");
             }
 

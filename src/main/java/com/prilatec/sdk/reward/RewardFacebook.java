@@ -32,6 +32,7 @@ public class RewardFacebook {
         // 광고 요청 성공시 먼저 nSUCCES_CODE에 값을 대입하고, 광고 성공/실패 콜백에서는 nSUCCES_CODE로 key 값을 찾아서 로그 전송을 하도록 함.
         String nSUCCses_code="9868ea6b-5afd-11e7-8214-02c31b446301";
         mLabelEntry = arpmEntry;
+        isComplete = false;
         mReward = base;
         adOpt = opt;
         adEntry = entry;
@@ -58,8 +59,7 @@ public class RewardFacebook {
     }
 
     /**
-     * One listener is shared by every load of this instance; isComplete carries over between loads
-     * because it is never reset.
+     * One listener is shared by every load of this instance; loadReward resets isComplete.
      */
     private RewardedVideoAdListener listener = new RewardedVideoAdListener() {
         @Override

@@ -141,10 +141,14 @@ public class RewardMopub {
             }
         });
 
-        // If this ad unit already holds a video, it is reported as a failure and no new load is
+        // If this ad unit already holds a video, it is reported as loaded and no new load is
         // started.
         if (MoPubRewardedVideos.hasRewardedVideo(adEntry.getAdcode())) {
-            mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
+            mReward.nSuccesCode = "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+            if(adOpt.isDirect())
+                mReward.show();
+            else
+                mReward.loadAd(adEntry);
         } else {
             MoPubRewardedVideos.loadRewardedVideo(adEntry.getAdcode());
         }
