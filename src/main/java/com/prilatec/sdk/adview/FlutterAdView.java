@@ -151,8 +151,9 @@ public class FlutterAdView {
                             break;
                         default:
                             result.notImplemented();
-                            break;
+                            return;
                     }
+                    result.success(null);
                 }
             });
         }

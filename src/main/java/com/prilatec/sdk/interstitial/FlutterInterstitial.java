@@ -110,8 +110,9 @@ public class FlutterInterstitial {
 
                         default:
                             result.notImplemented();
-                            break;
+                            return;
                     }
+                    result.success(null);
                 }
             });
         }

@@ -133,8 +133,7 @@ public class FlutterReward{
                 @Override
                 public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
-                    // Known calls never call result.success, so the Flutter caller's future for
-                    // them is not completed here; only unknown methods get notImplemented.
+                    // Known calls answer success once handled; unknown methods get notImplemented.
                     switch(call.method){
                         case  "load" :
                             load();
@@ -152,8 +151,9 @@ public class FlutterReward{
                             break;
                         default:
                             result.notImplemented();
-                            break;
+                            return;
                     }
+                    result.success(null);
 
                 }
             });
