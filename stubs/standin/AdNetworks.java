@@ -28,6 +28,7 @@ public final class AdNetworks {
     public static final String MOPUB = "mopub";
     public static final String ADFIT = "adfit";
     public static final String IRONSOURCE = "ironsource";
+    public static final String TAPJOY = "tapjoy";
 
     private static final Set<String> filling = Collections.synchronizedSet(new HashSet<String>());
 

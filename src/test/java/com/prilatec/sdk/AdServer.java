@@ -34,7 +34,7 @@ public class AdServer extends ExternalResource {
         server.stop();
         System.clearProperty("adsdk.server");
         for (String network : new String[]{AdNetworks.GOOGLE, AdNetworks.FACEBOOK, AdNetworks.CAULY,
-                AdNetworks.ADPIE, AdNetworks.MOPUB, AdNetworks.ADFIT, AdNetworks.IRONSOURCE}) {
+                AdNetworks.ADPIE, AdNetworks.MOPUB, AdNetworks.ADFIT, AdNetworks.IRONSOURCE, AdNetworks.TAPJOY}) {
             AdNetworks.setFill(network, false);
         }
         folder.delete();

@@ -114,7 +114,7 @@ public class AppOpenGoogleAdMob {
 					loadCallback);
 
 		} catch (Exception ex) {
-			LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Exception loadAppOpen : " + ex.getMessage());
+			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadAppOpen : " + ex.getMessage());
 			mAppOpen.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	}

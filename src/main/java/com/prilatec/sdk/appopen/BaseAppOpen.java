@@ -176,6 +176,7 @@ public class BaseAppOpen {
 
 	protected void showAd() {
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
+		nSuccesCode = "-1";
 		ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), adinfo);
 		if(mAppOpenListener != null)
 			mAppOpenListener.onShowAd();
@@ -222,7 +223,7 @@ public class BaseAppOpen {
 	}
 
 	public boolean isRefreshAD(){
-		return wasLoadTimeLessThanNHoursAgo(adRefreshHour);
+		return loadTime != 0 && wasLoadTimeLessThanNHoursAgo(adRefreshHour);
 	}
 
 	/**

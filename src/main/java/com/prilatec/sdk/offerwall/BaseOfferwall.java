@@ -275,10 +275,14 @@ public class BaseOfferwall extends BaseAdLayout {
 
     protected void initSDKSuccess(){
         // Only success sets the flag. After initSDKFail it stays false, so the next fetch tries
-        // initialization again.
+        // initialization again. A load that waited for the first connect goes on now.
+        boolean wasInit = isSDKInit;
         isSDKInit = true;
         if(this.offerwallInitListener != null){
             this.offerwallInitListener.onInitSuccess();
+        }
+        if (!wasInit && this.loadStatus.equals(ADS.LOADSTATUS.LOADING.getName())) {
+            this.callAdNetwork(this.adinfo.getAdtype());
         }
     }
 

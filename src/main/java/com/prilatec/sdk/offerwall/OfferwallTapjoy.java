@@ -166,16 +166,17 @@ public class OfferwallTapjoy {
         public void onRequestSuccess(TJPlacement placement) {
             LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRequestSuccess for placement " + placement.getName());
 
-            // A successful request with no content only logs; loadAd is not called, so the caller
-            // hears nothing for this case.
+            // A successful request with no content is the offerwall's no fill.
             if (!placement.isContentAvailable()) {
                 LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "No Offerwall content available");
+                mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
         }
 
         @Override
         public void onRequestFailure(TJPlacement placement, TJError error) {
             LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Offerwall error: " + error.message);
+            mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 
         }
 

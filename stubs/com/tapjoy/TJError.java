@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Tapjoy SDK (not served).
+ */
+package com.tapjoy;
+
+public class TJError {
+    public final int code;
+    public final String message;
+
+    public TJError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tapjoy SDK (not served).
+ */
+package com.tapjoy;
+
+public interface TJGetCurrencyBalanceListener {
+    void onGetCurrencyBalanceResponse(String currencyName, int balance);
+
+    void onGetCurrencyBalanceResponseFailure(String error);
+}
