@@ -8,17 +8,24 @@ package standin;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public final class AdNetworks {
     public static final String GOOGLE = "google";
@@ -96,5 +103,64 @@ public final class AdNetworks {
                 onClosed.run();
             }
         });
+    }
+
+    /** What a filled native ad shows: the test's choice. */
+    public static final class NativeContent {
+        public final String title;
+        public final String body;
+        public final String callToAction;
+        public final String iconUrl;
+        public final String imageUrl;
+
+        NativeContent(String title, String body, String callToAction, String iconUrl, String imageUrl) {
+            this.title = title;
+            this.body = body;
+            this.callToAction = callToAction;
+            this.iconUrl = iconUrl;
+            this.imageUrl = imageUrl;
+        }
+    }
+
+    private static NativeContent nativeContent = new NativeContent("", "", "", "", "");
+
+    /** For tests: what filled native ads show (the icon and image are URLs). */
+    public static void setNativeContent(String title, String body, String callToAction, String iconUrl, String imageUrl) {
+        nativeContent = new NativeContent(title, body, callToAction, iconUrl, imageUrl);
+    }
+
+    public static NativeContent nativeContent() {
+        return nativeContent;
+    }
+
+    /** Fetches images off the main thread and hands them (null for one that fails) to the main thread. */
+    public static void fetchImages(final Consumer<Bitmap[]> then, final String... urls) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap[] images = new Bitmap[urls.length];
+                for (int i = 0; i < urls.length; i++) {
+                    try (InputStream in = new URL(urls[i]).openStream()) {
+                        images[i] = BitmapFactory.decodeStream(in);
+                    } catch (Exception e) {
+                        images[i] = null;
+                    }
+                }
+                later(new Runnable() {
+                    @Override
+                    public void run() {
+                        then.accept(images);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Shows an image in a network's media view. */
+    public static void showImage(ViewGroup mediaView, Bitmap image) {
+        mediaView.removeAllViews();
+        ImageView view = new ImageView(mediaView.getContext());
+        view.setImageBitmap(image);
+        mediaView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

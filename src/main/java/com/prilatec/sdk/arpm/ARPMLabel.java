@@ -16,6 +16,7 @@ import com.prilatec.sdk.Common;
 import com.prilatec.sdk.LogUtil;
 import com.prilatec.sdk.adview.BaseAdView;
 import com.prilatec.sdk.interstitial.BaseInterstitial;
+import com.prilatec.sdk.nativead.CustomNativeImageView;
 import com.prilatec.sdk.reward.BaseReward;
 import com.prilatec.sdk.arpm.model.ARPMEntry;
 
@@ -56,6 +57,10 @@ public class ARPMLabel {
 
 	public void labelInReward(ARPMEntry entry, BaseReward reward, String networkId) {
 		labelIn(entry, reward, networkId);
+	}
+
+	public void labelInNative(ARPMEntry entry, CustomNativeImageView imageView, String networkId) {
+		labelIn(entry, imageView, networkId);
 	}
 
 	/** Puts the label at the top right of the ad's layout. */

@@ -400,6 +400,7 @@ public class BaseNativeAd extends FrameLayout {
         @Override
         protected void onPostExecute(String adid) {
             adinfo.setAdid(adid);
+            nFailCount = 0;
 
             // The request URL is built from adinfo, which setAdInfo must have set, and the device
             // country in upper case.

@@ -70,7 +70,7 @@ public class NativeGoogleAdManager {
                             // loading, is reported as failed and never shown.
                             if (unifiedNativeAd == null || admanagerNativeAd.isLoading()) {
                                 LogUtil.write_Log(uuid,"native AD onAdFailedToLoad isLoading");
-                                mNativeAd.loadFailed(uuid);
+                                mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                                 return;
                             }
                             LogUtil.write_Log(uuid,"native AD loaded.");

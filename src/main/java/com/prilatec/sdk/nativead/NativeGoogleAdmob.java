@@ -78,7 +78,7 @@ public class NativeGoogleAdmob {
                             // loading, is reported as failed and never shown.
                             if (unifiedNativeAd == null || admobNativeAd.isLoading()) {
                                 LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdFailedToLoad isLoading");
-                                mNativeAd.loadFailed("ce56da00-1a18-11e9-9ed2-02c31b446301");
+                                mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                                 return;
                             }
 

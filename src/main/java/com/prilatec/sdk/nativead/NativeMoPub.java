@@ -102,9 +102,9 @@ public class NativeMoPub {
 
         } catch (Exception e) {
             // Any exception thrown while starting the SDK or the request is reported to the parent
-            // as no-fill.
+            // as a failure.
             LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Exception loadNativeAd : " + e.getMessage());
-            mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
+            mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Facebook Audience Network's AdChoices view (not served).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdOptionsView extends TextView {
+    public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) {
+        super(context);
+        setText("AdChoices");
+    }
+}
