@@ -583,8 +583,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     /**
      * Renders one ad from either server JSON or a bacon entry. SMALL is handed off to
      * updateSmallUI(). Normal, full, shortcut and mediation types, an empty type, or a video type
-     * with no video use the image layouts. Every other type uses the video/WebView layout. Any exception
-     * is only printed, so a partly built dialog may remain.
+     * with no video use the image layouts. Every other type uses the video/WebView layout. Any
+     * exception is only printed, so a partly built dialog may remain.
      */
     private void updateUI(final JSONObject _data, boolean isBacon) {
         JSONArray data = null;
