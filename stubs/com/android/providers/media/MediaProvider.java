@@ -31,7 +31,7 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (" + MediaStore.Video.Media._ID + " INTEGER, " + MediaStore.Video.Media.DATA
-                + " TEXT, " + MediaStore.Video.Media.DISPLAY_NAME + " TEXT, " + MediaStore.Video.Media.TITLE + " TEXT, "
+                + " TEXT, " + MediaStore.Video.Media.DISPLAY_NAME + " TEXT, "
                 + MediaStore.Video.Media.SIZE + " INTEGER, " + MediaStore.Video.Media.DATE_ADDED + " INTEGER, "
                 + MediaStore.Video.Media.DATE_TAKEN + " INTEGER, " + MediaStore.Video.Media.MIME_TYPE + " TEXT, "
                 + MediaStore.Video.Media.RESOLUTION + " TEXT, " + MediaStore.Video.Media.DURATION + " INTEGER)");
@@ -59,7 +59,6 @@ public class MediaProvider extends ContentProvider {
             values.put(MediaStore.Video.Media._ID, Math.abs((long) file.getAbsolutePath().hashCode()));
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
             values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-            values.put(MediaStore.Video.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
             values.put(MediaStore.Video.Media.SIZE, file.length());
             values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
             values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());

@@ -597,8 +597,8 @@ public class BaseNativeAd extends FrameLayout {
             try {
                 adList = adEntryList;
 
-                // nFailCount is the index of the entry to try. It is 0 after a finished cycle or a
-                // loadSuccess.
+                // nFailCount is the index of the entry to try; AdidTask resets it before every
+                // fetch, so a fresh list starts at index 0.
                 adinfo = adList.get(nFailCount);
 
                 // Views from any earlier ad are removed before the next network fills this layout.
