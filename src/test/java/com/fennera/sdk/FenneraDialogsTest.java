@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennera.db.BaconDB;
 import com.fennera.manager.SpManager;
+import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.veldalio.lithiumplayer.R;
@@ -118,6 +120,8 @@ public class FenneraDialogsTest {
         Wait.until(() -> dialog.findViewById(R.id.container) != null
                 && ((LinearLayout) dialog.findViewById(R.id.container)).getChildCount() == 1);
         assertTrue(((LinearLayout) dialog.findViewById(R.id.container)).getChildAt(0) instanceof RectBannerView);
+        assertEquals(Utils.convertDpToPx(activity, 300), dialog.getWindow().getAttributes().width);
+        assertEquals(Utils.convertDpToPx(activity, 300), dialog.getWindow().getAttributes().height);
     }
 
     @Test
@@ -185,6 +189,7 @@ public class FenneraDialogsTest {
         dialog.show();
         Wait.until(() -> ending.contains("opened"));
         assertEquals("Bunny Shop", ((TextView) dialog.findViewById(R.id.t_title)).getText().toString());
+        Wait.until(() -> ((ImageView) dialog.findViewById(R.id.t_img)).getDrawable() != null);
         dialog.findViewById(R.id.okBtn).performClick();
         assertEquals(java.util.Arrays.asList("loaded true", "opened", "CLOSE", "closed"), ending);
 

@@ -334,11 +334,17 @@ public class BaseNativeAd extends FrameLayout {
     }
 
     /**
-     * Each house field is applied only when both the target view and its value are set. The icon
-     * and main image use their resource IDs even when those are 0.
+     * The app's layout is hung into the container's default layout, as the networks hang it into
+     * theirs. Each house field is applied only when both the target view and its value are set.
+     * The icon and main image use their resource IDs even when those are 0.
      */
     public void loadHouseAd() {
         LogUtil.write_Log("","loadHouseAd : " + getHouseTitleText());
+
+        if ( getNativeAdContainer() != null ){
+            getNativeAdContainer().init("HOUSE");
+            getNativeAdContainer().getDefaultLayout().addView(getNativeAdInnerContainer());
+        }
 
         if ( getTitleText() != null && getHouseTitleText() != null)
             getTitleText().setText(getHouseTitleText());

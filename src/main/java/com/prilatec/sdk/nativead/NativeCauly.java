@@ -54,6 +54,9 @@ public class NativeCauly {
         mLabelEntry = _labelEntry;
 
         try {
+            CustomNativeAdLayout customNativeAdContainer = mNativeAd.getNativeAdContainer();
+            customNativeAdContainer.init("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+            customNativeAdContainer.getDefaultLayout().addView(mNativeAd.getNativeAdInnerContainer());
             Consent consent = new Consent(mNativeAd.getContext());
 
             // Image ids of -1 make the builder skip image views, since images are loaded here by

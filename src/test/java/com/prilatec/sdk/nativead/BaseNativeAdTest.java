@@ -129,19 +129,22 @@ public class BaseNativeAdTest {
         load("zone-1");
         assertEquals(Arrays.asList("failed"), events);
 
-        events.clear();
-        BaseNativeAd house = nativeAd("zone-1");
-        house.setHouseTitleText("Our own ad");
-        house.setHouseBodyText("Made in house");
-        house.setHouseAdCallToActionText("Open");
-        house.setHouseIconImage(R.drawable.house_320x50);
-        house.setHouseMainImage(R.drawable.house_320x50);
-        house.load();
-        Wait.until(() -> events.size() == 2);
-        assertEquals(Arrays.asList("success", "house"), events);
-        assertEquals("Our own ad", house.getTitleText().getText().toString());
-        assertEquals("Open", house.getAdCallToAction().getText().toString());
-        assertNotNull(((CustomNativeImageView) house.getTitleText().getRootView().findViewById(R.id.native_content_image)).getImageView().getDrawable());
+        for (String zone : new String[]{"zone-1", "no-such-zone"}) {
+            events.clear();
+            container.removeAllViews();
+            BaseNativeAd house = nativeAd(zone);
+            house.setHouseTitleText("Our own ad");
+            house.setHouseBodyText("Made in house");
+            house.setHouseAdCallToActionText("Open");
+            house.setHouseIconImage(R.drawable.house_320x50);
+            house.setHouseMainImage(R.drawable.house_320x50);
+            house.load();
+            Wait.until(() -> events.size() == 2);
+            assertEquals(Arrays.asList("success", "house"), events);
+            assertEquals(zone, "Our own ad", ((TextView) container.findViewById(R.id.native_title)).getText().toString());
+            assertEquals("Open", house.getAdCallToAction().getText().toString());
+            assertNotNull(((CustomNativeImageView) container.findViewById(R.id.native_content_image)).getImageView().getDrawable());
+        }
     }
 
     @Test
@@ -155,8 +158,7 @@ public class BaseNativeAdTest {
             container.removeAllViews();
             load(network[0]);
             assertEquals(network[0], Arrays.asList("success"), events);
-            View shown = network[1].equals(AdNetworks.MOPUB) ? container : nativeAd.getTitleText().getRootView();
-            TextView title = (TextView) shown.findViewById(R.id.native_title);
+            TextView title = (TextView) container.findViewById(R.id.native_title);
             assertEquals(network[0], "Bunny Shop", title.getText().toString());
             Wait.until(() -> showsAnImage(network[1].equals(AdNetworks.MOPUB) ? container.findViewById(R.id.native_icon)
                     : nativeAd.getIconImage()));
