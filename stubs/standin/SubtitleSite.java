@@ -29,6 +29,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class SubtitleSite {
+    /** The bibliographic ISO 639-2 codes that the app sends, each before Java's terminology code. */
+    private static final String[][] BIBLIOGRAPHIC = {{"alb", "sqi"}, {"arm", "hye"}, {"baq", "eus"}, {"bur", "mya"},
+            {"chi", "zho"}, {"cze", "ces"}, {"dut", "nld"}, {"fre", "fra"}, {"geo", "kat"}, {"ger", "deu"},
+            {"ice", "isl"}, {"may", "msa"}, {"per", "fas"}, {"rum", "ron"}, {"scc", "srp"}, {"slo", "slk"}};
     private final File folder;
     private int uploads;
 
@@ -136,8 +140,11 @@ final class SubtitleSite {
         return new File(folder, "subtitles/" + name);
     }
 
-    /** The language folder of an ISO 639-2 code ("eng" is English). */
+    /** The language folder of an ISO 639-2 code ("eng" is English, "ger" and "deu" German). */
     private File languageOfCode(String code) {
+        for (String[] pair : BIBLIOGRAPHIC) {
+            code = pair[0].equals(code) ? pair[1] : code;
+        }
         for (String iso : Locale.getISOLanguages()) {
             Locale locale = new Locale(iso);
             if (locale.getISO3Language().equals(code)) {
