@@ -67,7 +67,7 @@ public class ImageLoader {
      * On a cache miss the listener is called at once with an empty container, so a placeholder can
      * be shown. It is called again later with isImmediate false, or with an error.
      */
-    public ImageContainer get(String requestUrl, ImageListener imageListener,
+    public synchronized ImageContainer get(String requestUrl, ImageListener imageListener,
                               int maxWidth, int maxHeight, ScaleType scaleType) {
 
         checkMainThread();
@@ -138,7 +138,7 @@ public class ImageLoader {
      * The bitmap is cached before anyone is notified, so a later get() hits the cache. If every
      * container was canceled, the bitmap is still cached but nobody is notified.
      */
-    protected void onBitmapResponse(String cacheKey, Bitmap response) {
+    protected synchronized void onBitmapResponse(String cacheKey, Bitmap response) {
         imageCache.put(cacheKey, response);
 
         BatchedRequest request = inFlightRequests.remove(cacheKey);
@@ -152,7 +152,7 @@ public class ImageLoader {
     /**
      * Errors are not cached, so the next get() for this key starts a new request.
      */
-    protected void onErrorResponse(String cacheKey, RequestError error) {
+    protected synchronized void onErrorResponse(String cacheKey, RequestError error) {
         BatchedRequest request = inFlightRequests.remove(cacheKey);
 
         if (request != null) {
@@ -193,18 +193,20 @@ public class ImageLoader {
                 return;
             }
 
-            BatchedRequest request = inFlightRequests.get(cacheKey);
-            if (request != null) {
-                boolean canceled = request.removeContainer(this);
-                if (canceled) {
-                    inFlightRequests.remove(cacheKey);
-                }
-            } else {
-                request = batchedRequests.get(cacheKey);
+            synchronized (ImageLoader.this) {
+                BatchedRequest request = inFlightRequests.get(cacheKey);
                 if (request != null) {
-                    request.removeContainer(this);
-                    if (request.containers.size() == 0) {
-                        batchedRequests.remove(cacheKey);
+                    boolean canceled = request.removeContainer(this);
+                    if (canceled) {
+                        inFlightRequests.remove(cacheKey);
+                    }
+                } else {
+                    request = batchedRequests.get(cacheKey);
+                    if (request != null) {
+                        request.removeContainer(this);
+                        if (request.containers.size() == 0) {
+                            batchedRequests.remove(cacheKey);
+                        }
                     }
                 }
             }
@@ -212,8 +214,10 @@ public class ImageLoader {
     }
 
     private void batchResponse(String cacheKey, BatchedRequest request) {
-        // On the main thread, flush any pending batch first and deliver right away;
-        // otherwise queue the response and deliver it on the main thread.
+        // Callers hold the loader's lock, which every use of the maps and batchRunnable takes, as
+        // a response may arrive on a background thread. On the main thread, flush any pending
+        // batch first and deliver right away; otherwise queue the response and deliver it on the
+        // main thread.
         if (Thread.currentThread() == handler.getLooper().getThread()) {
 
             // Flushing the pending batch first keeps earlier responses ahead of this one.
@@ -231,11 +235,13 @@ public class ImageLoader {
             batchRunnable = new Runnable() {
 
                 public void run() {
-                    for (BatchedRequest br : batchedRequests.values()) {
-                        deliverResponse(br);
+                    synchronized (ImageLoader.this) {
+                        for (BatchedRequest br : batchedRequests.values()) {
+                            deliverResponse(br);
+                        }
+                        batchedRequests.clear();
+                        batchRunnable = null;
                     }
-                    batchedRequests.clear();
-                    batchRunnable = null;
                 }
             };
 
