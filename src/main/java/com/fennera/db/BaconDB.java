@@ -91,11 +91,11 @@ public class BaconDB extends SQLiteOpenHelper {
             String pattern;
 
             if (!TextUtils.isEmpty(url)) {
-                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE URL LIKE ?";
-                pattern = "%" + url + "%";
+                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE URL = ?";
+                pattern = url;
             } else {
-                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE TITLE LIKE ?";
-                pattern = "%" + title + "%";
+                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE TITLE = ?";
+                pattern = title;
             }
 
             cursor = db.rawQuery(QUERY, new String[]{pattern});
@@ -195,14 +195,13 @@ public class BaconDB extends SQLiteOpenHelper {
 
                     // Rows with an empty DATE are never removed.
                     if (!TextUtils.isEmpty(Date) && checkIsOver) {
-                        String URL = cursor.getString(cursor.getColumnIndex("URL"));
+                        String seq = cursor.getString(cursor.getColumnIndex(COL_SEQ));
                         db = this.getWritableDatabase();
                         String sqlCommand = "DELETE FROM " + INSTALL_ICON_INFO
-                                + " WHERE " + COL_URL
+                                + " WHERE " + COL_SEQ
                                 + " = ?;";
-                        // Deleting by URL removes every row with that URL, not only the row being
-                        // read.
-                        db.execSQL(sqlCommand, new Object[]{URL});
+                        // Only the row being read goes, by its SEQ.
+                        db.execSQL(sqlCommand, new Object[]{seq});
                     }
                 }
 

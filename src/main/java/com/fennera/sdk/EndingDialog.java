@@ -412,10 +412,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContentIv.getLayoutParams();
                                     // The image is made square: its width is the window width
-                                    // minus its side margins, and its height equals that width.
-                                    // For example, a 900 px window with 20 px margins gives 860 x
-                                    // 860.
-                                    lp.width = getWindow().getAttributes().width - lp.leftMargin - lp.rightMargin;
+                                    // (the screen's in FULL, whose window fills it) minus its side
+                                    // margins, and its height equals that width. For example, a
+                                    // 900 px window with 20 px margins gives 860 x 860.
+                                    lp.width = (isFull ? mContext.getResources().getDisplayMetrics().widthPixels : getWindow().getAttributes().width) - lp.leftMargin - lp.rightMargin;
                                     lp.height = lp.width;
 
                                     mContentIv.setLayoutParams(lp);
@@ -479,6 +479,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             // while the box is checked. isbaconInstalled is reset each time a
                             // bacon ad is displayed.
                             if (isBacon && mCheckbox != null && mCheckbox.isChecked() && !isbaconInstalled) {
+                                isbaconInstalled = true;
                                 (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -488,8 +489,6 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                         String url = "www.mediacategory.com/servlet/API/ver2.0/JSON/sNo/" + bacon + "/BACON";
 
                                         Utils.getBaconInfo(mContext, url, Url.DOMAIN_PROTOCOL + "www.mediacategory.com/api/bacon/sdkLog/", site_url, user_id, siteCode);
-
-                                        isbaconInstalled = true;
                                     }
                                 }, 5000);
                             }
@@ -602,6 +601,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
            // On the preload path the cache is kept for show(). Only the display path consumes it.
            if (isTrans) {
+                if (mIEndingAdCallback != null) mIEndingAdCallback.onLoadedAdInfo(true, "");
                 dismiss();
             } else {
                 try {
@@ -651,7 +651,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                 mMediationCallback = new iFenneraMediationCallback() {
                                     @Override
                                     public void onAdClosed() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
+                                        if (mIEndingAdCallback != null) mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
 
                                     }
 
@@ -670,18 +670,18 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onAppFinish() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
+                                        if (mIEndingAdCallback != null) mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
                                     }
 
 
                                     @Override
                                     public void onAdCancel() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
+                                        if (mIEndingAdCallback != null) mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
                                     }
 
                                     @Override
                                     public void onAdClicked() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
+                                        if (mIEndingAdCallback != null) mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
                                     }
 
                                     @Override

@@ -218,6 +218,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                 public void a(k k, IOException e) {
                     LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
+                    if (mInterstitialAdCallback != null)
+                        mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
 
                 }
             });
@@ -1224,7 +1226,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 }
 
 
-                                String url = "naversearchapp://addshortcut?url=" + URLEncoder.encode(drcUrl, "utf-8") + "&icon=" + icon + "&title=" + finalTitle1 + "&serviceCode=nstore&version=7";
+                                String url = "naversearchapp://addshortcut?url=" + URLEncoder.encode(drcUrl, "utf-8") + "&icon=" + URLEncoder.encode(icon, "utf-8") + "&title=" + URLEncoder.encode(finalTitle1, "utf-8") + "&serviceCode=nstore&version=7";
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
@@ -1656,9 +1658,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         try {
-                            updateUI(new JSONObject(data), false);
-
                             SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
+
+                            updateUI(new JSONObject(data), false);
                         } catch (JSONException e) {
 
                             e.toString();
@@ -1768,7 +1770,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         @Override
                                         public void onAdClicked() {
 
-                                            mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
+                                            if (mInterstitialAdCallback != null)
+                                                mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
 
                                         }
 
@@ -1796,13 +1799,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                                         @Override
                                         public void onAdCancel() {
-                                            mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
+                                            if (mInterstitialAdCallback != null)
+                                                mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
 
                                         }
 
                                         @Override
                                         public void onAdClosed() {
-                                            mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
+                                            if (mInterstitialAdCallback != null)
+                                                mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
                                         }
 
                                         @Override

@@ -203,6 +203,21 @@ public class FenneraDialogsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A search ad (one with a pcode) in the FULL ending gets a square image as wide as the screen. */
+    @Test
+    public void fullEndingSizesTheSearchAdImage() throws IOException {
+        fennera.ads("unit-s", "[{\"pcode\":\"p1\",\"pnm\":\"Bunny Shoes\",\"img\":\"" + fennera.image() + "\"}]");
+        EndingDialog dialog = new EndingDialog(activity).setType(Key.ENDING_TYPE.FULL).setUnitId("unit-s").build();
+        dialog.loadAd();
+        Wait.until(() -> adRequests("unit-s") == 1);
+        Wait.forMillis(300);
+        dialog.show();
+        Wait.until(() -> dialog.findViewById(R.id.t_img) != null && ((ImageView) dialog.findViewById(R.id.t_img)).getDrawable() != null);
+        android.view.ViewGroup.LayoutParams image = dialog.findViewById(R.id.t_img).getLayoutParams();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, image.width);
+        assertEquals(image.width, image.height);
+    }
+
     @Test
     public void shortcutRecordsAreKeptAndExpire() {
         BaconDB db = new BaconDB(activity);
