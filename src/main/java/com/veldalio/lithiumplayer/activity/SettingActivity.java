@@ -346,7 +346,7 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * Dismissing here keeps the dialogs from outliving a stopped activity and leaking its window;
-     * both fields may still be null if never opened.
+     * the fields may still be null if never opened.
      */
     @Override
     protected void onStop() {
@@ -357,6 +357,10 @@ public class SettingActivity extends AppCompatActivity {
 
         if (showDialogChooseColor != null) {
             showDialogChooseColor.dismiss();
+        }
+
+        if (dialogLanguage != null) {
+            dialogLanguage.dismiss();
         }
     }
 

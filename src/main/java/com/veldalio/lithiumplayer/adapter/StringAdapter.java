@@ -52,9 +52,9 @@ public class StringAdapter extends RecyclerView.Adapter<StringAdapter.StringView
     public void onBindViewHolder(@NonNull StringViewHolder holder, int position) {
         // Entries are stored without a unit, and the suffix is added only for display.
         holder.tvHost.setText(listItems.get(position) + "sp");
-        // Both branches set black, so the selected row looks the same as the others.
+        // The selected row is shown in the accent colour, the others in black.
         if (position == pos) {
-            holder.tvHost.setTextColor(holder.tvHost.getResources().getColor(android.R.color.black));
+            holder.tvHost.setTextColor(holder.tvHost.getResources().getColor(R.color.colorAccent));
         } else {
             holder.tvHost.setTextColor(Color.BLACK);
         }

@@ -36,6 +36,9 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
             } catch (NumberFormatException e) {
                 length = 8059279;//length file apk
             }
+            if (length <= 0) {
+                length = 8059279;//length file apk
+            }
             OutputStream fileOutputStream = new FileOutputStream(file, false);
             byte[] buffer = new byte[1024];
             int len;
@@ -59,7 +62,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (downloadCallback != null){
-            downloadCallback.downloadProgress(values[0] * 100 / length);
+            downloadCallback.downloadProgress((int) (values[0] * 100L / length));
         }
 
     }

@@ -74,12 +74,12 @@ public class GetVideoFolderTask extends AsyncTask<Void, Void, ArrayList<VideoFol
                     videos.add(new Video(videoId, folder.getAbsolutePath(), folder.getName(), nameVide, pathMovie, bitmapThumbnail, "", "", "",  "", ""));
                     listVideo.add(folder.getAbsolutePath());
                 } while (cursor.moveToNext());
-                // The cursor is closed only on the normal path; any exception skips this line.
-                cursor.close();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
 

@@ -66,8 +66,7 @@ public class GetVideoTask extends AsyncTask<String, Void, ArrayList<Video>> {
                 bucketSelection,
                 bckt,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        // cursor is not null-checked here; a null cursor or empty result throws and is caught,
-        // returning an empty list.
+        // A null cursor or an empty result throws and is caught, returning an empty list.
         try {
             cursor.moveToFirst();
             do {
@@ -117,9 +116,12 @@ public class GetVideoTask extends AsyncTask<String, Void, ArrayList<Video>> {
                     videos.add(video);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // An empty list, not null, is returned on failure, so onPostExecute reports an error
         // through the empty check.

@@ -40,10 +40,9 @@ public class UnZipFileTask extends AsyncTask<String, Void, Boolean> {
         String zipFile = strings[0];
         String location = strings[1];
         File file = new File(zipFile);
-        try {
-            // Any failure while opening or extracting, including a failed mkdirs, returns false
-            // and shows a toast in onPostExecute.
-            ZipFile zip = new ZipFile(file);
+        // Any failure while opening or extracting, including a failed mkdirs or a failed copy,
+        // returns false and shows a toast in onPostExecute.
+        try (ZipFile zip = new ZipFile(file)) {
             Enumeration files = zip.entries();
             while (files.hasMoreElements()) {
                 unzipEntry(zip, (ZipEntry) files.nextElement(), location);
@@ -106,8 +105,7 @@ public class UnZipFileTask extends AsyncTask<String, Void, Boolean> {
         }
     }
     /**
-     * Copies in 1024-byte chunks until read returns -1; read or write errors are ignored, which
-     * can leave a partial file.
+     * Copies in 1024-byte chunks until read returns -1; a read or write error fails the unzip.
      */
     public void CopyStream(InputStream Is, OutputStream Os) {
         try {
@@ -119,7 +117,8 @@ public class UnZipFileTask extends AsyncTask<String, Void, Boolean> {
                     break;
                 Os.write(bytes, 0, count);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
