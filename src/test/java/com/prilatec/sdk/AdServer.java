@@ -1,10 +1,18 @@
 package com.prilatec.sdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mopub.common.MoPub;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +87,30 @@ public class AdServer extends ExternalResource {
             }
         }
         return count;
+    }
+
+    /**
+     * Starts a load with the MoPub SDK not yet initialised and runs the main looper one task at a
+     * time until the load asks for the SDK's init; its answer then waits in the queue while the
+     * adapter's one-second timeout runs out.
+     */
+    public static void mopubInitOutlastsItsTimeout(Runnable load) throws Exception {
+        Field initialized = MoPub.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        Field context = MoPub.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        load.run();
+        long end = System.currentTimeMillis() + 10000;
+        while (MoPub.getContext() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(1300);
     }
 }

@@ -94,6 +94,7 @@ public class AdViewCauly {
 
   public void onDestroy() {
     if (CaulyAdView != null) {
+      stopTimer();
       CaulyAdView.destroy();
     }
   }
@@ -190,15 +191,15 @@ public class AdViewCauly {
 
   private void stopTimer() {
     LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Call stopTimer");
-    // This is set before the keys are reset, so a timeout racing with this call sees that a
-    // response already arrived.
-    spu.setData(callbackResponseVarName, true);
     if (mTimer != null) {
       mTimer.cancel();
       mTimer.purge();
       mTimer = null;
     }
     resetCallbackControlVar();
+    // This is set after the keys are reset, so a timeout racing with this call sees that a
+    // response already arrived.
+    spu.setData(callbackResponseVarName, true);
   }
 
   /**

@@ -213,10 +213,10 @@ public class AdViewGoogleAdMob
 
 		float density = outMetrics.density;
 		float widthPixels = outMetrics.widthPixels;
-		// The parent's width is used when there is a parent. Before layout it can be 0, which
-		// gives an ad width of 0.
+		// The parent's width is used when there is a parent that has been laid out; before layout
+		// its width is 0, and the display's width is used.
 		View adContainer = (View) mAdview.getParent();
-		if (adContainer != null) {
+		if (adContainer != null && adContainer.getWidth() > 0) {
 			widthPixels = adContainer.getWidth();
 			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","targetView widthPixels = " + widthPixels);
 		}else {

@@ -52,9 +52,12 @@ public class AdViewMopub {
 					@Override
 					public void onInitializationFinished() {
 						LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
+						// Only one of this callback and the timer goes on: once the timer task
+						// has run, or the view was destroyed, there is no task left to cancel.
+						if (mTimerTask == null || !mTimerTask.cancel()) {
+							return;
+						}
 						stopTimer();
-						// If the timer fired after initialization had already finished,
-						// loadMopubAd may run twice: once from the timer and once here.
 						loadMopubAd();
 
 					}
@@ -152,6 +155,7 @@ public class AdViewMopub {
 
 	public void onDestroy() {
 
+		stopTimer();
 		if (moPubView != null) {
 			moPubView.destroy();
 			// Setting the field to null means the next loadMopubAd builds a new view.

@@ -374,7 +374,9 @@ public class BaseAdView extends BaseAdLayout {
 
 	protected void loadSuccess(AdEntry entry) {
 		_FillRate = "";
-		nFailCount = 0;
+		// A prebanner runs alongside the main entry, so its success leaves the main chain's place.
+		if (!entry.isPreBanner())
+			nFailCount = 0;
 		// A preloaded house banner stays visible until a network load succeeds, and it is removed
 		// here.
 		if (bHouseImg > 0 && bPreloadHouseBanner) {

@@ -147,6 +147,8 @@ public class AppOpenGoogleAdMob {
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
 					LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdFailedToShowFullScreenContent");
+					// The show was already reported, so the caller is told the ad is over.
+					mAppOpen.loadClose();
 				}
 			};
 

@@ -76,7 +76,7 @@ public class NativeCauly {
                 // 광고를 정상적으로 수신하였을 경우 호출된다.
                 @Override
                 public void onLoadedAd(boolean isChargeableAd) {
-                    nativeItem = new NativeItem();
+                    nativeItem = null;
                     List<HashMap<String, Object>> nativeAdList = CaulyNativeAd.getAdsList();
 
                     // Entries with charge type "100" are skipped; when several qualify, the last
@@ -84,6 +84,7 @@ public class NativeCauly {
                     if(nativeAdList != null && nativeAdList.size() > 0) {
                         for (HashMap<String, Object> map : nativeAdList){
                             if(!"100".equalsIgnoreCase((String) map.get("ad_charge_type"))) {
+                                nativeItem = new NativeItem();
                                 nativeItem.id = (String) map.get("id");
                                 nativeItem.title = (String) map.get("title");
                                 nativeItem.description = (String) map.get("description");
@@ -93,9 +94,8 @@ public class NativeCauly {
                             }
                         }
                     }
-                    // nativeItem was just assigned, so it is never null here; with no usable entry
-                    // all fields stay null.
-                    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " Data " + nativeItem.title + " loaded");
+                    // nativeItem stays null when no entry is usable, and that is no fill.
+                    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " Data " + (nativeItem != null ? nativeItem.title : null) + " loaded");
 
 
                     if(nativeItem != null) {
@@ -127,6 +127,8 @@ public class NativeCauly {
 
                         mNativeAd.mArpmLabel.labelInNative(mLabelEntry, imageView, "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
                         mNativeAd.loadSuccess();
+                    } else {
+                        mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
                     }
                 }
 

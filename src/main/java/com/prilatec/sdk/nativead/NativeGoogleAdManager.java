@@ -68,6 +68,10 @@ public class NativeGoogleAdManager {
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             // An ad that is null, or that arrives while the loader is still
                             // loading, is reported as failed and never shown.
+                            // An ad that arrives after nativeOnDestroy dropped the loader is not used.
+                            if (admanagerNativeAd == null) {
+                                return;
+                            }
                             if (unifiedNativeAd == null || admanagerNativeAd.isLoading()) {
                                 LogUtil.write_Log(uuid,"native AD onAdFailedToLoad isLoading");
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

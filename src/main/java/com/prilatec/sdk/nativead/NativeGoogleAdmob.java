@@ -76,6 +76,10 @@ public class NativeGoogleAdmob {
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             // An ad that is null, or that arrives while the loader is still
                             // loading, is reported as failed and never shown.
+                            // An ad that arrives after nativeOnDestroy dropped the loader is not used.
+                            if (admobNativeAd == null) {
+                                return;
+                            }
                             if (unifiedNativeAd == null || admobNativeAd.isLoading()) {
                                 LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdFailedToLoad isLoading");
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

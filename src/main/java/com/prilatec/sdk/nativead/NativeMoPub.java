@@ -80,11 +80,16 @@ public class NativeMoPub {
                 startTimer(layoutID, contentImageID, iconImageID, titleID, textID, actionID);
 
                 // On completion, the pending timeout is cancelled first and then the ad is
-                // requested.
+                // requested, unless the timeout has already answered.
                 MoPub.initializeSdk(this.mNativeAd.getContext(), configBuilder.build(), new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {
                         LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
+                        // Only one of this callback and the timeout goes on: once the timeout
+                        // task has run, or the ad was destroyed, there is no task left to cancel.
+                        if (mTimerTask == null || !mTimerTask.cancel()) {
+                            return;
+                        }
                         //timer Stop
                         stopTimer();
 
@@ -120,6 +125,7 @@ public class NativeMoPub {
      * 광고 Destroy 시 호출되며, 광고 객체가 Null 이 아닐경우 Destroy 처리를 진행함.
      */
     public void nativeOnDestroy() {
+        stopTimer();
         if(mMoPubNative != null) {
             mMoPubNative.destroy();
             mMoPubNative = null;

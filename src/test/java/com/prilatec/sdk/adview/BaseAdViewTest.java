@@ -125,6 +125,34 @@ public class BaseAdViewTest {
         assertTrue(shown(banner) instanceof com.gomfactory.adpie.sdk.AdView);
     }
 
+    /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
+    @Test
+    public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"mopub-unit\""));
+        AdNetworks.setFill(AdNetworks.MOPUB, true);
+        BaseAdView banner = banner("zone-1");
+        AdServer.mopubInitOutlastsItsTimeout(banner::onceLoad);
+        Wait.until(() -> listener.failed == 1);
+        Wait.forMillis(300);
+        assertEquals(0, listener.loaded);
+    }
+
+    /** A banner whose parent is not laid out yet gets an adaptive size as wide as the display. */
+    @Test
+    public void adaptiveBannerBeforeLayoutTakesTheDisplaysWidth() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_GOOGLE_ADMOB, 1, ""));
+        AdNetworks.setFill(AdNetworks.GOOGLE, true);
+        BaseAdView banner = new BaseAdView(activity);
+        banner.setAdInfo("zone-1");
+        banner.setAdViewListener(listener);
+        new LinearLayout(activity).addView(banner);
+        banner.onceLoad();
+        Wait.until(() -> listener.loaded == 1);
+        android.util.DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        assertEquals(Math.min(385, (int) (display.widthPixels / display.density)),
+                ((com.google.android.gms.ads.AdView) shown(banner)).getAdSize().getWidth());
+    }
+
     /** load() refreshes at the interval from the top of the list; onPause stops, onResume starts again. */
     @Test
     public void refreshReloadsAndPauseStops() throws Exception {

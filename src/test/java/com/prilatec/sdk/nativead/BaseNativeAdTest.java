@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,5 +165,39 @@ public class BaseNativeAdTest {
                     : nativeAd.getIconImage()));
             AdNetworks.setFill(network[1], false);
         }
+    }
+
+    /** A Google ad that arrives after onPause destroyed its loader is dropped, for both networks. */
+    @Test
+    public void googleAdArrivingAfterPauseIsDropped() throws Exception {
+        for (String network : new String[]{ADS.AD_GOOGLE_ADMOB, ADS.AD_GOOGLE_ADMANAGER}) {
+            ads.zone(network, "v", entry(network, 1, "\"adcode\":\"code\""));
+            AdNetworks.setFill(AdNetworks.GOOGLE, true);
+            events.clear();
+            container = new CustomNativeAdLayout(activity);
+            activity.setContentView(container);
+            // The icon's host takes the connection and answers nothing until it closes.
+            try (ServerSocket iconHost = new ServerSocket(0)) {
+                AdNetworks.setNativeContent("Bunny Shop", "", "", "http://127.0.0.1:" + iconHost.getLocalPort() + "/icon.png", "");
+                BaseNativeAd nativeAd = nativeAd(network);
+                nativeAd.load();
+                Wait.until(() -> container.getAdmobLayout() != null);
+                nativeAd.onPause();
+            }
+            Wait.forMillis(300);
+            assertEquals(network, Arrays.asList(), events);
+        }
+    }
+
+    /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late ad. */
+    @Test
+    public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"code\""));
+        AdNetworks.setFill(AdNetworks.MOPUB, true);
+        BaseNativeAd nativeAd = nativeAd("zone-1");
+        AdServer.mopubInitOutlastsItsTimeout(nativeAd::load);
+        Wait.until(() -> !events.isEmpty());
+        Wait.forMillis(300);
+        assertEquals(Arrays.asList("failed"), events);
     }
 }
