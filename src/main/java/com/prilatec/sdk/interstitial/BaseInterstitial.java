@@ -546,6 +546,8 @@ public class BaseInterstitial extends BaseAdLayout {
 			} catch(Exception ex) {
 				LogUtil.write_Log("", "AsyncTask onPostExecute Error");
 				ex.printStackTrace();
+				// A network that throws while it is created or loaded counts as failed.
+				loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 			}
 		}
 

@@ -57,8 +57,12 @@ public class InterstitialMopub {
                     @Override
                     public void onInitializationFinished() {
                         LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
-                        // Cancelling the timer here keeps the timeout from starting a second load
-                        // after init has already loaded.
+                        // Cancelling the timer here keeps the timeout from starting a second load;
+                        // once the timeout task has run, there is no task left to cancel, and it
+                        // has answered.
+                        if (mTimerTask == null || !mTimerTask.cancel()) {
+                            return;
+                        }
                         stopTimer();
                         loadMopubAd();
                     }

@@ -290,6 +290,13 @@ public class BaseOfferwall extends BaseAdLayout {
         if(this.offerwallInitListener != null){
             this.offerwallInitListener.onInitFail(msg);
         }
+        // A load that waited for the connect fails with it.
+        if (this.loadStatus.equals(ADS.LOADSTATUS.LOADING.getName())) {
+            this.loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            if (this.offerwallAdListener != null) {
+                this.offerwallAdListener.onFailedAd();
+            }
+        }
     }
 
     /**

@@ -453,7 +453,8 @@ public class BaseReward extends BaseAdLayout {
                 ad = ConnectionUtil.getJSONFromUrl(_url);
                 LogUtil.write_Log("", "AD_URL : " + _url);
                 // cancel does not stop this method, so execution continues; a null reply then
-                // throws on getString and is caught below, which also sets noData.
+                // throws on getString and is caught below, which also sets noData. A reply other
+                // than ok returns at once, so its type does not replace the loaded zone's.
                 if(ad == null) {
                     noData = true;
                     cancel(true);
@@ -461,6 +462,7 @@ public class BaseReward extends BaseAdLayout {
                 if (!ad.getString("command").equals("ok")) {
                     noData = true;
                     cancel(true);
+                    return ad;
                 }
                 // Label info and zone type are set from the background thread and read later in
                 // onPostExecute.
@@ -485,18 +487,20 @@ public class BaseReward extends BaseAdLayout {
             super.onPostExecute(result);
             try {
                 LogUtil.write_Log("", "zoneType = " + zoneType);
-                // An unknown type creates no loader and sends no callback, leaving loadStatus at
-                // LOADING.
+                // An unknown type, or a loader that throws, fails the load like a failed reply.
                 if(ADS.COMPASSADTYPE.BIDDING.getName().equals(zoneType)) {
                     mBiddingReward = new BiddingReward(BaseReward.this, result);
                     mBiddingReward.load();
                 }else if(ADS.COMPASSADTYPE.WARTERFALL.getName().equals(zoneType)) {
                     mWaterFallReward = new WaterFallReward(BaseReward.this, result);
                     mWaterFallReward.load();
+                }else {
+                    loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), null);
                 }
             } catch (Exception e) {
                 LogUtil.write_Log("", "AsyncTask onPostExecute Error");
                 e.printStackTrace();
+                loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), null);
             }
         }
 

@@ -100,6 +100,8 @@ public class RewardGoogleAdManager {
         @Override
         public void onRewardedAdFailedToShow(AdError error) {
             LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewarded");
+            // The show was already reported, so the caller is told the ad is over.
+            mReward.loadClosed();
         }
     };
 

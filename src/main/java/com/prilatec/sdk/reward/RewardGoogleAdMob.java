@@ -206,6 +206,8 @@ public class RewardGoogleAdMob {
             @Override
             public void onRewardedAdFailedToShow(AdError error) {
                 LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedAdFailedToShow error : " + error.getCode());
+                // The show was already reported, so the caller is told the ad is over.
+                mReward.loadClosed();
             }
         };
 

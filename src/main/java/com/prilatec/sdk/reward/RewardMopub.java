@@ -56,7 +56,11 @@ public class RewardMopub {
                 @Override
                 public void onInitializationFinished() {
                     LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "SDK Init Finish");
-                    // Cancels the timeout so the ad is not loaded a second time by the timer.
+                    // Only one of this callback and the timeout goes on: once the timeout task
+                    // has run, there is no task left to cancel.
+                    if (mTimerTask == null || !mTimerTask.cancel()) {
+                        return;
+                    }
                     stopTimer();
                     loadMopubAd();
                 }
@@ -113,6 +117,8 @@ public class RewardMopub {
             @Override
             public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
                 LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onShowFailure :  " + errorCode.toString());
+                // The show was already reported, so the caller is told the ad is over.
+                mReward.loadClosed();
             }
 
             @Override

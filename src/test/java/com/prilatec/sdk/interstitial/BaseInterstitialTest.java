@@ -46,6 +46,13 @@ public class BaseInterstitialTest {
     }
 
     private BaseInterstitial interstitial(String zone) {
+        BaseInterstitial interstitial = newInterstitial(zone);
+        interstitial.load();
+        Wait.until(() -> !events.isEmpty());
+        return interstitial;
+    }
+
+    private BaseInterstitial newInterstitial(String zone) {
         BaseInterstitial interstitial = new BaseInterstitial(activity);
         interstitial.setAdInfo(zone);
         interstitial.setInterstitialListener(new InterstitialListener() {
@@ -69,8 +76,6 @@ public class BaseInterstitialTest {
                 events.add("close");
             }
         });
-        interstitial.load();
-        Wait.until(() -> !events.isEmpty());
         return interstitial;
     }
 
@@ -128,6 +133,18 @@ public class BaseInterstitialTest {
         for (int i = 0; i < networks.length; i++) {
             assertEquals("nofill " + networks[i], ads.logs().get(3 * i + 1));
         }
+    }
+
+    /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
+    @Test
+    public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"code\""));
+        AdNetworks.setFill(AdNetworks.MOPUB, true);
+        BaseInterstitial interstitial = newInterstitial("zone-1");
+        AdServer.mopubInitOutlastsItsTimeout(interstitial::load);
+        Wait.until(() -> !events.isEmpty());
+        Wait.forMillis(300);
+        assertEquals(Arrays.asList("failed"), events);
     }
 
     @Test

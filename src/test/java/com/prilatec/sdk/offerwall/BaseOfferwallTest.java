@@ -128,6 +128,15 @@ public class BaseOfferwallTest {
         Wait.until(() -> events.contains("load"));
     }
 
+    /** A load waiting for the connect fails with it when the server can't be reached. */
+    @Test
+    public void loadBeforeAFailedConnectFails() {
+        ads.server.stop();
+        BaseOfferwall offerwall = offerwall();
+        offerwall.load();
+        Wait.until(() -> events.contains("failed"));
+    }
+
     @Test
     public void currencyIsReportedAndSpentOnlyOnceConnected() {
         BaseOfferwall offerwall = offerwall();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.prilatec.sdk.AdServer;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.reward.atom.RewardAdopActivity;
+import com.prilatec.sdk.reward.atom.RewardAdopEntry;
 import com.veldalio.lithiumplayer.Wait;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,13 @@ public class BaseRewardTest {
     }
 
     private BaseReward reward(String zone) {
+        BaseReward reward = newReward(zone);
+        reward.load();
+        Wait.until(() -> !events.isEmpty());
+        return reward;
+    }
+
+    private BaseReward newReward(String zone) {
         BaseReward reward = new BaseReward(activity);
         reward.setAdInfo(zone);
         reward.setRewardListener(new RewardListener() {
@@ -88,8 +98,6 @@ public class BaseRewardTest {
                 add("skip", zoneId);
             }
         });
-        reward.load();
-        Wait.until(() -> !events.isEmpty());
         return reward;
     }
 
@@ -161,6 +169,47 @@ public class BaseRewardTest {
         ads.zone("zone-2", "v", entry(ADS.AD_ADOP_REWARD, 1, "\"region\":\"zz\",\"adcode\":\"{\\\"ci\\\":\\\"camp-1\\\"}\""));
         reward("zone-2");
         assertEquals(Arrays.asList("failed zone-2"), events);
+    }
+
+    /** Each ADOP reward shows its own entry, though another was made after it. */
+    @Test
+    public void adopRewardShowsItsOwnEntry() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_ADOP_REWARD, 1, "\"adcode\":\"{\\\"ci\\\":\\\"camp-1\\\"}\""));
+        ads.zone("zone-2", "v", entry(ADS.AD_ADOP_REWARD, 1, "\"adcode\":\"{\\\"ci\\\":\\\"camp-2\\\"}\""));
+        BaseReward first = reward("zone-1");
+        events.clear();
+        reward("zone-2");
+        first.show();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("camp-1", ((RewardAdopEntry) started.getSerializableExtra("adcode")).getCi());
+    }
+
+    /** A reply that is not ok, or an ok one without ads, fails the load, and the reward stays safe to use. */
+    @Test
+    public void badRepliesFailTheLoad() throws Exception {
+        Files.write(new File(ads.folder(), "sdk/zone/zone-1").toPath(), "{\"command\":\"fail\",\"type\":\"v\"}".getBytes("UTF-8"));
+        BaseReward reward = reward("zone-1");
+        assertEquals(Arrays.asList("failed zone-1"), events);
+        reward.show();
+        reward.onPause();
+        reward.onResume();
+
+        events.clear();
+        Files.write(new File(ads.folder(), "sdk/zone/zone-2").toPath(), "{\"command\":\"ok\",\"type\":\"v\"}".getBytes("UTF-8"));
+        reward("zone-2");
+        assertEquals(Arrays.asList("failed zone-2"), events);
+    }
+
+    /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
+    @Test
+    public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
+        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"mopub-unit\""));
+        AdNetworks.setFill(AdNetworks.MOPUB, true);
+        BaseReward reward = newReward("zone-1");
+        AdServer.mopubInitOutlastsItsTimeout(reward::load);
+        Wait.until(() -> !events.isEmpty());
+        Wait.forMillis(300);
+        assertEquals(Arrays.asList("failed zone-1"), events);
     }
 
     @Test

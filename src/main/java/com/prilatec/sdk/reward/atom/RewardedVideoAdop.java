@@ -13,7 +13,7 @@ public class RewardedVideoAdop {
 
     private static final String appLogSpecKey = "143e7311-4538-11e9-9e1d-02c31b446301";
 
-    private static RewardAdopEntry rewardAdopEntry;
+    private RewardAdopEntry rewardAdopEntry;
 
 
     private AdEntry mAdinfo;
@@ -25,9 +25,7 @@ public class RewardedVideoAdop {
         mContext = context;
         mAdinfo = adinfo;
         try {
-            // The parsed entry is stored in a static field, so each new instance replaces the
-            // entry used by show() and by every later tracking request, including ones sent for
-            // earlier instances.
+            // Each instance keeps its own parsed entry for show() and its tracking requests.
             rewardAdopEntry = adopRewardInfoJsonToObject(adinfo.getAdcode());
         } catch (Exception e) {
 
@@ -46,10 +44,10 @@ public class RewardedVideoAdop {
 
     public void loadAd() {
 
-        RewardedVideoAdop.requestAtomVideoLog("imp");
-        // Requires setRewardAdopListener to have been called first; otherwise this throws a
-        // NullPointerException after the impression log has already been queued.
-        mRewardAdopListener.onLoadAd();
+        requestAtomVideoLog("imp");
+        if (mRewardAdopListener != null) {
+            mRewardAdopListener.onLoadAd();
+        }
 
     }
 
@@ -67,12 +65,12 @@ public class RewardedVideoAdop {
 
     public void show() {
         Intent intent = new Intent(mContext, RewardAdopActivity.class);
-        // Passes the shared static entry, so an instance built later changes what an earlier
-        // instance shows.
         intent.putExtra("adcode", rewardAdopEntry);
         mContext.startActivity(intent);
         // Called right after the start request, before the activity is actually visible.
-        mRewardAdopListener.onShowAd();
+        if (mRewardAdopListener != null) {
+            mRewardAdopListener.onShowAd();
+        }
 
     }
 
@@ -98,9 +96,9 @@ public class RewardedVideoAdop {
     }
 
     /**
-     * The task captures the static entry as it is at call time, not when the request runs.
+     * The task captures this instance's entry.
      */
-    public static void requestAtomVideoLog(String logTp) {
+    public void requestAtomVideoLog(String logTp) {
 
         new AtomRewardTask(rewardAdopEntry, logTp).execute();
 
