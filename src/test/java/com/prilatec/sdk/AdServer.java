@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mopub.common.MoPub;
+import com.prilatec.sdk.defined.ADS;
+import com.veldalio.lithiumplayer.Wait;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -90,11 +92,14 @@ public class AdServer extends ExternalResource {
     }
 
     /**
-     * Starts a load with the MoPub SDK not yet initialised and runs the main looper one task at a
-     * time until the load asks for the SDK's init; its answer then waits in the queue while the
-     * adapter's one-second timeout runs out.
+     * Serves zone-1 with one MoPub entry that fills, starts a load with the MoPub SDK not yet
+     * initialised and runs the main looper one task at a time until the load asks for the SDK's
+     * init; its answer then waits in the queue while the adapter's one-second timeout runs out.
+     * After that the looper runs on for half a second, time enough for a late load to show.
      */
-    public static void mopubInitOutlastsItsTimeout(Runnable load) throws Exception {
+    public void mopubInitOutlastsItsTimeout(Runnable load) throws Exception {
+        zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"mopub-unit\""));
+        AdNetworks.setFill(AdNetworks.MOPUB, true);
         Field initialized = MoPub.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
@@ -112,5 +117,6 @@ public class AdServer extends ExternalResource {
             }
         }
         Thread.sleep(1300);
+        Wait.forMillis(500);
     }
 }

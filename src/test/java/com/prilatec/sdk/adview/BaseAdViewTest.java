@@ -128,12 +128,8 @@ public class BaseAdViewTest {
     /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
     @Test
     public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
-        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"mopub-unit\""));
-        AdNetworks.setFill(AdNetworks.MOPUB, true);
-        BaseAdView banner = banner("zone-1");
-        AdServer.mopubInitOutlastsItsTimeout(banner::onceLoad);
-        Wait.until(() -> listener.failed == 1);
-        Wait.forMillis(300);
+        ads.mopubInitOutlastsItsTimeout(banner("zone-1")::onceLoad);
+        assertEquals(1, listener.failed);
         assertEquals(0, listener.loaded);
     }
 

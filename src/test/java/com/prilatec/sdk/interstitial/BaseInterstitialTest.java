@@ -138,12 +138,7 @@ public class BaseInterstitialTest {
     /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
     @Test
     public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
-        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"code\""));
-        AdNetworks.setFill(AdNetworks.MOPUB, true);
-        BaseInterstitial interstitial = newInterstitial("zone-1");
-        AdServer.mopubInitOutlastsItsTimeout(interstitial::load);
-        Wait.until(() -> !events.isEmpty());
-        Wait.forMillis(300);
+        ads.mopubInitOutlastsItsTimeout(newInterstitial("zone-1")::load);
         assertEquals(Arrays.asList("failed"), events);
     }
 

@@ -192,12 +192,7 @@ public class BaseNativeAdTest {
     /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late ad. */
     @Test
     public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
-        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"code\""));
-        AdNetworks.setFill(AdNetworks.MOPUB, true);
-        BaseNativeAd nativeAd = nativeAd("zone-1");
-        AdServer.mopubInitOutlastsItsTimeout(nativeAd::load);
-        Wait.until(() -> !events.isEmpty());
-        Wait.forMillis(300);
+        ads.mopubInitOutlastsItsTimeout(nativeAd("zone-1")::load);
         assertEquals(Arrays.asList("failed"), events);
     }
 }

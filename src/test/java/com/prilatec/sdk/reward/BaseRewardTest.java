@@ -203,12 +203,7 @@ public class BaseRewardTest {
     /** A MoPub init slower than the adapter's timeout ends in its failure alone, with no late load. */
     @Test
     public void mopubInitAfterItsTimeoutLoadsNothing() throws Exception {
-        ads.zone("zone-1", "v", entry(ADS.AD_MOPUB, 1, "\"adcode\":\"mopub-unit\""));
-        AdNetworks.setFill(AdNetworks.MOPUB, true);
-        BaseReward reward = newReward("zone-1");
-        AdServer.mopubInitOutlastsItsTimeout(reward::load);
-        Wait.until(() -> !events.isEmpty());
-        Wait.forMillis(300);
+        ads.mopubInitOutlastsItsTimeout(newReward("zone-1")::load);
         assertEquals(Arrays.asList("failed zone-1"), events);
     }
 
