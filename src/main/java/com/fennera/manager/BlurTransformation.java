@@ -3,12 +3,12 @@ package com.fennera.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.x;
+import com.squareup.picasso.Transformation;
 
 /**
  * Blurs an image (a box blur of the given radius, run twice), for the background behind an ad.
  */
-public class BlurTransformation implements x {
+public class BlurTransformation implements Transformation {
     private final int radius;
 
     public BlurTransformation(Context context, int radius) {
@@ -16,7 +16,7 @@ public class BlurTransformation implements x {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];
@@ -33,7 +33,7 @@ public class BlurTransformation implements x {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "blur(" + radius + ")";
     }
 

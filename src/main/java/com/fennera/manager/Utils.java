@@ -8,9 +8,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.fennera.sdk.Url;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +20,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Utils {
 
@@ -45,16 +46,17 @@ public class Utils {
         params.put("increaseViewKey", increaseViewKey);
         params.put("target", target);
         params.put("count", String.valueOf(count));
-        FenneraHttpService.get(context, Url.DOMAIN_PROTOCOL + url, params).a(new l() {
+        FenneraHttpService.get(context, Url.DOMAIN_PROTOCOL + url, params).enqueue(new Callback() {
             @Override
-            public void a(k call, ak response) {
-                if (!response.d()) {
-                    LogPrint.d("VIEW ERROR", response.e());
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    LogPrint.d("VIEW ERROR", response.message());
                 }
+                response.close();
             }
 
             @Override
-            public void a(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogPrint.d("VIEW ERROR", e.toString());
             }
         });
@@ -131,18 +133,19 @@ public class Utils {
         params.put("site_url", siteUrl);
         params.put("user_id", userId);
         params.put("site_code", siteCode);
-        l logged = new l() {
+        Callback logged = new Callback() {
             @Override
-            public void a(k call, ak response) {
-                LogPrint.d("BACON", response.e());
+            public void onResponse(Call call, Response response) {
+                LogPrint.d("BACON", response.message());
+                response.close();
             }
 
             @Override
-            public void a(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogPrint.d("BACON ERROR", e.toString());
             }
         };
-        FenneraHttpService.get(context, Url.DOMAIN_PROTOCOL + url, params).a(logged);
-        FenneraHttpService.get(context, logUrl, params).a(logged);
+        FenneraHttpService.get(context, Url.DOMAIN_PROTOCOL + url, params).enqueue(logged);
+        FenneraHttpService.get(context, logUrl, params).enqueue(logged);
     }
 }

@@ -12,9 +12,6 @@ import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
 import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +22,10 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class CommonUtils {
 
@@ -54,15 +55,16 @@ public class CommonUtils {
             params.put("imgLimit", String.valueOf(imageLimit));
         }
         String url = Url.DOMAIN_PROTOCOL + Url.AD_SERVER + "/servlet/API/ver2.0/JSON/sNo/" + unitId + "/ADS";
-        FenneraHttpService.get(context, url, params).a(new l() {
+        FenneraHttpService.get(context, url, params).enqueue(new Callback() {
             @Override
-            public void a(k call, ak response) throws IOException {
-                if (!response.d()) {
-                    callback.onLoadedFenneraAdData(false, null, response.e());
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    callback.onLoadedFenneraAdData(false, null, response.message());
+                    response.close();
                     return;
                 }
                 try {
-                    JSONObject data = new JSONObject(response.h().d());
+                    JSONObject data = new JSONObject(response.body().string());
                     Key.isMediation = data.has("mediation");
                     callback.onLoadedFenneraAdData(true, data, "");
                 } catch (JSONException e) {
@@ -72,7 +74,7 @@ public class CommonUtils {
             }
 
             @Override
-            public void a(k call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onLoadedFenneraAdData(false, null, String.valueOf(e.getMessage()));
             }
         });

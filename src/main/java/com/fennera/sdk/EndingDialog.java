@@ -24,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.d;
-import com.a.p;
 import com.fennera.manager.AdapterObject;
 import com.fennera.manager.DateManager;
 import com.fennera.manager.LogPrint;
@@ -35,8 +33,12 @@ import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.sdk.callback.iFenneraMediationCallback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -62,7 +64,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
     private LinearLayout mTagetLayout;
     private String fenneraInfo;
 
-    private p mImageModule;
+    private Picasso mImageModule;
+    // Picasso holds a Target weakly, so the dialog keeps the ones it hands over.
+    private final List<Target> mImageTargets = new ArrayList<>();
     private ImageView mContentIv;
 
     public EndingDialog(Context context) {
@@ -223,7 +227,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 mIEndingAdCallback.onOpened();
             }
 
-            mImageModule = new p.a(mContext).a(Bitmap.Config.RGB_565).a();
+            mImageModule = new Picasso.Builder(mContext).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
 
             final JSONObject obj = isBacon ? dataObj : jArray.getJSONObject(0);
 
@@ -325,10 +329,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                     || ext.equals("png")
                                     || ext.equals("gif")) {
 
-                                mImageModule.a(imgList[i])
-                                        .a()
-                                        .e()
-                                        .a(mContentIv);
+                                mImageModule.load(imgList[i])
+                                        .fit()
+                                        .centerCrop()
+                                        .into(mContentIv);
 
                                 break;
                             }
@@ -390,8 +394,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                         String logoUrl = adData.optString("logo2");
 
                         if (!TextUtils.isEmpty(logoUrl)) {
-                            mImageModule.a(logoUrl)
-                                    .a(logoIv);
+                            mImageModule.load(logoUrl)
+                                    .into(logoIv);
                         }
 
                         String pnmStr = adData.optString("pnm");
@@ -405,9 +409,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             // isImageLoad gates the delayed retry, so an image that arrived
                             // meanwhile is not reloaded.
                             isImageLoad = false;
-                            final d responseCallback = new d() {
+                            final Target responseCallback = new Target() {
                                 @Override
-                                public void a(Bitmap bitmap, p.d loadedFrom) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     isImageLoad = true;
 
                                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContentIv.getLayoutParams();
@@ -424,34 +428,35 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
-                                    // After an error, one reload is tried 500 ms later, and only
-                                    // if nothing has loaded by then.
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                    // If nothing has loaded 500 ms after the load starts, the
+                                    // image is loaded straight into the view.
                                     new Handler().postDelayed(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!isImageLoad) {
-                                                        mImageModule.a(imageUrl)
-                                                                .a()
-                                                                .d()
-                                                                .a(mContentIv);
+                                                        mImageModule.load(imageUrl)
+                                                                .fit()
+                                                                .centerInside()
+                                                                .into(mContentIv);
                                                     }
                                                 }
                                             }, 500);
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    mImageModule.a(imageUrl)
-                                            .a()
-                                            .d()
-                                            .a(mContentIv);
+                                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                    mImageModule.load(imageUrl)
+                                            .fit()
+                                            .centerInside()
+                                            .into(mContentIv);
                                 }
                             };
 
-                            mImageModule.a(imageUrl)
-                                    .a(responseCallback);
+                            mImageTargets.add(responseCallback);
+                            mImageModule.load(imageUrl)
+                                    .into(responseCallback);
                         }
                     }
 

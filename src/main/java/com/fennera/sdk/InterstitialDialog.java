@@ -41,12 +41,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.d;
-import com.a.f;
-import com.a.p;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.db.BaconDB;
 import com.fennera.manager.AdapterObject;
 import com.fennera.manager.BlurTransformation;
@@ -58,13 +52,21 @@ import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.sdk.callback.iFenneraMediationCallback;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +87,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private boolean isbaconInstalled;
 
     private final int SKIP_TIME_SECOND = 5;    //초단위
-    private p mImageModule;
+    private Picasso mImageModule;
+    // Picasso holds a Target weakly, so the dialog keeps the ones it hands over.
+    private final List<Target> mImageTargets = new ArrayList<>();
 
     private boolean isEmptyVideoInterstitialAd = false;
     private final AtomicInteger RetryCount = new AtomicInteger(0);
@@ -179,15 +183,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
             Map<String, String> param = null;
 
-            FenneraHttpService.get(mContext, url, param).a(new l() {
+            FenneraHttpService.get(mContext, url, param).enqueue(new okhttp3.Callback() {
 
 
-                public void a(k k, ak akVar) {
-                    if (akVar != null && akVar.d() && akVar.h() != null) {
+                public void onResponse(Call call, Response response) {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         try {
                             LogPrint.d("call API_FENNERA_BACON_URL_LIST");
 
-                            String json = akVar.h().d();
+                            String json = response.body().string();
                             if (!TextUtils.isEmpty(json)) {
                                 SpManager.setString(mContext, "Key.BACON_URL_LIST_DATA", json);
 
@@ -209,14 +213,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                         }
                     } else {
-                        LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + akVar.e());
+                        LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + response.message());
+                        response.close();
                         if (mInterstitialAdCallback != null)
                             mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                     }
                 }
 
 
-                public void a(k k, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
                     if (mInterstitialAdCallback != null)
                         mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
@@ -302,16 +307,17 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             params.put("ctype", ctype);
             params.put("chargeSec", mPlayTime);
 
-            FenneraHttpService.get(mContext, mCurl, params).a(new l() {
+            FenneraHttpService.get(mContext, mCurl, params).enqueue(new okhttp3.Callback() {
 
-                public void a(k k, ak akVar) {
-                    if (akVar == null || !akVar.d() || akVar.h() == null) {
-                        LogPrint.d("ERROR", "error => " + akVar.e());
+                public void onResponse(Call call, Response response) {
+                    if (response == null || !response.isSuccessful() || response.body() == null) {
+                        LogPrint.d("ERROR", "error => " + response.message());
                     }
+                    response.close();
                 }
 
 
-                public void a(k k, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogPrint.d("ERROR", "error => " + e.toString());
 
                 }
@@ -650,7 +656,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 }
 
 
-                mImageModule = new p.a(mContext).a(Bitmap.Config.RGB_565).a();
+                mImageModule = new Picasso.Builder(mContext).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
 
 
                 // A bacon entry is itself the ad object. Otherwise the first element of
@@ -770,10 +776,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                                     root_layout.addView(imageView);
 
-                                    mImageModule.a(imageArr[i]).a().a(imageView);
+                                    mImageModule.load(imageArr[i]).fit().into(imageView);
 
                                     if (!isBacon) {
-                                        mImageModule.a(imageArr[i]).a().a(imageView);
+                                        mImageModule.load(imageArr[i]).fit().into(imageView);
                                     } else {
 
                                         // A bacon dialog stays hidden until its image has loaded.
@@ -785,9 +791,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         final ImageView finalImageView = imageView;
 
 
-                                        mImageModule.a(imageArr[i]).a().a(imageView, new f() {
+                                        mImageModule.load(imageArr[i]).fit().into(imageView, new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
 
                                                 try {
 
@@ -831,7 +837,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void a(Throwable t) {
+                                            public void onError(Exception e) {
 
                                                 if (mInterstitialAdCallback != null)
                                                     mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");
@@ -856,7 +862,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                     if (blurimgview != null) {
 
 
-                                        mImageModule.a(imageArr[i]).a().a(targetimgView);
+                                        mImageModule.load(imageArr[i]).fit().into(targetimgView);
                                         if (isBacon) {
                                             super.hide();
                                         }
@@ -870,12 +876,12 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         // The blurred copy loads first. The sharp image is then
                                         // fetched, and for bacon, checked by the same palette test
                                         // before the dialog is shown.
-                                        mImageModule.a(imageArr[i]).a(new BlurTransformation(mContext, 90)).f().a().a(blurimgview, new f() {
+                                        mImageModule.load(imageArr[i]).transform(new BlurTransformation(mContext, 90)).noFade().fit().into(blurimgview, new Callback() {
                                             @Override
-                                            public void a() {
-                                                mImageModule.a(imageArr[finalI]).a(new d() {
+                                            public void onSuccess() {
+                                                Target loadimage = new Target() {
                                                     @Override
-                                                    public void a(Bitmap bitmap, p.d from) {
+                                                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                                         try {
                                                             if (isBacon) {
@@ -910,7 +916,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                     }
 
                                                     @Override
-                                                    public void a(Exception e, Drawable errorDrawable) {
+                                                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                                                         if (mInterstitialAdCallback != null)
                                                             mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");
@@ -925,14 +931,16 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                     }
 
                                                     @Override
-                                                    public void a(Drawable placeHolderDrawable) {
+                                                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                                     }
-                                                });
+                                                };
+                                                mImageTargets.add(loadimage);
+                                                mImageModule.load(imageArr[finalI]).into(loadimage);
                                             }
 
                                             @Override
-                                            public void a(Throwable t) {
+                                            public void onError(Exception e) {
                                                 // If the blur load fails, the plain image stretches
                                                 // to the full width instead.
                                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) targetimgView.getLayoutParams();
@@ -941,7 +949,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 targetimgView.setLayoutParams(params);
 
 
-                                                mImageModule.a(imageArr[finalI]).a().d().a(targetimgView);
+                                                mImageModule.load(imageArr[finalI]).fit().centerInside().into(targetimgView);
                                             }
                                         });
                                     }
@@ -990,22 +998,22 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                                 targetUrl = urlArray[i];
 
-                                mImageModule.a(targetUrl).a().d().a(targetImgView);
+                                mImageModule.load(targetUrl).fit().centerInside().into(targetImgView);
                                 break;
                             }
                         }
 
                         if (!TextUtils.isEmpty(logo1)) {
-                            mImageModule.a(logo1).a(logo1View);
+                            mImageModule.load(logo1).into(logo1View);
                         }
 
 
                         if (!TextUtils.isEmpty(logo2)) {
-                            mImageModule.a(logo2).a(logo2View);
+                            mImageModule.load(logo2).into(logo2View);
                         }
 
                         int btnId = (bgId == 1) ? R.drawable.interstitial_click_2 : R.drawable.interstitial_click_3;
-                        mImageModule.a(btnId).a(targetBtnView);
+                        mImageModule.load(btnId).into(targetBtnView);
 
 
                         String productTitle = mainJsondata.optString("desc");
@@ -1060,7 +1068,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                     String logo1 = mainJsondata.optString("logo2");
                     if (!TextUtils.isEmpty(logo1)) {
-                        mImageModule.a(logo1).a(logo1View);
+                        mImageModule.load(logo1).into(logo1View);
                     }
 
                     String productName = mainJsondata.optString("pnm");
@@ -1101,25 +1109,25 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                         if (blurimgview != null) {
 
-                            mImageModule.a(finalImgurl).a(new BlurTransformation(mContext, 20)).f().a().a(blurimgview, new f() {
+                            mImageModule.load(finalImgurl).transform(new BlurTransformation(mContext, 20)).noFade().fit().into(blurimgview, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     isImageLoad = false;
 
-                                    d loadimage = new d() {
+                                    Target loadimage = new Target() {
                                         @Override
-                                        public void a(Bitmap _bitmap, p.d from) {
+                                        public void onBitmapLoaded(Bitmap _bitmap, Picasso.LoadedFrom from) {
                                             isImageLoad = true;
                                             targetImgView.setImageBitmap(_bitmap);
                                         }
 
                                         @Override
-                                        public void a(Exception e, Drawable errorDrawable) {
-                                            mImageModule.a(finalImgurl).a().d().a(targetImgView);
+                                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                            mImageModule.load(finalImgurl).fit().centerInside().into(targetImgView);
                                         }
 
                                         @Override
-                                        public void a(Drawable placeHolderDrawable) {
+                                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                             // If the bitmap has not arrived 500 ms after the
                                             // placeholder, the image is loaded straight into the
@@ -1129,7 +1137,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 public void run() {
 
                                                     if (!isImageLoad) {
-                                                        mImageModule.a(finalImgurl).a().d().a(targetImgView);
+                                                        mImageModule.load(finalImgurl).fit().centerInside().into(targetImgView);
                                                     }
 
                                                 }
@@ -1137,14 +1145,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         }
                                     };
 
-                                    mImageModule.a(finalImgurl).a(loadimage);
+                                    mImageTargets.add(loadimage);
+                                    mImageModule.load(finalImgurl).into(loadimage);
 
 
                                 }
 
                                 @Override
-                                public void a(Throwable t) {
-                                    mImageModule.a(finalImgurl).a().d().a(targetImgView);
+                                public void onError(Exception e) {
+                                    mImageModule.load(finalImgurl).fit().centerInside().into(targetImgView);
 
                                 }
                             });
@@ -1152,27 +1161,27 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             isImageLoad = false;
                         }
 
-                        d loadimage = new d() {
+                        Target loadimage = new Target() {
                             @Override
-                            public void a(Bitmap _bitmap, p.d from) {
+                            public void onBitmapLoaded(Bitmap _bitmap, Picasso.LoadedFrom from) {
                                 isImageLoad = true;
                                 targetImgView.setImageBitmap(_bitmap);
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                mImageModule.a(finalImgurl).a().d().a(targetImgView);
+                            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                mImageModule.load(finalImgurl).fit().centerInside().into(targetImgView);
                             }
 
                             @Override
-                            public void a(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
 
                                         if (!isImageLoad) {
-                                            mImageModule.a(finalImgurl).a().d().a(targetImgView);
+                                            mImageModule.load(finalImgurl).fit().centerInside().into(targetImgView);
                                         }
 
                                     }
@@ -1180,7 +1189,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             }
                         };
 
-                        mImageModule.a(finalImgurl).a(loadimage);
+                        mImageTargets.add(loadimage);
+                        mImageModule.load(finalImgurl).into(loadimage);
 
                     }
 

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.f;
-import com.a.p;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraBannerCallback;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,9 +110,9 @@ public class RectBannerView extends FrameLayout {
             final String target = client.optString("target");
             String image = ad.optString("mimg_" + widthDp + "_" + heightDp, ad.optString("img"));
             final String landing = TextUtils.isEmpty(ad.optString("drcUrl")) ? ad.optString("purl") : ad.optString("drcUrl");
-            new p.a(getContext()).a(Bitmap.Config.RGB_565).a().a(image).a().d().a(mImageView, new f() {
+            new Picasso.Builder(getContext()).defaultBitmapConfig(Bitmap.Config.RGB_565).build().load(image).fit().centerInside().into(mImageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if (isDestroyed) {
                         return;
                     }
@@ -127,8 +127,8 @@ public class RectBannerView extends FrameLayout {
                 }
 
                 @Override
-                public void a(Throwable t) {
-                    LogPrint.d("banner image", String.valueOf(t));
+                public void onError(Exception e) {
+                    LogPrint.d("banner image", String.valueOf(e));
                     if (notify) {
                         report(false, "Image load fail");
                     }
