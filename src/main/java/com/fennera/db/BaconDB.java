@@ -87,18 +87,18 @@ public class BaconDB extends SQLiteOpenHelper {
 
             db = this.getWritableDatabase();
 
-            String QUERY = "";
+            String query = "";
             String pattern;
 
             if (!TextUtils.isEmpty(url)) {
-                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE URL = ?";
+                query = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE URL = ?";
                 pattern = url;
             } else {
-                QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE TITLE = ?";
+                query = "SELECT * FROM " + INSTALL_ICON_INFO + " WHERE TITLE = ?";
                 pattern = title;
             }
 
-            cursor = db.rawQuery(QUERY, new String[]{pattern});
+            cursor = db.rawQuery(query, new String[]{pattern});
 
             if (cursor.getCount() > 0) {
 
@@ -179,10 +179,9 @@ public class BaconDB extends SQLiteOpenHelper {
 
         try {
             db = this.getWritableDatabase();
-            String removeDateColName = COL_DATE;
             // Rows come oldest-first by DATE, compared as text.
-            String QUERY = "SELECT * FROM " + INSTALL_ICON_INFO + " ORDER BY " + removeDateColName + " ASC;";
-            cursor = db.rawQuery(QUERY, null);
+            String query = "SELECT * FROM " + INSTALL_ICON_INFO + " ORDER BY " + COL_DATE + " ASC;";
+            cursor = db.rawQuery(query, null);
 
             if (cursor.getCount() > 0) {
 
@@ -190,11 +189,11 @@ public class BaconDB extends SQLiteOpenHelper {
 
                 while (cursor.moveToNext()) {
 
-                    String Date = cursor.getString(cursor.getColumnIndex("DATE"));
-                    boolean checkIsOver = Utils.isOverDays(Date, limitDay);
+                    String date = cursor.getString(cursor.getColumnIndex(COL_DATE));
+                    boolean checkIsOver = Utils.isOverDays(date, limitDay);
 
                     // Rows with an empty DATE are never removed.
-                    if (!TextUtils.isEmpty(Date) && checkIsOver) {
+                    if (!TextUtils.isEmpty(date) && checkIsOver) {
                         String seq = cursor.getString(cursor.getColumnIndex(COL_SEQ));
                         db = this.getWritableDatabase();
                         String sqlCommand = "DELETE FROM " + INSTALL_ICON_INFO

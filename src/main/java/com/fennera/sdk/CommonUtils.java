@@ -118,7 +118,7 @@ public class CommonUtils {
     }
 
     /** The average colour of the image, without alpha: 0xFFFFFF for an all-white one. */
-    public static int setPalette(Bitmap bitmap) {
+    public static int getPalette(Bitmap bitmap) {
         long red = 0;
         long green = 0;
         long blue = 0;

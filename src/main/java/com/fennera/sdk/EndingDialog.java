@@ -58,10 +58,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
     private String mEndingSiteCode = null;
     private int mImageLimit = -1;
 
-    private final AtomicInteger RetryCount = new AtomicInteger(0);
+    private final AtomicInteger mRetryCount = new AtomicInteger(0);
     private boolean isbaconInstalled, isImageLoad;
     private CheckBox mCheckbox;
-    private LinearLayout mTagetLayout;
+    private LinearLayout mTargetLayout;
     private String fenneraInfo;
 
     private Picasso mImageModule;
@@ -144,7 +144,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        mTagetLayout = findViewById(R.id.t_layout);
+        mTargetLayout = findViewById(R.id.t_layout);
 
         //최초 실행시 캐싱 초기화
         SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", "");
@@ -179,8 +179,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             LogPrint.d("ending data : " + dataObj.toString());
 
             //초기화 후 생성
-            if(mTagetLayout != null)
-                mTagetLayout.removeAllViews();//초기화
+            if(mTargetLayout != null)
+                mTargetLayout.removeAllViews();//초기화
 
             if (mIsBacon) {// 바콘 최초 노출 했으니 false 로 만들어줘야함
                 // After a normal ad this stores true and after a bacon ad false, so bacon and
@@ -229,35 +229,29 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
             mImageModule = new Picasso.Builder(mContext).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
 
-            final JSONObject obj = isBacon ? dataObj : jArray.getJSONObject(0);
+            final JSONObject adData = isBacon ? dataObj : jArray.getJSONObject(0);
 
-            String parsePcode = obj.optString("pcode");
+            final String pcode = adData.optString("pcode");
             // The "s" value falls back to the unit id when the ad carries none.
-            final String parseSite = TextUtils.isEmpty(obj.optString("s")) ? mEndingSiteCode : obj.optString("s");
+            final String parseSite = TextUtils.isEmpty(adData.optString("s")) ? mEndingSiteCode : adData.optString("s");
 
-            String tempSite_url = obj.optString("site_url");
-            final String site_url = tempSite_url;
-            String parseUrl = obj.optString("user_id");
-            final String user_id = parseUrl;
+            final String site_url = adData.optString("site_url");
+            final String user_id = adData.optString("user_id");
 
-            String parseCode, siteTitle;
-            String tempOptiUrl;
+            String siteCode, title;
+            String landingUrl;
             if (isBacon) {
                 // Bacon landing URLs get the stored au_id and a bacon_drc flag appended.
-                tempOptiUrl = obj.optString("drc_link") + "&au_id=" + SpManager.getString(mContext, "Key.AUID") + "&bacon_drc=Y";
-                parseCode = URLDecoder.decode(obj.optString("site_code"), "UTF-8");
-                siteTitle = URLDecoder.decode(obj.optString("site_title"), "UTF-8");// 바콘 사이트 타이틀 다시 구하기
+                landingUrl = adData.optString("drc_link") + "&au_id=" + SpManager.getString(mContext, "Key.AUID") + "&bacon_drc=Y";
+                siteCode = URLDecoder.decode(adData.optString("site_code"), "UTF-8");
+                title = URLDecoder.decode(adData.optString("site_title"), "UTF-8");// 바콘 사이트 타이틀 다시 구하기
             } else {
-                tempOptiUrl = obj.optString("purl");
-                parseCode = CommonUtils.getParameter(tempOptiUrl, "sc");
-                siteTitle = obj.optString("site_name");
+                landingUrl = adData.optString("purl");
+                siteCode = CommonUtils.getParameter(landingUrl, "sc");
+                title = adData.optString("site_name");
             }
 
-            final String landingUrl = tempOptiUrl;
-            final String siteCode = parseCode;
-
-            String increaseViewKey;
-            increaseViewKey = obj.optString("increaseViewKey");
+            String increaseViewKey = adData.optString("increaseViewKey");
 
             // The frequency is recorded only for AT-type links that have a site code.
             if (landingUrl.contains("adgubun=AT") && !TextUtils.isEmpty(siteCode)) {
@@ -272,23 +266,19 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 Utils.sendAdImpression(mContext, url, increaseViewKey, target, 1);
             }
 
-            final String pcode = parsePcode;
-            final String title = siteTitle;
-            final JSONObject adData = obj;
-
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    mTagetLayout.setVisibility(View.VISIBLE);
+                    mTargetLayout.setVisibility(View.VISIBLE);
 
                     // An empty pcode means a general ad layout. Any pcode selects the search
                     // layout, which never shows bacon.
                     if (TextUtils.isEmpty(pcode)) { // 일반
-                        View.inflate(mContext, isFull ? R.layout.full_ending_ad_layout : R.layout.ending_ad_layout, mTagetLayout);
-                        mContentIv = mTagetLayout.findViewById(R.id.t_img);
+                        View.inflate(mContext, isFull ? R.layout.full_ending_ad_layout : R.layout.ending_ad_layout, mTargetLayout);
+                        mContentIv = mTargetLayout.findViewById(R.id.t_img);
 
-                        TextView titleTv = mTagetLayout.findViewById(R.id.t_title);
-                        final TextView descTv = mTagetLayout.findViewById(R.id.t_desc);
+                        TextView titleTv = mTargetLayout.findViewById(R.id.t_title);
+                        final TextView descTv = mTargetLayout.findViewById(R.id.t_desc);
                         titleTv.setText(isFull ? adData.optString("pnm") : title);
 
                         String descStr = adData.optString("desc_web");
@@ -343,8 +333,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                             (new Handler()).post(new Runnable() {
                                 public void run() {
-                                    RelativeLayout mBaconBg = findViewById(R.id.bacon_bg);
-                                    mBaconBg.setVisibility(View.VISIBLE);
+                                    RelativeLayout baconBg = findViewById(R.id.bacon_bg);
+                                    baconBg.setVisibility(View.VISIBLE);
                                     mCheckbox = findViewById(R.id.bacon_check);
                                     if (mCheckbox != null) {
                                         mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -374,22 +364,22 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             });
 
                         } else {//일반팝업 체크박스 gone
-                            RelativeLayout mBaconBg = findViewById(R.id.bacon_bg);
-                            mBaconBg.setVisibility(View.GONE);
+                            RelativeLayout baconBg = findViewById(R.id.bacon_bg);
+                            baconBg.setVisibility(View.GONE);
                         }
 
                     } else { // search
                         //search 다른 팝업에서는 bacon 적용하지 않으므로 listener 연결 X
-                        RelativeLayout mBaconBg = findViewById(R.id.bacon_bg);
-                        if (mBaconBg != null) {
-                            mBaconBg.setVisibility(View.GONE);
+                        RelativeLayout baconBg = findViewById(R.id.bacon_bg);
+                        if (baconBg != null) {
+                            baconBg.setVisibility(View.GONE);
                         }
 
-                        View.inflate(mContext, isFull ? R.layout.full_ending_sr_layout : R.layout.ending_sr_layout, mTagetLayout);
-                        ImageView logoIv = mTagetLayout.findViewById(R.id.t_logo);
-                        mContentIv = mTagetLayout.findViewById(R.id.t_img);
-                        TextView titleTv = mTagetLayout.findViewById(R.id.t_title);
-                        TextView priceTv = mTagetLayout.findViewById(R.id.t_price);
+                        View.inflate(mContext, isFull ? R.layout.full_ending_sr_layout : R.layout.ending_sr_layout, mTargetLayout);
+                        ImageView logoIv = mTargetLayout.findViewById(R.id.t_logo);
+                        mContentIv = mTargetLayout.findViewById(R.id.t_img);
+                        TextView titleTv = mTargetLayout.findViewById(R.id.t_title);
+                        TextView priceTv = mTargetLayout.findViewById(R.id.t_price);
 
                         String logoUrl = adData.optString("logo2");
 
@@ -469,7 +459,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             }
                         });
                     }
-                    mTagetLayout.setOnClickListener(new View.OnClickListener() {
+                    mTargetLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -531,8 +521,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
     public void loadAd() {
         // Reached only after repeated retries with no unit id from setUnitId() or preferences.
-        if(RetryCount.get() > 5){
-            RetryCount.getAndSet(0);
+        if(mRetryCount.get() > 5){
+            mRetryCount.getAndSet(0);
 
             if (mIEndingAdCallback != null) {
                 mIEndingAdCallback.onLoadedAdInfo(false, "Empty UnitId");
@@ -551,7 +541,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     loadAd();
                 }
-            }, (RetryCount.incrementAndGet() * 300));
+            }, (mRetryCount.incrementAndGet() * 300));
         } else {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
@@ -562,13 +552,13 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    protected void loadAd(final boolean isTrans) {
-        // isTrans true is the preload path: it only checks that bacon entries exist and reports
-        // the result. isTrans false picks a random entry and displays it.
+    protected void loadAd(final boolean isCache) {
+        // isCache true is the preload path: it only checks that bacon entries exist and reports
+        // the result. isCache false picks a random entry and displays it.
         if (mIsBacon && SpManager.getBoolean(mContext, "Key.BACON_ENDING_VISIBLE")) {
             String bacon = SpManager.getString(mContext, "Key.BACON_URL_LIST_DATA");
 
-            if (isTrans) {
+            if (isCache) {
                 if (Utils.getBaconCount(bacon) >= 1) {
                     if (mIEndingAdCallback != null) {
                         mIEndingAdCallback.onLoadedAdInfo(true, "");
@@ -605,7 +595,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(data)) {
 
            // On the preload path the cache is kept for show(). Only the display path consumes it.
-           if (isTrans) {
+           if (isCache) {
                 if (mIEndingAdCallback != null) mIEndingAdCallback.onLoadedAdInfo(true, "");
                 dismiss();
             } else {
@@ -628,7 +618,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             } else {
                 dismiss();
-                if (!isTrans) {
+                if (!isCache) {
                     ((Activity) mContext).finish();
                 }
             }
@@ -641,9 +631,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         param.put("s", mEndingSiteCode);
         CommonUtils.getFenneraAdData(mContext, mEndingSiteCode, param, false, mImageLimit, false, new iFenneraCommonAdCallback() {
             @Override
-            public void onLoadedFenneraAdData(boolean success, JSONObject jContent, String mssage) {
+            public void onLoadedFenneraAdData(boolean success, JSONObject jContent, String message) {
                 if (success) {
-                    if (!isTrans) {
+                    if (!isCache) {
                         updateUI(jContent, false);
                         return;
                     } else {
@@ -761,10 +751,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                     }
                 } else {
                     if (mIEndingAdCallback != null)
-                        mIEndingAdCallback.onLoadedAdInfo(false, mssage);
+                        mIEndingAdCallback.onLoadedAdInfo(false, message);
                     else {
                         dismiss();
-                        if (!isTrans) {
+                        if (!isCache) {
                             ((Activity) mContext).finish();
                         }
                         return;
@@ -806,7 +796,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 mIEndingAdCallback.onClosed();
                 // Removing the ad views here ensures a reused dialog starts with an empty target
                 // layout.
-                mTagetLayout.removeAllViews();//광고삭제
+                mTargetLayout.removeAllViews();//광고삭제
             }
 
         } else if (view.getId() == R.id.btn_layout) {

@@ -80,7 +80,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private VideoView mVideoview;
     private boolean isFull;
     private TextView mSkipView;
-    private LinearLayout mTagetLayout;
+    private LinearLayout mTargetLayout;
     private Handler mHandler;
     private int mCount;
     private String mAdType;
@@ -92,10 +92,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private final List<Target> mImageTargets = new ArrayList<>();
 
     private boolean isEmptyVideoInterstitialAd = false;
-    private final AtomicInteger RetryCount = new AtomicInteger(0);
+    private final AtomicInteger mRetryCount = new AtomicInteger(0);
 
     private String mInterstitialSiteCode = null;
-    private String mBarconSiteCode = null;
+    private String mBaconSiteCode = null;
     private int mImageLimit = -1;
     private boolean isImageLoad;
     private WebView mTopWebView;
@@ -170,16 +170,22 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
     }
 
+    /**
+     * Returns true only when the stored bacon URL list is less than an hour old. Otherwise it
+     * starts an asynchronous download and returns false. On success the download saves the list
+     * and its time, then calls loadBaconAd() again on the main looper, so the caller gets a second
+     * pass once the data is fresh.
+     */
     private boolean getBaconUrlListData() {
         boolean isDownload = false;
 
-        long DownloadTime = SpManager.getLong(mContext, "Key.BACON_LIST_DOWNLOAD_SAVE_TIME");
+        long downloadTime = SpManager.getLong(mContext, "Key.BACON_LIST_DOWNLOAD_SAVE_TIME");
 
         // The window is 60 * 60000 ms = 3,600,000 ms, one hour after the last saved download time.
         // A stored time of 0 always forces a download.
-        if (System.currentTimeMillis() > (DownloadTime + 60 * 60000L)) {
+        if (System.currentTimeMillis() > (downloadTime + 60 * 60000L)) {
 
-            String url = Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/API/ver2.0/JSON/sNo/" + mBarconSiteCode + "/BACON?type=availableUrlList";
+            String url = Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/API/ver2.0/JSON/sNo/" + mBaconSiteCode + "/BACON?type=availableUrlList";
 
             Map<String, String> param = null;
 
@@ -253,7 +259,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
      */
     private void loadBaconAd(String json) {
 
-        if (TextUtils.isEmpty(mBarconSiteCode)) {
+        if (TextUtils.isEmpty(mBaconSiteCode)) {
 
             if (mInterstitialAdCallback != null)
 
@@ -268,9 +274,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        boolean isPosible = getBaconUrlListData();
+        boolean isPossible = getBaconUrlListData();
 
-        if (isPosible) {
+        if (isPossible) {
 
             String baconData = CommonUtils.getBaconData(mContext);
 
@@ -436,7 +442,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         mVideoview.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -460,7 +466,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
         mVideoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mSkipView.setVisibility(View.GONE);
                 mVideoview.setVisibility(View.GONE);
 
@@ -565,19 +571,19 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
             setContentView(R.layout.interstitial_fennera_small_layout);
 
-            mTagetLayout = (LinearLayout) findViewById(R.id.container);
+            mTargetLayout = findViewById(R.id.container);
             findViewById(R.id.btn_layout).setOnClickListener(this);
 
             final RectBannerView bannerView = new RectBannerView(mContext, "BANNER_300x250");
             bannerView.setBannerUnitId(mInterstitialSiteCode);
-            bannerView.setmMainLayout();
+            bannerView.setMainLayout();
 
             // The banner is added after a 10 ms post so that setContentView() has finished
             // inflating the container.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTagetLayout.addView(bannerView);
+                    mTargetLayout.addView(bannerView);
                     bannerView.updateUI(json.toString(), false);
                 }
             }, 10);
@@ -665,7 +671,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
 
                 final String pcode = mainJsondata.optString("pcode");
-                final String mBarconCode = (TextUtils.isEmpty(mainJsondata.optString("s"))) ? mInterstitialSiteCode : mainJsondata.optString("s");
+                final String adSiteCode = (TextUtils.isEmpty(mainJsondata.optString("s"))) ? mInterstitialSiteCode : mainJsondata.optString("s");
 
                 final String siteUrl = mainJsondata.optString("site_url");
                 mainJsondata.optString("user_id");
@@ -678,9 +684,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 // For bacon, the link comes from drc_link and its URL-encoded "slink" query
                 // parameter, decoded, if present. Otherwise drcUrl is used, falling back to purl.
                 final String drcUrl = (isBacon) ? tUrl : (TextUtils.isEmpty(mainJsondata.optString("drcUrl"))) ? mainJsondata.optString("purl") : mainJsondata.optString("drcUrl");
-                final String drcUrlFinal = (isBacon) ? Uri.parse(drcUrl).getQueryParameter("slink") : null;
+                final String slink = (isBacon) ? Uri.parse(drcUrl).getQueryParameter("slink") : null;
 
-                tUrl = TextUtils.isEmpty(drcUrlFinal) ? drcUrl : URLDecoder.decode(drcUrlFinal, "UTF-8");
+                tUrl = TextUtils.isEmpty(slink) ? drcUrl : URLDecoder.decode(slink, "UTF-8");
 
                 final String title = (isBacon) ? URLDecoder.decode(mainJsondata.optString("site_title"), "UTF-8") : mainJsondata.optString("site_name");
 
@@ -702,17 +708,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 setContentView(bgArray[bgId]);
 
 
-                root_layout = (RelativeLayout) findViewById(R.id.fullimg_layout);
+                root_layout = findViewById(R.id.fullimg_layout);
 
-                mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
+                mTargetLayout = findViewById(R.id.t_layout);
                 findViewById(R.id.btn_layout).setOnClickListener(this);
 
 
                 // Frequency is recorded only for links tagged adgubun=AT that carry a site code.
                 if (tUrl.contains("adgubun=AT") && !TextUtils.isEmpty(siteCodeFinal))
                     CommonUtils.setApFrequency(mContext, siteCodeFinal);
-
-                final String adSiteCode = mBarconCode;
 
                 // An impression is sent only when the ad provides increaseViewKey.
                 if (!TextUtils.isEmpty(viewkey)) {
@@ -725,17 +729,17 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                     if (bgId == 0) {
                         findViewById(R.id.fennera_light).setVisibility(View.INVISIBLE);
-                        View.inflate(mContext, R.layout.interstitial_fennera_ad_layout, mTagetLayout);
+                        View.inflate(mContext, R.layout.interstitial_fennera_ad_layout, mTargetLayout);
 
-                        ImageView blurimgview = (ImageView) mTagetLayout.findViewById(R.id.blur_img);
+                        ImageView blurimgview = mTargetLayout.findViewById(R.id.blur_img);
 
-                        final ImageView targetimgView = (ImageView) mTagetLayout.findViewById(R.id.t_img);
+                        final ImageView targetimgView = mTargetLayout.findViewById(R.id.t_img);
 
-                        TextView titleView = (TextView) mTagetLayout.findViewById(R.id.t_title);
+                        TextView titleView = mTargetLayout.findViewById(R.id.t_title);
 
-                        LinearLayout desc_layout = (LinearLayout) mTagetLayout.findViewById(R.id.desc_fennera_layout);
+                        LinearLayout desc_layout = mTargetLayout.findViewById(R.id.desc_fennera_layout);
 
-                        TextView descView = (TextView) mTagetLayout.findViewById(R.id.t_desc);
+                        TextView descView = mTargetLayout.findViewById(R.id.t_desc);
 
                         if (root_layout != null)
                             root_layout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -767,7 +771,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 if (i < 2) { //full
 
 
-                                    mTagetLayout.setVisibility(View.GONE);
+                                    mTargetLayout.setVisibility(View.GONE);
 
                                     ImageView imageView = new ImageView(mContext);
                                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -786,9 +790,6 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         // An image whose palette result is 0xFFFFFF counts as
                                         // missing: it reports "No Image" and dismisses.
                                         super.hide();
-                                        final String finalTitle = title;
-                                        final String finalSiteUrl = siteUrl;
-                                        final ImageView finalImageView = imageView;
 
 
                                         mImageModule.load(imageArr[i]).fit().into(imageView, new Callback() {
@@ -801,9 +802,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                         @Override
                                                         public void run() {
 
-                                                            if (finalImageView.getDrawable() != null) {
-                                                                Bitmap bitmap = ((BitmapDrawable) (finalImageView.getDrawable())).getBitmap();
-                                                                int palette = CommonUtils.setPalette(bitmap);
+                                                            if (imageView.getDrawable() != null) {
+                                                                Bitmap bitmap = ((BitmapDrawable) (imageView.getDrawable())).getBitmap();
+                                                                int palette = CommonUtils.getPalette(bitmap);
 
                                                                 if (palette == 0xFFFFFF) {
 
@@ -820,7 +821,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
 
                                                             BaconDB baconDB = new BaconDB(mContext);
-                                                            baconDB.insertInstallIcon(finalTitle, finalSiteUrl);
+                                                            baconDB.insertInstallIcon(title, siteUrl);
 
                                                         }
                                                     });
@@ -845,7 +846,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 dismiss();
 
                                                 BaconDB baconDB = new BaconDB(mContext);
-                                                baconDB.insertInstallIcon(finalTitle, finalSiteUrl);
+                                                baconDB.insertInstallIcon(title, siteUrl);
 
                                             }
                                         });
@@ -871,8 +872,6 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                                         final int finalI = i;
 
-                                        final String finalTitle1 = title;
-                                        final String finalSiteUrl1 = siteUrl;
                                         // The blurred copy loads first. The sharp image is then
                                         // fetched, and for bacon, checked by the same palette test
                                         // before the dialog is shown.
@@ -887,8 +886,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                             if (isBacon) {
 
                                                                 if (targetimgView.getDrawable() != null) {
-                                                                    Bitmap bitmap2 = ((BitmapDrawable) (targetimgView.getDrawable())).getBitmap();
-                                                                    int palette = CommonUtils.setPalette(bitmap2);
+                                                                    Bitmap shownBitmap = ((BitmapDrawable) (targetimgView.getDrawable())).getBitmap();
+                                                                    int palette = CommonUtils.getPalette(shownBitmap);
                                                                     if (palette == 0xFFFFFF) {
 
                                                                         if (mInterstitialAdCallback != null)
@@ -923,7 +922,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                                                         if (isBacon) {
                                                             BaconDB baconDB = new BaconDB(mContext);
-                                                            baconDB.insertInstallIcon(finalTitle1, finalSiteUrl1);
+                                                            baconDB.insertInstallIcon(title, siteUrl);
                                                         }
 
                                                         dismiss();
@@ -962,22 +961,22 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                         // The bacon background is hidden for the bgId 0 layout in both the bacon
                         // and non-bacon cases.
-                        RelativeLayout layout = (RelativeLayout) findViewById(R.id.bacon_bg);
+                        RelativeLayout layout = findViewById(R.id.bacon_bg);
 
                         layout.setVisibility(View.GONE);
 
 
                     } else {
 
-                        View.inflate(mContext, (bgId == 1) ? R.layout.interstitial_fennera_ad_layout2 : R.layout.interstitial_fennera_ad_layout3, mTagetLayout);
+                        View.inflate(mContext, (bgId == 1) ? R.layout.interstitial_fennera_ad_layout2 : R.layout.interstitial_fennera_ad_layout3, mTargetLayout);
 
-                        ImageView logo1View = (ImageView) mTagetLayout.findViewById(R.id.logo1_img);
-                        ImageView logo2View = (ImageView) mTagetLayout.findViewById(R.id.logo2_img);
-                        ImageView targetImgView = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-                        ImageView targetBtnView = (ImageView) mTagetLayout.findViewById(R.id.t_btn);
+                        ImageView logo1View = mTargetLayout.findViewById(R.id.logo1_img);
+                        ImageView logo2View = mTargetLayout.findViewById(R.id.logo2_img);
+                        ImageView targetImgView = mTargetLayout.findViewById(R.id.t_img);
+                        ImageView targetBtnView = mTargetLayout.findViewById(R.id.t_btn);
 
-                        TextView titleView = (TextView) mTagetLayout.findViewById(R.id.t_title);
-                        TextView descView = (TextView) mTagetLayout.findViewById(R.id.t_desc);
+                        TextView titleView = mTargetLayout.findViewById(R.id.t_title);
+                        TextView descView = mTargetLayout.findViewById(R.id.t_desc);
 
 
                         String logo1 = mainJsondata.optString("logo2");
@@ -1024,16 +1023,16 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         }
 
                         String desc = mainJsondata.optString("site_desc1");
-                        String str = "";
+                        String description = "";
 
                         if (TextUtils.isEmpty(desc)) {
-                            str = mainJsondata.optString("site_desc2");
+                            description = mainJsondata.optString("site_desc2");
                         } else {
-                            str = desc;
+                            description = desc;
                         }
 
                         titleView.setText(productTitle);
-                        descView.setText(str);
+                        descView.setText(description);
 
                     }
 
@@ -1041,7 +1040,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 } else {
                     // An ad with pcode uses the product layout: logo, name, price and a square
                     // image.
-                    RelativeLayout layout = (RelativeLayout) findViewById(R.id.bacon_bg);
+                    RelativeLayout layout = findViewById(R.id.bacon_bg);
 
                     if (layout != null) {
                         layout.setVisibility(View.GONE);
@@ -1050,20 +1049,20 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
                     findViewById(R.id.fennera_light).setVisibility(View.VISIBLE);
 
-                    View.inflate(mContext, R.layout.interstitial_sr_layout, mTagetLayout);
+                    View.inflate(mContext, R.layout.interstitial_sr_layout, mTargetLayout);
 
                     root_layout.setBackgroundColor(Color.parseColor("#eaeaea"));
 
-                    ImageView logo1View = (ImageView) mTagetLayout.findViewById(R.id.t_logo);
-                    final ImageView targetImgView = (ImageView) mTagetLayout.findViewById(R.id.t_img);
+                    ImageView logo1View = mTargetLayout.findViewById(R.id.t_logo);
+                    final ImageView targetImgView = mTargetLayout.findViewById(R.id.t_img);
 
-                    TextView titleView = (TextView) mTagetLayout.findViewById(R.id.t_title);
+                    TextView titleView = mTargetLayout.findViewById(R.id.t_title);
 
-                    TextView priceView = (TextView) mTagetLayout.findViewById(R.id.t_price);
-                    TextView title1View = (TextView) mTagetLayout.findViewById(R.id.t_title1);
-                    TextView title2View = (TextView) mTagetLayout.findViewById(R.id.t_title2);
-                    ImageView blurimgview = (ImageView) mTagetLayout.findViewById(R.id.blur_img);
-                    RelativeLayout imgLayout = (RelativeLayout) mTagetLayout.findViewById(R.id.image_layout);
+                    TextView priceView = mTargetLayout.findViewById(R.id.t_price);
+                    TextView title1View = mTargetLayout.findViewById(R.id.t_title1);
+                    TextView title2View = mTargetLayout.findViewById(R.id.t_title2);
+                    ImageView blurimgview = mTargetLayout.findViewById(R.id.blur_img);
+                    RelativeLayout imgLayout = mTargetLayout.findViewById(R.id.image_layout);
 
 
                     String logo1 = mainJsondata.optString("logo2");
@@ -1198,7 +1197,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 }
 
 
-                final ImageView fennera_mark = (ImageView) findViewById(R.id.fennera_mark);
+                final ImageView fennera_mark = findViewById(R.id.fennera_mark);
                 if (fennera_mark != null) {
 
                     if (!TextUtils.isEmpty(fenneraInfo))
@@ -1210,10 +1209,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         });
                 }
 
-                final String finalDrcUrlFinal = tUrl;
-                final boolean finalIsBacon = isBacon;
-                final String finalTitle1 = title;
-                final String finalSiteUrl11 = siteUrl;
+                final String landingUrl = tUrl;
 
 
                 // A tap on the ad reports ADCLICK first. For bacon it builds a shortcut intent URL
@@ -1225,7 +1221,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     public void onClick(View view) {
 
                         if(mInterstitialAdCallback != null ) mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
-                        if (finalIsBacon) {
+                        if (isBacon) {
 
                             try {
                                 String icon = mainJsondata.optString("site_icon");
@@ -1236,7 +1232,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 }
 
 
-                                String url = "naversearchapp://addshortcut?url=" + URLEncoder.encode(drcUrl, "utf-8") + "&icon=" + URLEncoder.encode(icon, "utf-8") + "&title=" + URLEncoder.encode(finalTitle1, "utf-8") + "&serviceCode=nstore&version=7";
+                                String url = "naversearchapp://addshortcut?url=" + URLEncoder.encode(drcUrl, "utf-8") + "&icon=" + URLEncoder.encode(icon, "utf-8") + "&title=" + URLEncoder.encode(title, "utf-8") + "&serviceCode=nstore&version=7";
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
@@ -1245,15 +1241,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 mContext.startService(sintent);
 
                                 BaconDB baconDB = new BaconDB(mContext);
-                                baconDB.insertInstallIcon(finalTitle1, finalSiteUrl11);
+                                baconDB.insertInstallIcon(title, siteUrl);
 
 
-                                Utils.getBrowserPackageName(mContext, finalDrcUrlFinal, true);
+                                Utils.getBrowserPackageName(mContext, landingUrl, true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            Utils.getBrowserPackageName(mContext, finalDrcUrlFinal, false);
+                            Utils.getBrowserPackageName(mContext, landingUrl, false);
                         }
 
                     }
@@ -1267,15 +1263,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     setContentView(R.layout.interstitial_video_600_layout);
                 } else {
                     setContentView(R.layout.interstitial_video_layout);
-                    mProgressBar = (ProgressBar) findViewById(R.id.pb);
+                    mProgressBar = findViewById(R.id.pb);
                 }
 
                 findViewById(R.id.btn_layout).setOnClickListener(this);
 
-                final WebView landingWebView = (WebView) findViewById(R.id.web_view);
-                mTopWebView = (WebView) findViewById(R.id.top_web_view);
-                mVideoview = (VideoView) findViewById(R.id.t_video);
-                mSkipView = (TextView) findViewById(R.id.skip_tv);
+                final WebView landingWebView = findViewById(R.id.web_view);
+                mTopWebView = findViewById(R.id.top_web_view);
+                mVideoview = findViewById(R.id.t_video);
+                mSkipView = findViewById(R.id.skip_tv);
 
                 setVideoEvent();
 
@@ -1283,10 +1279,6 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 mCurl = URLDecoder.decode(_data.optString("cUrl"), "UTF-8");
                 play_url = URLDecoder.decode(_data.optString("play_url"), "UTF-8");
 
-                // Returns true only when the stored bacon URL list is less than an hour old.
-                // Otherwise it starts an asynchronous download and returns false. On success the
-                // download saves the list and its time, then calls loadBaconAd() again on the main
-                // looper, so the caller gets a second pass once the data is fresh.
                 boolean isAnimation = _data.optBoolean("animation");
 
                 // With no play_url, or when animation is set, the video view is removed and the
@@ -1566,8 +1558,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     public void loadAd() {
 
 
-        if (RetryCount.get() > 5) {
-            RetryCount.getAndSet(0);
+        if (mRetryCount.get() > 5) {
+            mRetryCount.getAndSet(0);
             if (mInterstitialAdCallback != null) {
                 mInterstitialAdCallback.onLoadedAdInfo(false, "Empty UnitId");
             }
@@ -1594,7 +1586,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     loadAd();
                 }
-            }, RetryCount.incrementAndGet() * 300);
+            }, mRetryCount.incrementAndGet() * 300);
         }
     }
 
@@ -1745,7 +1737,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 // using the adapter's unit id as the bacon site
                                                 // code.
                                                 if (adapter.getName().toLowerCase().equals("appbacon")) {
-                                                    mBarconSiteCode = adapter.getUnitId();
+                                                    mBaconSiteCode = adapter.getUnitId();
                                                     loadBaconAd(adData);
                                                     return;
                                                 } else {
@@ -2038,7 +2030,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
                 mInterstitialAdCallback.onClosed();
             }
-            if (mTagetLayout != null) mTagetLayout.removeAllViews();
+            if (mTargetLayout != null) mTargetLayout.removeAllViews();
             if (root_layout != null) root_layout.removeAllViews();
 
             if (mVideoview != null && mVideoview.getVisibility() == View.VISIBLE) {

@@ -51,7 +51,7 @@ public class RectBannerView extends FrameLayout {
     }
 
     /** Builds the banner's image view, sized to the banner. */
-    public void setmMainLayout() {
+    public void setMainLayout() {
         removeAllViews();
         mImageView = new ImageView(getContext());
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -80,7 +80,7 @@ public class RectBannerView extends FrameLayout {
                             return;
                         }
                         if (isSuccess) {
-                            setmMainLayout();
+                            setMainLayout();
                             updateUI(data.toString(), true);
                         } else {
                             report(false, errorMsg);
