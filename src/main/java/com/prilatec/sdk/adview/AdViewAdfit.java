@@ -30,12 +30,12 @@ public class AdViewAdfit {
       adfitAdView.setAdListener(new AdListener() {
         @Override
         public void onAdLoaded() {
-          LogUtil.write_Log("5e0ce4ec-57ec-4dbd-9703-dc330d027c40", "banner AD loaded.");
+          LogUtil.write_Log(ADS.AD_ADFIT, "banner AD loaded.");
           // The banner is attached to the container only after a successful load, so a failed
           // request leaves the container untouched.
           mAdview.addView(mAdview.setPlaceCenter(adfitAdView, AdViewAdfit.this.adEntry));
           mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview,
-              "5e0ce4ec-57ec-4dbd-9703-dc330d027c40");
+              ADS.AD_ADFIT);
           mAdview.loadSuccess(AdViewAdfit.this.adEntry);
         }
 
@@ -44,7 +44,7 @@ public class AdViewAdfit {
           // The failed view is destroyed here, but the field still points to it, so later
           // lifecycle calls reach a destroyed view.
           adfitAdView.destroy();
-          LogUtil.write_Log("5e0ce4ec-57ec-4dbd-9703-dc330d027c40",
+          LogUtil.write_Log(ADS.AD_ADFIT,
               "banner onAdFailed : " + getErrorMessage(errCode));
 
           // 302: no ad
@@ -57,7 +57,7 @@ public class AdViewAdfit {
 
         @Override
         public void onAdClicked() {
-          LogUtil.write_Log("5e0ce4ec-57ec-4dbd-9703-dc330d027c40", "banner AD clicked.");
+          LogUtil.write_Log(ADS.AD_ADFIT, "banner AD clicked.");
           mAdview.loadClicked(AdViewAdfit.this.adEntry);
         }
 
@@ -65,7 +65,7 @@ public class AdViewAdfit {
       adfitAdView.loadAd();
 
     } catch (Exception e) {
-      LogUtil.write_Log("5e0ce4ec-57ec-4dbd-9703-dc330d027c40",
+      LogUtil.write_Log(ADS.AD_ADFIT,
           "Exception loadAdview : " + e.getMessage());
       mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
     }

@@ -53,7 +53,7 @@ public class AdViewAdopEx {
 			mAdview.addView(mAdview.setPlaceCenter(webView, adEntry));
 			mAdview.loadSuccess(adEntry);
 		} catch (Exception e) {
-			LogUtil.write_Log("2d4833cf-330b-11e8-bbc3-02c31b446301", "Exception loadAdview : " + e.getMessage());
+			LogUtil.write_Log(ADS.AD_ADOP, "Exception loadAdview : " + e.getMessage());
 			mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
 		return webView;

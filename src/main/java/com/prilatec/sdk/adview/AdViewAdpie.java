@@ -53,7 +53,7 @@ public class AdViewAdpie {
          * Called when an ad is loaded.
          */
         public void onAdLoaded() {
-          LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "onAdLoaded");
+          LogUtil.write_Log(ADS.AD_ADPIE, "onAdLoaded");
           mAdview.addView(mAdview.setPlaceCenter(adView, AdViewAdpie.this.adEntry));
           mAdview.loadSuccess(AdViewAdpie.this.adEntry);
         }
@@ -62,7 +62,7 @@ public class AdViewAdpie {
          * Called when an ad request failed.
          */
         public void onAdFailedToLoad(int errorCode) {
-          LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08",
+          LogUtil.write_Log(ADS.AD_ADPIE,
               "onAdFailedToLoad : " + errorCode);
           // Code 100 is AdPie's no fill.
           if (errorCode == 100) {
@@ -83,7 +83,7 @@ public class AdViewAdpie {
       adView.load();
 
     } catch (Exception e) {
-      LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08",
+      LogUtil.write_Log(ADS.AD_ADPIE,
           "Exception loadAdview : " + e.getMessage());
       mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
     }

@@ -71,7 +71,7 @@ public class AdViewCauly {
       mAdview.addView(mAdview.setPlaceCenter(CaulyAdView, this.adEntry));
 
     } catch (Exception e) {
-      LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63",
+      LogUtil.write_Log(ADS.AD_CAULY,
           "Exception loadAdview : " + e.getMessage());
       mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
     }
@@ -108,13 +108,13 @@ public class AdViewCauly {
       // timeout has fired yet. stopTimer resets the stored id to 0, so a second callback for the
       // same load is ignored unless the parent's id is also 0.
       if (((ViewGroup) mViewParent).getId() == viewParentId && !spu.getData(timeoutVarName, false)) {
-        LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "vaild onReceiveAd callback.");
+        LogUtil.write_Log(ADS.AD_CAULY, "vaild onReceiveAd callback.");
 
         if (!isChargeableAd) {
-          LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "free banner AD received.");
+          LogUtil.write_Log(ADS.AD_CAULY, "free banner AD received.");
           mAdview.loadSuccess(adEntry);
         } else {
-          LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "normal banner AD received.");
+          LogUtil.write_Log(ADS.AD_CAULY, "normal banner AD received.");
           mAdview.loadSuccess(adEntry);
         }
       }
@@ -123,16 +123,16 @@ public class AdViewCauly {
       // answered.
       stopTimer();
       mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview,
-          "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+          ADS.AD_CAULY);
     }
 
     @Override
     public void onFailedToReceiveAd(CaulyAdView caulyag, int errorCode, String errorMsg) {
-      LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63",
+      LogUtil.write_Log(ADS.AD_CAULY,
           "onFailedToReceiveAd " + errorCode);
       int viewParentId = spu.getData(viewParentVarName, 0);
       if (((ViewGroup) mViewParent).getId() == viewParentId && !spu.getData(timeoutVarName, false)) {
-        LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63",
+        LogUtil.write_Log(ADS.AD_CAULY,
             "vaild onFailedToReceiveAd callback.");
         // 200: no ad
         if (errorCode == 200) {
@@ -147,13 +147,13 @@ public class AdViewCauly {
 
     @Override
     public void onShowLandingScreen(CaulyAdView caulyag) {
-      LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onShowLandingScreen");
+      LogUtil.write_Log(ADS.AD_CAULY, "onShowLandingScreen");
       mAdview.loadClicked(adEntry);
     }
 
     @Override
     public void onCloseLandingScreen(CaulyAdView caulyag) {
-      LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onCloseLandingScreen");
+      LogUtil.write_Log(ADS.AD_CAULY, "onCloseLandingScreen");
     }
 
   };
@@ -164,7 +164,7 @@ public class AdViewCauly {
    * loadAdview reports a failure.
    */
   private void startTimer() {
-    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "AD Load Timer Start");
+    LogUtil.write_Log(ADS.AD_CAULY, "AD Load Timer Start");
     caulyLoadUuid = UUID.randomUUID().toString();
     viewParentVarName = caulyLoadUuid + "viewParent";
     callbackResponseVarName = caulyLoadUuid + "isCallbackResponse";
@@ -179,7 +179,7 @@ public class AdViewCauly {
     mTimerTask = new TimerTask() {
       @Override
       public void run() {
-        LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "AD Load Timer run : " + spu.getData(callbackResponseVarName, false));
+        LogUtil.write_Log(ADS.AD_CAULY, "AD Load Timer run : " + spu.getData(callbackResponseVarName, false));
         timeout();
       }
     };
@@ -190,7 +190,7 @@ public class AdViewCauly {
   }
 
   private void stopTimer() {
-    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Call stopTimer");
+    LogUtil.write_Log(ADS.AD_CAULY, "Call stopTimer");
     if (mTimer != null) {
       mTimer.cancel();
       mTimer.purge();
@@ -206,7 +206,7 @@ public class AdViewCauly {
    * 타임아웃 발생 시, 콜백 응답이 없었으면 로드 실패로 처리함.
    */
   private void timeout() {
-    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "AD Load Timeout : ");
+    LogUtil.write_Log(ADS.AD_CAULY, "AD Load Timeout : ");
     spu.setData(timeoutVarName, true);
     if (!spu.getData(callbackResponseVarName, false)) {
       // Runs on the Timer thread, so the failure report is moved onto the UI thread.

@@ -36,7 +36,7 @@ public class AdViewFacebook {
 			facebookAdView = new AdView(mAdview.getContext(), adEntry.getAdcode(), size);
 			facebookAdView.loadAd(facebookAdView.buildLoadAdConfig().withAdListener(listener).build());
 		} catch (Exception e) {
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Exception loadAdview : " + e.getMessage());
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "Exception loadAdview : " + e.getMessage());
 			mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
 		return facebookAdView;
@@ -47,12 +47,12 @@ public class AdViewFacebook {
 		public void onAdLoaded(Ad ad) {
 			mAdview.addView(mAdview.setPlaceCenter(facebookAdView, adEntry));
 			mAdview.loadSuccess(adEntry);
-			mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, "9868ea6b-5afd-11e7-8214-02c31b446301");
+			mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, ADS.AD_FACEBOOK);
 		}
 
 		@Override
 		public void onError(Ad ad, AdError adError) {
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "onError : " + adError.getErrorMessage());
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "onError : " + adError.getErrorMessage());
 			if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 				mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
 			} else {

@@ -63,11 +63,11 @@ public class AdViewFennera {
 				@Override
 				public void onLoadedAdInfo(boolean isSuccess,String msg) {
 					if(isSuccess){
-						LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301","loadAdview");
+						LogUtil.write_Log(ADS.AD_FENNERA,"loadAdview");
 						mAdview.addView(mAdview.setPlaceCenter(rv,adEntry));					    
 						mAdview.loadSuccess(adEntry);                    // Response of Success 
 					}else{
-						LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301","loadAdview error : " + msg);
+						LogUtil.write_Log(ADS.AD_FENNERA,"loadAdview error : " + msg);
 						// A failed banner is released here, so onDestroy does nothing afterwards
 						// and a new load builds a fresh view.
 						rv.destroyAd();
@@ -85,7 +85,7 @@ public class AdViewFennera {
 				
 				@Override
 				public void onAdClicked() {
-					LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301","onAdClicked");
+					LogUtil.write_Log(ADS.AD_FENNERA,"onAdClicked");
 					mAdview.loadClicked(adEntry);
 				}
 			});
@@ -94,7 +94,7 @@ public class AdViewFennera {
 			
 		}catch(Exception ex)
 		{
-			LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301","Exception loadAdview : " + ex.getMessage());
+			LogUtil.write_Log(ADS.AD_FENNERA,"Exception loadAdview : " + ex.getMessage());
 			mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName() ,	
 								adEntry);
 		}

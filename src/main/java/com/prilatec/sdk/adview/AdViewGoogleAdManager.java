@@ -40,7 +40,7 @@ public class AdViewGoogleAdManager {
     this.adEntry = adEntry;
 
     try {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Adcode : " + adEntry.getAdcode());
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "Adcode : " + adEntry.getAdcode());
       GoogleAdView = new PublisherAdView(mAdview.getContext());
       GoogleAdView.setAdUnitId(adEntry.getAdcode());
       // Any size other than 320x100 or 300x250, including unknown ones, falls back to the standard
@@ -86,7 +86,7 @@ public class AdViewGoogleAdManager {
       GoogleAdView.loadAd(adRequest);
 
     } catch (Exception e) {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e",
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,
           "Exception loadAdview : " + e.getMessage());
       mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
     }
@@ -115,14 +115,14 @@ public class AdViewGoogleAdManager {
   private AdListener AdViewListener = new AdListener() {
 
     public void onAdLoaded() {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "banner AD loaded.");
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "banner AD loaded.");
       mAdview.addView(mAdview.setPlaceCenter(GoogleAdView, adEntry));
       // The background is cleared only after a load succeeds, so any background stays visible
       // while loading or after a failure.
       mAdview.setBackgroundColor(Color.TRANSPARENT);
       mAdview.loadSuccess(adEntry);
       mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview,
-          "41350b05-4415-44b2-8e17-b5fe52d1bd6e");
+          ADS.AD_GOOGLE_ADMANAGER);
     }
 
     public void onAdFailedToLoad(LoadAdError errorCode) {
@@ -142,7 +142,7 @@ public class AdViewGoogleAdManager {
           message = "No fill ";
           break;
       }
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e",
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,
           "onAdFailedToLoad : " + message + errorCode.getCode());
 
       if (mAdview != null) {
@@ -155,19 +155,19 @@ public class AdViewGoogleAdManager {
     }
 
     public void onAdOpened() {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdOpened");
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdOpened");
     }
 
     // A click is reported when the user leaves the app, not when the ad opens.
     public void onAdLeftApplication() {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdLeftApplication");
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdLeftApplication");
       if (mAdview != null) {
         mAdview.loadClicked(adEntry);
       }
     }
 
     public void onAdClosed() {
-      LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdClosed");
+      LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdClosed");
       if (mAdview != null) {
         mAdview.loadClose();
       }

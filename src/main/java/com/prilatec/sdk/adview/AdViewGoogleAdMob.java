@@ -104,7 +104,7 @@ public class AdViewGoogleAdMob
 		{
 			// If the AdView cannot be built or the request fails to start, the mediation view gets
 			// a plain failure and the AdView may still be returned below.
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","Exception loadAdview : " + ex.getMessage());
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"Exception loadAdview : " + ex.getMessage());
 			mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName() ,	adEntry);
 		}
 
@@ -117,15 +117,15 @@ public class AdViewGoogleAdMob
 	private AdListener AdViewListener = new AdListener(){
 		@Override
 		public void onAdLoaded() {              // Success to load Banner AD from server
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","banner AD loaded. getWidth = "+ GoogleAdView.getAdSize().getWidth());
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","banner AD loaded. getHeight = "+ GoogleAdView.getAdSize().getHeight());
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"banner AD loaded. getWidth = "+ GoogleAdView.getAdSize().getWidth());
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"banner AD loaded. getHeight = "+ GoogleAdView.getAdSize().getHeight());
 			// The banner is added to the mediation view only after a successful load, so a failed
 			// load leaves nothing on screen.
 			mAdview.addView(mAdview.setPlaceCenter(GoogleAdView,adEntry));   // Add google AD instance in Mediation Adview View
 			mAdview.setBackgroundColor(Color.TRANSPARENT);  // Set background :: Transparent
 
 			mAdview.loadSuccess(adEntry);                    // Response of Success 
-			mAdview.mArpmLabel.labelInBanner(mLabelEntry,mAdview,"ce56da00-1a18-11e9-9ed2-02c31b446301");
+			mAdview.mArpmLabel.labelInBanner(mLabelEntry,mAdview,ADS.AD_GOOGLE_ADMOB);
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class AdViewGoogleAdMob
 				break;					    
 			}
 
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","onAdFailedToLoad : " + msg + errorCode);
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"onAdFailedToLoad : " + msg + errorCode);
 
 			if (mAdview != null) 
 			{
@@ -165,18 +165,18 @@ public class AdViewGoogleAdMob
 
 		@Override
 		public void onAdOpened() {     // Touch Mediation AD
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","onAdOpened");
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"onAdOpened");
 		}
 
 		@Override
 		public void onAdClosed() {     // Return focus caused by touch AD
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","onAdClosed");
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"onAdClosed");
 			if (mAdview != null) mAdview.loadClose() ;				
 		}
 
 		@Override
 		public void onAdLeftApplication() {   // 앱 벗어날 때 
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","onAdLeftApplication");
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"onAdLeftApplication");
 			// Leaving the app is the event counted as a click; onAdOpened only writes a log line.
 			if (mAdview != null) mAdview.loadClicked(adEntry) ;			
 		}
@@ -218,15 +218,15 @@ public class AdViewGoogleAdMob
 		View adContainer = (View) mAdview.getParent();
 		if (adContainer != null && adContainer.getWidth() > 0) {
 			widthPixels = adContainer.getWidth();
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","targetView widthPixels = " + widthPixels);
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"targetView widthPixels = " + widthPixels);
 		}else {
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","display widthPixels = " + widthPixels);
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"display widthPixels = " + widthPixels);
 		}
 		// Converts pixels to dp for the adaptive size. For example, 1080 px at density 3.0 gives
 		// 360 dp.
 		int adWidth = (int) (widthPixels / density);
-		LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","getAdSize = " + adWidth );
-		LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301","getAdSize density = " + density );
+		LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"getAdSize = " + adWidth );
+		LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB,"getAdSize density = " + density );
 		// Caps the adaptive width at 385 dp, so wide containers still get a banner no wider than
 		// this.
 		if(adWidth > 385) adWidth = 385;

@@ -40,7 +40,7 @@ public class AdViewMopub {
 			mLabelEntry = arpmEntry;
 
 			if (!MoPub.isSdkInitialized()) {
-				LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Start");
+				LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Start");
 				SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(admopAdEntry.getAdcode())
 						.withLogLevel(MoPubLog.LogLevel.NONE).build();
 
@@ -51,7 +51,7 @@ public class AdViewMopub {
 				MoPub.initializeSdk(mAdview.getContext(), sdkConfiguration, new SdkInitializationListener() {
 					@Override
 					public void onInitializationFinished() {
-						LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
+						LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Finish");
 						// Only one of this callback and the timer goes on: once the timer task
 						// has run, or the view was destroyed, there is no task left to cancel.
 						if (mTimerTask == null || !mTimerTask.cancel()) {
@@ -67,7 +67,7 @@ public class AdViewMopub {
 				loadMopubAd();
 			}
 		} catch (Exception ex) {
-			LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Exception loadAdview : " + ex.getMessage());
+			LogUtil.write_Log(ADS.AD_MOPUB, "Exception loadAdview : " + ex.getMessage());
 			mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 		}
 
@@ -113,11 +113,11 @@ public class AdViewMopub {
 
 		@Override
 		public void onBannerLoaded(MoPubView view) {
-			LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "banner AD loaded.");
+			LogUtil.write_Log(ADS.AD_MOPUB, "banner AD loaded.");
 
 			mAdview.addView(mAdview.setPlaceCenter(moPubView, adEntry)); // Add MoPub AD instance in Mediation Adview View
 			mAdview.loadSuccess(adEntry); // Response of Success
-			mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, "3419a3a1-4bc1-11ea-a87c-02c31b446301");
+			mAdview.mArpmLabel.labelInBanner(mLabelEntry, mAdview, ADS.AD_MOPUB);
 		}
 
 		@Override
@@ -125,12 +125,12 @@ public class AdViewMopub {
 
 			if (moPubErrorCode == MoPubErrorCode.NO_FILL) {
 
-				LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onAdFailedToLoad : No Fill " + " ["
+				LogUtil.write_Log(ADS.AD_MOPUB, "onAdFailedToLoad : No Fill " + " ["
 						+ moPubErrorCode + "]");
 				mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
 
 			} else {
-				LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",
+				LogUtil.write_Log(ADS.AD_MOPUB,
 						"onAdFailedToLoad : Error [" + moPubErrorCode + "]");
 				mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
 			}
@@ -138,18 +138,18 @@ public class AdViewMopub {
 
 		@Override
 		public void onBannerClicked(MoPubView moPubView) {
-			LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onBannerClicked");
+			LogUtil.write_Log(ADS.AD_MOPUB, "onBannerClicked");
 			mAdview.loadClicked(adEntry);
 		}
 
 		@Override
 		public void onBannerExpanded(MoPubView moPubView) {
-			LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onBannerExpanded");
+			LogUtil.write_Log(ADS.AD_MOPUB, "onBannerExpanded");
 		}
 
 		@Override
 		public void onBannerCollapsed(MoPubView moPubView) {
-			LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onBannerCollapsed");
+			LogUtil.write_Log(ADS.AD_MOPUB, "onBannerCollapsed");
 		}
 	};
 
@@ -168,11 +168,11 @@ public class AdViewMopub {
 	 * failure. Both results are posted to the UI thread.
 	 */
 	private void startTimer() {
-		LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Init Timer Start");
+		LogUtil.write_Log(ADS.AD_MOPUB, "AD Init Timer Start");
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Load Timeout, Mopub Banner Refresh ");
+				LogUtil.write_Log(ADS.AD_MOPUB, "AD Load Timeout, Mopub Banner Refresh ");
 				if (MoPub.isSdkInitialized()) {
 					mAdview.getCurrentActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -198,7 +198,7 @@ public class AdViewMopub {
 	 * Safe to call more than once; it cancels both the task and the timer and clears them.
 	 */
 	private void stopTimer() {
-		LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Call stopTimer");
+		LogUtil.write_Log(ADS.AD_MOPUB, "Call stopTimer");
 		if(mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;

@@ -547,58 +547,58 @@ public class BaseAdView extends BaseAdLayout {
 	private void callAdNetwork(String nNetworkAdtype, AdEntry info) {
 		ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), info);
 			switch (nNetworkAdtype) {
-			case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+			case ADS.AD_GOOGLE_ADMANAGER:
 				if (AdNetworkGoogleAdManager == null) {
 					AdNetworkGoogleAdManager = new AdViewGoogleAdManager();
 				}
 				AdNetworkGoogleAdManager.loadAdview(this, info, labelInfo);
 				break;
-			case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+			case ADS.AD_GOOGLE_ADMOB:
 				if (AdNetworkGoogleAdMob == null) {
 					AdNetworkGoogleAdMob = new AdViewGoogleAdMob();
 				}
 				AdNetworkGoogleAdMob.loadAdview(this, info, labelInfo);
 				break;
-			case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+			case ADS.AD_CAULY:
 				if (AdNetworkCauly == null) {
 					AdNetworkCauly = new AdViewCauly();
 				}
 				AdNetworkCauly.loadAdview(this, info, labelInfo);
 				break;
-			case "9868ea6b-5afd-11e7-8214-02c31b446301":
+			case ADS.AD_FACEBOOK:
 				if (AdNetworkFacebook == null) {
 					AdNetworkFacebook = new AdViewFacebook();
 				}
 				AdNetworkFacebook.loadAdview(this, info, labelInfo);
 				break;
-			case "2d4833cf-330b-11e8-bbc3-02c31b446301":
+			case ADS.AD_ADOP:
 				if (AdNetworkAdop == null) {
 					AdNetworkAdop = new AdViewAdopEx();
 				}
 				AdNetworkAdop.loadAdview(this, info, labelInfo);
 				break;
-			case "c7923801-a94e-11ea-8e02-021baddf8c08":
+			case ADS.AD_ADPIE:
 				if (AdNetworkAdPie == null) {
 					AdNetworkAdPie = new AdViewAdpie();
 				}
 				AdNetworkAdPie.loadAdview(this, info, labelInfo);
 				break;
 
-			case "3419a3a1-4bc1-11ea-a87c-02c31b446301":
+			case ADS.AD_MOPUB:
 				if (AdNetworkMopub == null){
 					AdNetworkMopub = new AdViewMopub();
 				}
 				AdNetworkMopub.loadAdview(this, info, labelInfo);
 				break;
 				
-			case "259737b6-b23d-11e7-8214-02c31b446301":
+			case ADS.AD_FENNERA:
 				if (AdNetworkFennera == null){
 					AdNetworkFennera = new AdViewFennera();
 				}
 				AdNetworkFennera.loadAdview(this, info, labelInfo);
 				break;
 
-			case "5e0ce4ec-57ec-4dbd-9703-dc330d027c40":
+			case ADS.AD_ADFIT:
 					if (AdNetworkAdfit == null){
 						AdNetworkAdfit = new AdViewAdfit();
 					}
@@ -762,15 +762,15 @@ public class BaseAdView extends BaseAdLayout {
 					// Only the adtype keys that callAdNetwork can dispatch are kept, and only when
 					// ConsentUtil allows that adtype, so every index in adList maps to a network.
 					switch (tmpadtype) {
-					case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
-					case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-					case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-					case "9868ea6b-5afd-11e7-8214-02c31b446301":
-					case "2d4833cf-330b-11e8-bbc3-02c31b446301":
-					case "c7923801-a94e-11ea-8e02-021baddf8c08":
-					case "3419a3a1-4bc1-11ea-a87c-02c31b446301":
-					case "259737b6-b23d-11e7-8214-02c31b446301":
-					case "5e0ce4ec-57ec-4dbd-9703-dc330d027c40":
+					case ADS.AD_GOOGLE_ADMANAGER:
+					case ADS.AD_GOOGLE_ADMOB:
+					case ADS.AD_CAULY:
+					case ADS.AD_FACEBOOK:
+					case ADS.AD_ADOP:
+					case ADS.AD_ADPIE:
+					case ADS.AD_MOPUB:
+					case ADS.AD_FENNERA:
+					case ADS.AD_ADFIT:
 						if (ConsentUtil.checkSupport(mContext, tmpadtype))
 							adList.add(info);
 						else
@@ -804,7 +804,7 @@ public class BaseAdView extends BaseAdLayout {
 			Collections.sort(adList, new AdEntry.CompareOrderAsc());
 
 			for (AdEntry tmpAdEntry : adList) {
-				if(!tmpAdEntry.getAdtype().equals("2d4833cf-330b-11e8-bbc3-02c31b446301"))
+				if(!tmpAdEntry.getAdtype().equals(ADS.AD_ADOP))
 					LogUtil.write_Log("", "BaseAdView log : " + tmpAdEntry.toString());
 			}
 

@@ -57,8 +57,8 @@ public class AppOpenGoogleAdMob {
 							// The loaded ad is kept for Show(). Setting nSuccesCode is what lets
 							// BaseAppOpen.show() route to this class.
 							appOpenAd = ad;
-							LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAppOpenAdLoaded");
-							mAppOpen.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+							LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAppOpenAdLoaded");
+							mAppOpen.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
 							mAppOpen.loadAd();
 						}
 
@@ -66,7 +66,7 @@ public class AppOpenGoogleAdMob {
 						public void onAppOpenAdFailedToLoad(LoadAdError adError) {
 							// A no-fill result is logged as TYPE_NOFILL and every other error as
 							// TYPE_FAIL. Either way loadFailed() tries the next entry.
-							LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAppOpenAdFailedToLoad");
+							LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAppOpenAdFailedToLoad");
 							//fail to load
 							if(adError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
 								mAppOpen.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -114,7 +114,7 @@ public class AppOpenGoogleAdMob {
 					loadCallback);
 
 		} catch (Exception ex) {
-			LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadAppOpen : " + ex.getMessage());
+			LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Exception loadAppOpen : " + ex.getMessage());
 			mAppOpen.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	}
@@ -124,20 +124,20 @@ public class AppOpenGoogleAdMob {
 	 * nSuccesCode names this network.
 	 */
 	public void Show(){
-		LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen Show");
+		LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen Show");
 
 		FullScreenContentCallback fullScreenContentCallback =
 			new FullScreenContentCallback() {
 				@Override
 				public void onAdShowedFullScreenContent() {
-					LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdShowedFullScreenContent");
+					LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdShowedFullScreenContent");
 					// While this flag is set, BaseAppOpen.show() ignores repeated calls.
 					mAppOpen.isShowingAd = true;
 				}
 
 				@Override
 				public void onAdDismissedFullScreenContent() {
-					LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdDismissedFullScreenContent");
+					LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdDismissedFullScreenContent");
 					// The ad is dropped after dismissal so the same instance is never shown twice.
 					appOpenAd = null;
 					mAppOpen.isShowingAd = false;
@@ -146,7 +146,7 @@ public class AppOpenGoogleAdMob {
 
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
-					LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdFailedToShowFullScreenContent");
+					LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAdFailedToShowFullScreenContent");
 					// The show was already reported, so the caller is told the ad is over.
 					mAppOpen.loadClose();
 				}

@@ -141,7 +141,7 @@ public class BaseAppOpen {
 		// Routes the call to the network that last loaded successfully. The initial "-1" matches
 		// no case, so nothing is shown.
 		switch(nSuccesCode) {
-		case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+		case ADS.AD_GOOGLE_ADMOB:
 			AdNetworkGoogleAdMob.Show();
 			break;
 		default:
@@ -237,7 +237,7 @@ public class BaseAppOpen {
 		ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
 
 		switch (AdType) {
-			case "ce56da00-1a18-11e9-9ed2-02c31b446301" : //googleadmob sdk
+			case ADS.AD_GOOGLE_ADMOB : //googleadmob sdk
 				AdNetworkGoogleAdMob = new AppOpenGoogleAdMob();
 				AdNetworkGoogleAdMob.loadAppOpen(BaseAppOpen.this, adinfo, adOpt, labelInfo);
 				break;
@@ -403,7 +403,7 @@ public class BaseAppOpen {
 
 					// Only entries for a supported network are kept.
 					switch (adtype) {
-						case  "ce56da00-1a18-11e9-9ed2-02c31b446301" : //google admob
+						case  ADS.AD_GOOGLE_ADMOB : //google admob
 							isAddAD = true;
 							break;
 						default :

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.prilatec.sdk.CustomWebView;
 import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.defined.ADS;
 
 import java.nio.charset.Charset;
 
@@ -101,7 +102,7 @@ public class InterstitialAdopActivity extends Activity {
         } catch (Exception ex) {
             // Any failure is only logged. setContentView is then skipped, and the activity stays
             // open with no content.
-            LogUtil.write_Log("2d4833cf-330b-11e8-bbc3-02c31b446301", "Exception Adop Interstitial onCreate : " + ex.getMessage());
+            LogUtil.write_Log(ADS.AD_ADOP, "Exception Adop Interstitial onCreate : " + ex.getMessage());
         }
 
     }

@@ -37,8 +37,8 @@ public class InterstitialAdpie {
             interstitialAd.setAdListener(new InterstitialAd.InterstitialAdListener() {
                 @Override
                 public void onAdLoaded() {
-                    LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "onAdLoaded");
-                    mInterstitial.nSuccesCode = "c7923801-a94e-11ea-8e02-021baddf8c08";
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onAdLoaded");
+                    mInterstitial.nSuccesCode = ADS.AD_ADPIE;
                     // With the direct option the ad is shown as soon as it loads; otherwise
                     // BaseInterstitial is only told that it is ready.
                     if (InterstitialAdpie.this.adOpt.isDirect()) {
@@ -50,7 +50,7 @@ public class InterstitialAdpie {
 
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "onAdFailedToLoad : " + i);
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onAdFailedToLoad : " + i);
                     // Error code 100 is reported as no-fill, and every other code as a plain
                     // failure.
                     if (i == 100) {
@@ -62,29 +62,29 @@ public class InterstitialAdpie {
 
                 @Override
                 public void onAdShown() {
-                    LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08","onAdShown");
+                    LogUtil.write_Log(ADS.AD_ADPIE,"onAdShown");
                 }
 
                 @Override
                 public void onAdClicked() {
-                    LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "onAdClicked");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onAdClicked");
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "onAdDismissed");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onAdDismissed");
                     mInterstitial.loadClose();
                 }
             });
             interstitialAd.load();
         } catch (Exception ex) {
-            LogUtil.write_Log("c7923801-a94e-11ea-8e02-021baddf8c08", "Exception load interstitial : " + ex.getMessage());
+            LogUtil.write_Log(ADS.AD_ADPIE, "Exception load interstitial : " + ex.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 
         // This is returned whether or not the request started. It tells which network ran, not
         // whether it succeeded.
-        return "c7923801-a94e-11ea-8e02-021baddf8c08";
+        return ADS.AD_ADPIE;
     }
 
     /**
@@ -94,7 +94,7 @@ public class InterstitialAdpie {
     public void Show() {
         interstitialAd.show();
         mInterstitial.showAd();
-        mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, "c7923801-a94e-11ea-8e02-021baddf8c08");
+        mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, ADS.AD_ADPIE);
     }
 
 }

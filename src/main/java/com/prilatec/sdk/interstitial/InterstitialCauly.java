@@ -29,11 +29,11 @@ public class InterstitialCauly {
         public void onReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, boolean isChargableAd){
             // 수신된 AD가 정상광고일 경우.
             if(isChargableAd) {
-                LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "normal interstitial AD received.");
+                LogUtil.write_Log(ADS.AD_CAULY, "normal interstitial AD received.");
                 // Keeps the instance that delivered the ad so that Show uses it.
                 CaulyInterstitial = caulyInterstitialAd;
                 // Uniqueid Setting
-                mInterstitial.nSuccesCode = "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63";
+                mInterstitial.nSuccesCode = ADS.AD_CAULY;
                 if (adOpt.isDirect()) {
                     mInterstitial.show();
                 } else {
@@ -42,7 +42,7 @@ public class InterstitialCauly {
             }
             // free 광고일 경우 실패로 처리한다.
             else {
-                LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "free interstitial AD received.");
+                LogUtil.write_Log(ADS.AD_CAULY, "free interstitial AD received.");
                 // nSuccesCode is left unset for free ads.
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
@@ -50,18 +50,18 @@ public class InterstitialCauly {
 
         // 전면 광고가 화면에서 사라지면 호출된다.
         public void onClosedInterstitialAd(CaulyInterstitialAd caulyInterstitialAd){
-            LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onClosedInterstitialAd");
+            LogUtil.write_Log(ADS.AD_CAULY, "onClosedInterstitialAd");
             mInterstitial.loadClose();
         }
 
         // 전면 광고가 클릭 후 AppStore로 이동시 호출된다.
         public void onLeaveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd){
-            LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onLeaveInterstitialAd");
+            LogUtil.write_Log(ADS.AD_CAULY, "onLeaveInterstitialAd");
         }
 
         // AD 요청이 실패 했을 때 호출된다.
         public void onFailedToReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, int errorCode, String errorMsg){
-            LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onFailedToReceiveInterstitialAd");
+            LogUtil.write_Log(ADS.AD_CAULY, "onFailedToReceiveInterstitialAd");
             // Every request failure is reported as no-fill, whatever errorCode says.
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
         }
@@ -97,18 +97,18 @@ public class InterstitialCauly {
             CaulyInterstitial.requestInterstitialAd(interstitial.getCurrentActivity());
 
         } catch (Exception ex) {
-            LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Exception loadInterstitial : " + ex.getMessage());
+            LogUtil.write_Log(ADS.AD_CAULY, "Exception loadInterstitial : " + ex.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 
-        return "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63";
+        return ADS.AD_CAULY;
     }
 
     public void Show() {
         if (CaulyInterstitial != null) {
             CaulyInterstitial.show();
             mInterstitial.showAd();
-            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_CAULY);
         }
     }
 }

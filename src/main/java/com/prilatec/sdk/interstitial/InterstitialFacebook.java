@@ -44,11 +44,11 @@ public class InterstitialFacebook {
 
             facebookInterstitial.loadAd(config.build());
         } catch (Exception ex) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Exception loadInterstitial : " + ex.getMessage());
+            LogUtil.write_Log(ADS.AD_FACEBOOK, "Exception loadInterstitial : " + ex.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 
-        return "9868ea6b-5afd-11e7-8214-02c31b446301";
+        return ADS.AD_FACEBOOK;
     }
 
     /**
@@ -59,7 +59,7 @@ public class InterstitialFacebook {
         if (facebookInterstitial != null) {
             facebookInterstitial.show();
             mInterstitial.showAd();
-            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "9868ea6b-5afd-11e7-8214-02c31b446301");
+            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_FACEBOOK);
         }
     }
 
@@ -67,18 +67,18 @@ public class InterstitialFacebook {
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Facebook Interstitial Displayed");
+            LogUtil.write_Log(ADS.AD_FACEBOOK, "Facebook Interstitial Displayed");
         }
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Facebook Interstitial Dismissed");
+            LogUtil.write_Log(ADS.AD_FACEBOOK, "Facebook Interstitial Dismissed");
             mInterstitial.loadClose();
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "onError : " + adError.getErrorMessage());
+            LogUtil.write_Log(ADS.AD_FACEBOOK, "onError : " + adError.getErrorMessage());
             // Error 1001 is the only code reported as no-fill; all others are reported as
             // failures.
             if (adError.getErrorCode() == 1001) {
@@ -90,9 +90,9 @@ public class InterstitialFacebook {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "interstitial AD loaded.");
+            LogUtil.write_Log(ADS.AD_FACEBOOK, "interstitial AD loaded.");
             // Uniqueid Setting
-            mInterstitial.nSuccesCode = "9868ea6b-5afd-11e7-8214-02c31b446301";
+            mInterstitial.nSuccesCode = ADS.AD_FACEBOOK;
             if (adOpt.isDirect()) {
                 mInterstitial.show();
             } else {

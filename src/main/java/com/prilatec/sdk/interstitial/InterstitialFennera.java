@@ -46,8 +46,8 @@ public class InterstitialFennera {
                 @Override
                 public void onLoadedAdInfo(boolean b, String s) {
                     if (b) {
-                        LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301", "onLoadedAdInfo success ");
-                        InterstitialFennera.this.mInterstitial.nSuccesCode = "259737b6-b23d-11e7-8214-02c31b446301";
+                        LogUtil.write_Log(ADS.AD_FENNERA, "onLoadedAdInfo success ");
+                        InterstitialFennera.this.mInterstitial.nSuccesCode = ADS.AD_FENNERA;
 
                         if (InterstitialFennera.this.adOpt.isDirect()) {
                             InterstitialFennera.this.mInterstitial.show();
@@ -55,7 +55,7 @@ public class InterstitialFennera {
                             InterstitialFennera.this.mInterstitial.loadAd();
                         }
                     } else {
-                        LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301", "onLoadedAdInfo fail : " + s);
+                        LogUtil.write_Log(ADS.AD_FENNERA, "onLoadedAdInfo fail : " + s);
                         // Fennera Error
                         if (s.equals("No fill")) {
                             InterstitialFennera.this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -87,10 +87,10 @@ public class InterstitialFennera {
             });
             mInterstitialDialog.loadAd();
         } catch (Exception exp) {
-            LogUtil.write_Log("259737b6-b23d-11e7-8214-02c31b446301", "Exception loadInterstitial : " + exp.getMessage());
+            LogUtil.write_Log(ADS.AD_FENNERA, "Exception loadInterstitial : " + exp.getMessage());
             this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
-        return "259737b6-b23d-11e7-8214-02c31b446301";
+        return ADS.AD_FENNERA;
     }
 
     /**
@@ -101,6 +101,6 @@ public class InterstitialFennera {
         mInterstitial.showAd();
 
         // Label start.
-        mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "259737b6-b23d-11e7-8214-02c31b446301");
+        mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_FENNERA);
     }
 }

@@ -36,9 +36,9 @@ public class InterstitialGoogleAdManager {
 
         @Override
         public void onAdLoaded() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "interstitial AD loaded.");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "interstitial AD loaded.");
             // Uniqueid Setting
-            mInterstitial.nSuccesCode = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+            mInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMANAGER;
             if (adOpt.isDirect()) {
                 mInterstitial.show();
             } else {
@@ -48,7 +48,7 @@ public class InterstitialGoogleAdManager {
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdFailedToLoad : " + loadAdError.getCode());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdFailedToLoad : " + loadAdError.getCode());
             if(3 == loadAdError.getCode()) {
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {
@@ -59,19 +59,19 @@ public class InterstitialGoogleAdManager {
 
         @Override
         public void onAdOpened() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdOpened");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdOpened");
         }
 
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdClosed");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdClosed");
             mInterstitial.loadClose();
         }
 
         @Override
         public void onAdLeftApplication() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdLeftApplication");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onAdLeftApplication");
         }
     };
 
@@ -132,12 +132,12 @@ public class InterstitialGoogleAdManager {
 
             GoogleInterstitial.setAdListener(interstitialListener);
         } catch (Exception ex) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Exception loadInterstitial : " + ex.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "Exception loadInterstitial : " + ex.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 
         // Returned even when the request threw, so it does not signal success.
-        return "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+        return ADS.AD_GOOGLE_ADMANAGER;
     }
 
     public void Show() {
@@ -147,9 +147,9 @@ public class InterstitialGoogleAdManager {
             if (GoogleInterstitial.isLoaded()) {
                 GoogleInterstitial.show();
                 mInterstitial.showAd();
-                mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "41350b05-4415-44b2-8e17-b5fe52d1bd6e");
+                mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_GOOGLE_ADMANAGER);
             } else {
-                LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Load Is Fail ");
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "Load Is Fail ");
             }
         }
     }

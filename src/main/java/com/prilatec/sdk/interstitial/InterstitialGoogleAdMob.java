@@ -37,9 +37,9 @@ public class InterstitialGoogleAdMob {
 
         @Override
         public void onAdLoaded() {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "interstitial AD loaded.");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "interstitial AD loaded.");
 
-            mInterstitial.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+            mInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
 
             // When the option is direct, the ad is shown as soon as it loads; otherwise
             // BaseInterstitial is only told the load finished.
@@ -52,12 +52,12 @@ public class InterstitialGoogleAdMob {
 
         @Override
         public void onAdOpened() {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdOpened");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onAdOpened");
         }
 
         @Override
         public void onAdFailedToLoad(LoadAdError e) {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToLoad : " + e.getCode());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onAdFailedToLoad : " + e.getCode());
             // Code 3 is counted as no fill; every other code is reported as a general failure.
             if (e.getCode() == 3) { // No Fill
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -69,14 +69,14 @@ public class InterstitialGoogleAdMob {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdClosed");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onAdClosed");
             // Closing hands control back to BaseInterstitial so it can finish or move on.
             mInterstitial.loadClose();
         }
 
         @Override
         public void onAdLeftApplication() {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdLeftApplication");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onAdLeftApplication");
         }
     };
 
@@ -128,10 +128,10 @@ public class InterstitialGoogleAdMob {
             GoogleInterstitial.loadAd(mAdRequest);
             GoogleInterstitial.setAdListener(interstitialListener);
         } catch (Exception exp) {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadInterstitial : " + exp.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Exception loadInterstitial : " + exp.getMessage());
             this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
-        return "ce56da00-1a18-11e9-9ed2-02c31b446301";
+        return ADS.AD_GOOGLE_ADMOB;
     }
 
     public void Show() {
@@ -140,7 +140,7 @@ public class InterstitialGoogleAdMob {
             GoogleInterstitial.show();
             mInterstitial.showAd();
             // Label start.
-            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "ce56da00-1a18-11e9-9ed2-02c31b446301");
+            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_GOOGLE_ADMOB);
         }
     }
 }

@@ -46,7 +46,7 @@ public class InterstitialMopub {
             // The SDK must be initialised before an ad is created, so loading waits for the init
             // callback.
             if (!MoPub.isSdkInitialized()) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Start");
+                LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Start");
                 final SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adEntry.getAdcode())
                         .withLogLevel(MoPubLog.LogLevel.NONE)
                         .build();
@@ -56,7 +56,7 @@ public class InterstitialMopub {
                 MoPub.initializeSdk(mInterstitial.getContext(), sdkConfiguration, new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {
-                        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
+                        LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Finish");
                         // Cancelling the timer here keeps the timeout from starting a second load;
                         // once the timeout task has run, there is no task left to cancel, and it
                         // has answered.
@@ -71,10 +71,10 @@ public class InterstitialMopub {
                 loadMopubAd();
             }
         } catch (Exception exp) {
-            LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Exception loadInterstitial : " + exp.getMessage());
+            LogUtil.write_Log(ADS.AD_MOPUB, "Exception loadInterstitial : " + exp.getMessage());
             this.mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
-        return "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+        return ADS.AD_MOPUB;
     }
 
     /**
@@ -87,8 +87,8 @@ public class InterstitialMopub {
         mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onInterstitialLoaded : " + "");
-                mInterstitial.nSuccesCode = "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+                LogUtil.write_Log(ADS.AD_MOPUB, "onInterstitialLoaded : " + "");
+                mInterstitial.nSuccesCode = ADS.AD_MOPUB;
 
                 if (adOpt.isDirect()) {
                     mInterstitial.show();
@@ -99,7 +99,7 @@ public class InterstitialMopub {
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onInterstitialFailed : " + errorCode.toString());
+                LogUtil.write_Log(ADS.AD_MOPUB, "onInterstitialFailed : " + errorCode.toString());
                 // Mopub Error
                 if (errorCode == MoPubErrorCode.NO_FILL) {
                     mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -130,7 +130,7 @@ public class InterstitialMopub {
     public void Show() {
         mopubInterstitial.show();
         mInterstitial.showAd();
-        mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "3419a3a1-4bc1-11ea-a87c-02c31b446301");
+        mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, ADS.AD_MOPUB);
     }
 
     /**
@@ -138,11 +138,11 @@ public class InterstitialMopub {
      * timer, it loads the ad; otherwise it reports a failure.
      */
     private void startTimer() {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Init Timer Start");
+        LogUtil.write_Log(ADS.AD_MOPUB, "AD Init Timer Start");
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Load Timeout, Mopub Interstitial Refresh ");
+                LogUtil.write_Log(ADS.AD_MOPUB, "AD Load Timeout, Mopub Interstitial Refresh ");
                 if (MoPub.isSdkInitialized()) {
                     // The timer runs on its own thread, so the work is posted to the activity's UI
                     // thread.
@@ -170,7 +170,7 @@ public class InterstitialMopub {
      * Safe to call repeatly: fields are nulled, so a second call does nothing.
      */
     private void stopTimer() {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Call stopTimer");
+        LogUtil.write_Log(ADS.AD_MOPUB, "Call stopTimer");
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

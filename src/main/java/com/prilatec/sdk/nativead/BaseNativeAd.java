@@ -342,7 +342,7 @@ public class BaseNativeAd extends FrameLayout {
         LogUtil.write_Log("","loadHouseAd : " + getHouseTitleText());
 
         if ( getNativeAdContainer() != null ){
-            getNativeAdContainer().init("HOUSE");
+            getNativeAdContainer().init(ADS.AD_HOUSE);
             getNativeAdContainer().getDefaultLayout().addView(getNativeAdInnerContainer());
         }
 
@@ -353,12 +353,12 @@ public class BaseNativeAd extends FrameLayout {
             getBodyText().setText(getHouseBodyText());
 
         if ( getIconImage() != null ){
-            getIconImage().init("HOUSE");
+            getIconImage().init(ADS.AD_HOUSE);
             getIconImage().getIconView().setImageResource(getHouseIconImage());
         }
 
         if ( getMainImage() != null ){
-            getMainImage().init("HOUSE");
+            getMainImage().init(ADS.AD_HOUSE);
             getMainImage().getImageView().setImageResource(getHouseMainImage());
         }
 
@@ -537,19 +537,19 @@ public class BaseNativeAd extends FrameLayout {
                     //광고여부 판단
                     int adtype = 0;
                     switch (ADTYPE){
-                        case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+                        case ADS.AD_CAULY:
                             adtype = 1;
                             break;
-                        case "9868ea6b-5afd-11e7-8214-02c31b446301":
+                        case ADS.AD_FACEBOOK:
                             adtype = 2;
                             break;
-                        case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+                        case ADS.AD_GOOGLE_ADMOB:
                             adtype = 3;
                             break;
-                        case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+                        case ADS.AD_GOOGLE_ADMANAGER:
                             adtype = 4;
                             break;
-                        case "3419a3a1-4bc1-11ea-a87c-02c31b446301":
+                        case ADS.AD_MOPUB:
                             adtype = 5;
                             break;
                         default:
@@ -751,19 +751,19 @@ public class BaseNativeAd extends FrameLayout {
 
         int adtypeValue = 0;
         switch (adtype){
-            case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
+            case ADS.AD_CAULY:
                 adtypeValue = 1;
                 break;
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 adtypeValue = 2;
                 break;
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
+            case ADS.AD_GOOGLE_ADMOB:
                 adtypeValue = 3;
                 break;
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMANAGER:
                 adtypeValue = 4;
                 break;
-            case "3419a3a1-4bc1-11ea-a87c-02c31b446301":
+            case ADS.AD_MOPUB:
                 adtypeValue = 5;
                 break;
             default:

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.prilatec.sdk.defined.ADS;
 
 /**
  * Wraps one network-specific container chosen by init; getters return null for any container init
@@ -53,15 +54,15 @@ public class CustomNativeAdLayout extends FrameLayout{
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         switch (adtype) {
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 facebookLayout = new NativeAdLayout(mContext);
                 facebookLayout.setLayoutParams(params);
                 this.addView(facebookLayout);
                 break;
 
             // Both keys map to the same UnifiedNativeAdView branch.
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMOB:
+            case ADS.AD_GOOGLE_ADMANAGER:
                 admobLayout = new UnifiedNativeAdView(mContext);
                 admobLayout.setLayoutParams(params);
                 this.addView(admobLayout);

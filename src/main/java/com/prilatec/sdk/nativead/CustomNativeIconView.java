@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.prilatec.sdk.defined.ADS;
+
 /**
  * Hosts either a Facebook MediaView or a plain ImageView for the ad icon, chosen by init.
  */
@@ -47,7 +49,7 @@ public class CustomNativeIconView extends RelativeLayout{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         switch (adtype) {
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 facebookIconView = new com.facebook.ads.MediaView(mContext);
                 facebookIconView.setLayoutParams(params);
                 facebookIconView.setBackgroundColor(Color.TRANSPARENT);

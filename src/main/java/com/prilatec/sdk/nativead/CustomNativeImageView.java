@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.prilatec.sdk.defined.ADS;
+
 /**
  * Ad image slot; house and unmatched ad types use an ImageView styled by mScaleType and
  * mAdjustViewBound.
@@ -57,22 +59,22 @@ public class CustomNativeImageView extends RelativeLayout{
 
         switch (adtype) {
 
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 facebookMediaView = new com.facebook.ads.MediaView(mContext);
                 facebookMediaView.setLayoutParams(params);
                 facebookMediaView.setBackgroundColor(Color.TRANSPARENT);
                 this.addView(facebookMediaView);
                 break;
 
-            case "ce56da00-1a18-11e9-9ed2-02c31b446301":
-            case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
+            case ADS.AD_GOOGLE_ADMOB:
+            case ADS.AD_GOOGLE_ADMANAGER:
                 googleMediaView = new com.google.android.gms.ads.formats.MediaView(mContext);
                 googleMediaView.setLayoutParams(params);
                 this.addView(googleMediaView);
                 break;
 
             // Same setup as the default branch.
-            case "HOUSE":
+            case ADS.AD_HOUSE:
                 imageView = new ImageView(mContext);
                 imageView.setLayoutParams(params);
                 imageView.setAdjustViewBounds(mAdjustViewBound);

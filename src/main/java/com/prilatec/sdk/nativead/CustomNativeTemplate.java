@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
+import com.prilatec.sdk.defined.ADS;
 
 /**
  * Builds a fixed template: 300dp panel with a 200dp media area, a 65dp icon below it, title and
@@ -81,7 +82,7 @@ public class CustomNativeTemplate extends RelativeLayout {
         Integer mediaViewId = 1;
 
         switch (adtype) {
-            case "HOUSE":
+            case ADS.AD_HOUSE:
                 imageView = new ImageView(mContext);
                 imageView.setId(mediaViewId);
                 imageView.setLayoutParams(frameParams);
@@ -92,7 +93,7 @@ public class CustomNativeTemplate extends RelativeLayout {
                 tempLayout.addView(imageView);
                 break;
 
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 facebookMediaView = new MediaView(mContext);
                 facebookMediaView.setId(mediaViewId);
                 facebookMediaView.setLayoutParams(frameParams);
@@ -130,7 +131,7 @@ public class CustomNativeTemplate extends RelativeLayout {
 
         int iconOffset;
         switch (adtype) {
-            case "9868ea6b-5afd-11e7-8214-02c31b446301":
+            case ADS.AD_FACEBOOK:
                 facebookIconView = new MediaView(mContext);
                 facebookIconView.setId(Integer.valueOf(2));
                 // Margins are raw pixels, not dp, so they shrink visually on denser screens.
@@ -196,7 +197,7 @@ public class CustomNativeTemplate extends RelativeLayout {
         ctaBtn.setLayoutParams(ctaParams);
         tempLayout.addView(ctaBtn);
 
-        if(adtype.equals("9868ea6b-5afd-11e7-8214-02c31b446301")){
+        if(adtype.equals(ADS.AD_FACEBOOK)){
             adChoiceView = new RelativeLayout(mContext);
             adChoiceView.setId(Integer.valueOf(6));
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

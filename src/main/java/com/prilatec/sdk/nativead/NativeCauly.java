@@ -55,7 +55,7 @@ public class NativeCauly {
 
         try {
             CustomNativeAdLayout customNativeAdContainer = mNativeAd.getNativeAdContainer();
-            customNativeAdContainer.init("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+            customNativeAdContainer.init(ADS.AD_CAULY);
             customNativeAdContainer.getDefaultLayout().addView(mNativeAd.getNativeAdInnerContainer());
             Consent consent = new Consent(mNativeAd.getContext());
 
@@ -95,7 +95,7 @@ public class NativeCauly {
                         }
                     }
                     // nativeItem stays null when no entry is usable, and that is no fill.
-                    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " Data " + (nativeItem != null ? nativeItem.title : null) + " loaded");
+                    LogUtil.write_Log(ADS.AD_CAULY, " Data " + (nativeItem != null ? nativeItem.title : null) + " loaded");
 
 
                     if(nativeItem != null) {
@@ -105,12 +105,12 @@ public class NativeCauly {
                         bodyTextView.setText(nativeItem.description+"");
                         // init must run before getIconView, which returns null until an ImageView
                         // is built.
-                        iconView.init("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+                        iconView.init(ADS.AD_CAULY);
                         ImageView view = iconView.getIconView();
                         ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.icon+"", view);
 
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.init("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+                        imageView.init(ADS.AD_CAULY);
                         ImageView view2 = imageView.getImageView();
                         ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.image+"", view2);
 
@@ -125,7 +125,7 @@ public class NativeCauly {
                         // passed as-is.
                         CaulyNativeAd.sendImpressInform(nativeItem.id);
 
-                        mNativeAd.mArpmLabel.labelInNative(mLabelEntry, imageView, "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+                        mNativeAd.mArpmLabel.labelInNative(mLabelEntry, imageView, ADS.AD_CAULY);
                         mNativeAd.loadSuccess();
                     } else {
                         mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -135,7 +135,7 @@ public class NativeCauly {
                 // 광고수집에 실패하였을 경우 호출된다.
                 @Override
                 public void onFailedAd(int errCode, String errMsg) {
-                    LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " onFailedAd "+errCode +"  "+errMsg);
+                    LogUtil.write_Log(ADS.AD_CAULY, " onFailedAd "+errCode +"  "+errMsg);
 
                     // Error code 200 is reported as no-fill; every other code is a general
                     // failure.
@@ -149,7 +149,7 @@ public class NativeCauly {
                 // 광고 클릭
                 @Override
                 public void onClikedAd() {
-                    mNativeAd.onClicked("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+                    mNativeAd.onClicked(ADS.AD_CAULY);
 
                 }
 
@@ -164,7 +164,7 @@ public class NativeCauly {
             // Adds the Cauly view to the host on every call, so repeated loads add it again.
             mNativeAd.addView(CaulyNativeAd);
         } catch (Exception e){
-            LogUtil.write_Log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Exception loadNativeAd : "+e.getMessage());
+            LogUtil.write_Log(ADS.AD_CAULY, "Exception loadNativeAd : "+e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }

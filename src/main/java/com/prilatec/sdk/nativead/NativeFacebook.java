@@ -51,12 +51,12 @@ public class NativeFacebook {
 	private NativeAdListener listener = new NativeAdListener() {
 		@Override
 		public void onMediaDownloaded(Ad ad) {
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Facebook Native ad finished downloading all assets.");
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "Facebook Native ad finished downloading all assets.");
 		}
 
 		@Override
 		public void onError(Ad ad, AdError adError) {
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "onError : " + adError.getErrorMessage());
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "onError : " + adError.getErrorMessage());
 			// On error, the choices container and the call-to-action are hidden so no empty
 			// controls remain. No-fill is reported apart from other failures.
 			mAdChoicesContainer.setVisibility(View.INVISIBLE);
@@ -80,7 +80,7 @@ public class NativeFacebook {
 				return;
 			}
 
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "native AD loaded.");
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "native AD loaded.");
 
 			mAdChoicesContainer.setVisibility(View.VISIBLE);
 			if(facebookNativeAd.hasCallToAction()){
@@ -92,11 +92,11 @@ public class NativeFacebook {
 			mBodyText.setText(facebookNativeAd.getAdBodyText());
 			mAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
-			mIconImage.init("9868ea6b-5afd-11e7-8214-02c31b446301");
+			mIconImage.init(ADS.AD_FACEBOOK);
 			MediaView iconView = mIconImage.getFacebookIconView();
 
 			mCustomView.setVisibility(View.VISIBLE);
-			mCustomView.init("9868ea6b-5afd-11e7-8214-02c31b446301");
+			mCustomView.init(ADS.AD_FACEBOOK);
 			MediaView nativeAdMedia = mCustomView.getFacebookMediaView();
 			// AdOptionsView needs the NativeAdLayout that loadNativeAd took from the custom
 			// layout.
@@ -110,7 +110,7 @@ public class NativeFacebook {
 			// initialised.
 			facebookNativeAd.registerViewForInteraction(mCustomAdLayout.getFacebookLayout(), nativeAdMedia, iconView, clickableViews);
 
-			mNativeAd.mArpmLabel.labelInNative(mLabelEntry, mCustomView, "9868ea6b-5afd-11e7-8214-02c31b446301");
+			mNativeAd.mArpmLabel.labelInNative(mLabelEntry, mCustomView, ADS.AD_FACEBOOK);
 
 			// Success is signalled only after the views are registered and the label is placed.
 			mNativeAd.loadSuccess();
@@ -118,8 +118,8 @@ public class NativeFacebook {
 
 		@Override public void onAdClicked(Ad ad)
 		{
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "onAdClicked : ");
-			mNativeAd.onClicked("9868ea6b-5afd-11e7-8214-02c31b446301");
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "onAdClicked : ");
+			mNativeAd.onClicked(ADS.AD_FACEBOOK);
 		}
 		@Override	public void onLoggingImpression(Ad ad) {}
 	};
@@ -141,7 +141,7 @@ public class NativeFacebook {
 		this.mAdCallToAction = mAdCallToActionin;
 
 		try {
-			mCustomAdLayout.init("9868ea6b-5afd-11e7-8214-02c31b446301");
+			mCustomAdLayout.init(ADS.AD_FACEBOOK);
 			mNativeAdLayout = mCustomAdLayout.getFacebookLayout();
 			mNativeAdLayout.addView(mNativeAd.getNativeAdInnerContainer());
 			// The SDK is initialised and the audience flag is set before the ad request is built.
@@ -158,7 +158,7 @@ public class NativeFacebook {
 			loadConfigBuilder.withAdListener(listener);
 			facebookNativeAd.loadAd(loadConfigBuilder.build());
 		} catch (Exception e) {
-			LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301", "Exception loadNativeAd : " + e.getMessage());
+			LogUtil.write_Log(ADS.AD_FACEBOOK, "Exception loadNativeAd : " + e.getMessage());
 			this.mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	}

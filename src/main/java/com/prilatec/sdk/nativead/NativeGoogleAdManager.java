@@ -55,8 +55,7 @@ public class NativeGoogleAdManager {
         // Container setup runs outside the try, so an exception here reaches the caller instead of
         // loadFailed.
         CustomNativeAdLayout customNativeAdContainer = mNativeAdin.getNativeAdContainer();
-        String uuid = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
-        customNativeAdContainer.init(uuid);
+        customNativeAdContainer.init(ADS.AD_GOOGLE_ADMANAGER);
         UnifiedNativeAdView adView = customNativeAdContainer.getAdmobLayout();
         adView.addView(mNativeAdin.getNativeAdInnerContainer());
 
@@ -73,22 +72,22 @@ public class NativeGoogleAdManager {
                                 return;
                             }
                             if (unifiedNativeAd == null || admanagerNativeAd.isLoading()) {
-                                LogUtil.write_Log(uuid,"native AD onAdFailedToLoad isLoading");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD onAdFailedToLoad isLoading");
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                                 return;
                             }
-                            LogUtil.write_Log(uuid,"native AD loaded.");
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD loaded.");
                             // The ad is kept so the next load or nativeOnDestroy can destroy it.
                             admanagerbNativeView = unifiedNativeAd;
                             // The caller is told of success before the assets are bound below.
                             mNativeAd.loadSuccess();
-                            gg_nativeAdView.init(uuid);
+                            gg_nativeAdView.init(ADS.AD_GOOGLE_ADMANAGER);
                             VideoController vc = admanagerbNativeView.getVideoController();
 
                             // Video callbacks are registered only for video content. onVideoEnd
                             // adds nothing beyond the default.
                             if (vc.hasVideoContent()) {
-                                LogUtil.write_Log(uuid,"native Video AD loaded.");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native Video AD loaded.");
                                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                     @Override
                                     public void onVideoEnd() {
@@ -96,7 +95,7 @@ public class NativeGoogleAdManager {
                                     }
                                 });
                             } else {
-                                LogUtil.write_Log(uuid,"native Video AD Not loaded.");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native Video AD Not loaded.");
                             }
 
                             gg_nativeAdView.setVisibility(View.VISIBLE);
@@ -126,7 +125,7 @@ public class NativeGoogleAdManager {
                             ((TextView) adView.getBodyView()).setText(bodyString);
                             ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
-                            iconImage.init(uuid);
+                            iconImage.init(ADS.AD_GOOGLE_ADMANAGER);
 
                             NativeAd.Image icon = unifiedNativeAd.getIcon();
                             // A missing icon uses GONE, so its container takes no space.
@@ -150,18 +149,18 @@ public class NativeGoogleAdManager {
                     .withAdListener(new AdListener() {
                         @Override
                         public void onAdOpened() {
-                            LogUtil.write_Log(uuid,"native AD onAdOpened()");
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD onAdOpened()");
                         }
 
                         @Override
                         public void onAdClicked() {
-                            LogUtil.write_Log(uuid,"native AD onAdClicked() - AdListener ");
-                            mNativeAd.onClicked(uuid);
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD onAdClicked() - AdListener ");
+                            mNativeAd.onClicked(ADS.AD_GOOGLE_ADMANAGER);
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            LogUtil.write_Log(uuid,"native AD onAdFailedToLoad : " + errorCode);
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD onAdFailedToLoad : " + errorCode);
                             // No-fill is reported apart from other load errors.
                             if(AdRequest.ERROR_CODE_NO_FILL == errorCode) {
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -205,7 +204,7 @@ public class NativeGoogleAdManager {
             // Loading is asynchronous. The outcome comes only through the listeners above.
             admanagerNativeAd.loadAd(request);
         } catch(Exception e) {
-            LogUtil.write_Log(uuid,"Exception loadNativeAd : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"Exception loadNativeAd : " + e.getMessage());
             this.mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
 

@@ -56,7 +56,7 @@ public class NativeGoogleAdmob {
         // Container setup runs outside the try, so an exception here reaches the caller instead of
         // loadFailed.
         CustomNativeAdLayout customNativeAdContainer = mNativeAdin.getNativeAdContainer();
-        customNativeAdContainer.init("ce56da00-1a18-11e9-9ed2-02c31b446301");
+        customNativeAdContainer.init(ADS.AD_GOOGLE_ADMOB);
         UnifiedNativeAdView adView = customNativeAdContainer.getAdmobLayout();
         adView.addView(mNativeAdin.getNativeAdInnerContainer());
         // Muting reads the adOp parameter, while child-directed treatment below reads
@@ -67,7 +67,7 @@ public class NativeGoogleAdmob {
             MobileAds.setAppMuted(true);
         }
 
-        LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Ad code :" + addListEntry.getAdcode());
+        LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Ad code :" + addListEntry.getAdcode());
         try {
             admobNativeAd = new AdLoader.Builder(mNativeAdin.getContext(), addListEntry.getAdcode())
 
@@ -81,23 +81,23 @@ public class NativeGoogleAdmob {
                                 return;
                             }
                             if (unifiedNativeAd == null || admobNativeAd.isLoading()) {
-                                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdFailedToLoad isLoading");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD onAdFailedToLoad isLoading");
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                                 return;
                             }
 
-                            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD loaded.");
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD loaded.");
                             // The ad is kept so the next load or nativeOnDestroy can destroy it.
                             admobNativeView = unifiedNativeAd;
                             // The caller is told of success before the assets are bound below.
                             mNativeAd.loadSuccess();
-                            gg_nativeAdView.init("ce56da00-1a18-11e9-9ed2-02c31b446301");
+                            gg_nativeAdView.init(ADS.AD_GOOGLE_ADMOB);
                             VideoController vc = admobNativeView.getVideoController();
 
                             // Video callbacks are registered only for video content. onVideoEnd
                             // adds nothing beyond the default.
                             if (vc.hasVideoContent()) {
-                                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native Video AD loaded.");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native Video AD loaded.");
                                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                     @Override
                                     public void onVideoEnd() {
@@ -105,7 +105,7 @@ public class NativeGoogleAdmob {
                                     }
                                 });
                             } else {
-                                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native Video AD Not loaded.");
+                                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native Video AD Not loaded.");
                             }
 
 
@@ -135,7 +135,7 @@ public class NativeGoogleAdmob {
                             ((TextView) adView.getBodyView()).setText(bodyString);
                             ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
-                            iconImage.init("ce56da00-1a18-11e9-9ed2-02c31b446301");
+                            iconImage.init(ADS.AD_GOOGLE_ADMOB);
                             NativeAd.Image icon = unifiedNativeAd.getIcon();
                             // A missing icon uses GONE, so its container takes no space.
                             if (icon == null) {
@@ -157,18 +157,18 @@ public class NativeGoogleAdmob {
                     .withAdListener(new AdListener() {
                         @Override
                         public void onAdOpened() {
-                            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdOpened()");
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD onAdOpened()");
                         }
 
                         @Override
                         public void onAdClicked() {
-                            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdClicked() - AdListener ");
-                            mNativeAd.onClicked("ce56da00-1a18-11e9-9ed2-02c31b446301");
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD onAdClicked() - AdListener ");
+                            mNativeAd.onClicked(ADS.AD_GOOGLE_ADMOB);
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "native AD onAdFailedToLoad : " + errorCode);
+                            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD onAdFailedToLoad : " + errorCode);
                             // No-fill is reported apart from other load errors.
                             if (AdRequest.ERROR_CODE_NO_FILL == errorCode) {
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -212,7 +212,7 @@ public class NativeGoogleAdmob {
             // Loading is asynchronous. The outcome comes only through the listeners above.
             admobNativeAd.loadAd(request);
         } catch (Exception e) {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadNativeAd : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Exception loadNativeAd : " + e.getMessage());
             this.mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }

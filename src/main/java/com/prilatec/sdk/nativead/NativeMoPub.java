@@ -69,9 +69,9 @@ public class NativeMoPub {
         this.mContext = mNativeAd.getContext();
 
         try {
-            LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "MoPub.isSdkInitialized : " + MoPub.isSdkInitialized());
+            LogUtil.write_Log(ADS.AD_MOPUB, "MoPub.isSdkInitialized : " + MoPub.isSdkInitialized());
             if (!MoPub.isSdkInitialized()) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Start");
+                LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Start");
 
                 final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(adEntry.getAdcode());
                 configBuilder.withLogLevel(MoPubLog.LogLevel.NONE);
@@ -84,7 +84,7 @@ public class NativeMoPub {
                 MoPub.initializeSdk(this.mNativeAd.getContext(), configBuilder.build(), new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {
-                        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "SDK Init Finish");
+                        LogUtil.write_Log(ADS.AD_MOPUB, "SDK Init Finish");
                         // Only one of this callback and the timeout goes on: once the timeout
                         // task has run, or the ad was destroyed, there is no task left to cancel.
                         if (mTimerTask == null || !mTimerTask.cancel()) {
@@ -108,7 +108,7 @@ public class NativeMoPub {
         } catch (Exception e) {
             // Any exception thrown while starting the SDK or the request is reported to the parent
             // as a failure.
-            LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Exception loadNativeAd : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_MOPUB, "Exception loadNativeAd : " + e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -154,7 +154,7 @@ public class NativeMoPub {
                 NativeAd.MoPubNativeEventListener nativeAdListener = new NativeAd.MoPubNativeEventListener() {
                     @Override
                     public void onImpression(View view) {
-                        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "impressed ");
+                        LogUtil.write_Log(ADS.AD_MOPUB, "impressed ");
                         // Success is reported to the parent on impression, not when onNativeLoad
                         // fires.
                         mNativeAd.loadSuccess();
@@ -163,10 +163,10 @@ public class NativeMoPub {
 
                     @Override
                     public void onClick(View view) {
-                        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "clicked ");
+                        LogUtil.write_Log(ADS.AD_MOPUB, "clicked ");
                         // The click is forwarded to the parent together with the same log key used
                         // by every log line in this class.
-                        mNativeAd.onClicked("3419a3a1-4bc1-11ea-a87c-02c31b446301");
+                        mNativeAd.onClicked(ADS.AD_MOPUB);
 
                     }
                 };
@@ -181,14 +181,14 @@ public class NativeMoPub {
                 if (CNlayout != null) {
                     CNlayout.addView(adView);
                 } else {
-                    LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "failed to show. Ad container is null. ");
+                    LogUtil.write_Log(ADS.AD_MOPUB, "failed to show. Ad container is null. ");
                 }
 
             }
 
             @Override
             public void onNativeFail(final NativeErrorCode errorCode) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", " failed to load: " + errorCode.toString());
+                LogUtil.write_Log(ADS.AD_MOPUB, " failed to load: " + errorCode.toString());
                 // Only NETWORK_NO_FILL counts as no-fill. Every other error code is reported as a
                 // generic failure.
                 if (errorCode == NativeErrorCode.NETWORK_NO_FILL) {
@@ -225,14 +225,14 @@ public class NativeMoPub {
      * 광고 요청시 응답이 없으면 해당 콜백이 올때까지 지연되면서 뜨는 현상 방지를 위해 1초의 TimeOut 설정함.
      */
     private void startTimer(final int intersId, final int tagetId, final int notiID, final int intersPlayID, final int closeId, final int fullID) {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Init Timer Start");
+        LogUtil.write_Log(ADS.AD_MOPUB, "AD Init Timer Start");
 
         // TimerTask runs on the Timer's background thread. All work is therefore posted to the
         // current activity's UI thread, which must be non-null when the task fires.
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "AD Load Timeout, Mopub Native Refresh ");
+                LogUtil.write_Log(ADS.AD_MOPUB, "AD Load Timeout, Mopub Native Refresh ");
                 // If the SDK finished initializing without the callback arriving in time, the ad
                 // is requested directly; otherwise the load is reported as failed.
                 if(MoPub.isSdkInitialized()) {
@@ -264,7 +264,7 @@ public class NativeMoPub {
      * nulled.
      */
     private void stopTimer() {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "Call stopTimer");
+        LogUtil.write_Log(ADS.AD_MOPUB, "Call stopTimer");
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

@@ -122,7 +122,7 @@ public class BaseOfferwall extends BaseAdLayout {
         // adtype maps to a network; any other code shows nothing.
         switch(successCode.hashCode()) {
             case 1794180242:
-                if (successCode.equals("6c470ac8-6069-11eb-8e02-021baddf8c08")) {
+                if (successCode.equals(ADS.AD_TAPJOY)) {
                     networkIndex = 0;
                 }
                 break;
@@ -246,7 +246,7 @@ public class BaseOfferwall extends BaseAdLayout {
         // onFailedAd without trying the next entry.
         switch(adtype.hashCode()) {
             case 1794180242:
-                if (networkType.equals("6c470ac8-6069-11eb-8e02-021baddf8c08")) {
+                if (networkType.equals(ADS.AD_TAPJOY)) {
                     networkIndex = 0;
                 }
             default:
@@ -399,7 +399,7 @@ public class BaseOfferwall extends BaseAdLayout {
                     AdEntry adinfo = this.createAdInfo(jsonInfo, uuid);
                     // Only entries of this adtype that ConsentUtil reports as supported enter the
                     // waterfall.
-                    if (adinfo.getAdtype().equals("6c470ac8-6069-11eb-8e02-021baddf8c08") && ConsentUtil.checkSupport(this.mContext, adinfo.getAdtype())) {
+                    if (adinfo.getAdtype().equals(ADS.AD_TAPJOY) && ConsentUtil.checkSupport(this.mContext, adinfo.getAdtype())) {
                         adList.add(adinfo);
                     }
                 }

@@ -41,13 +41,13 @@ public class OfferwallTapjoy {
         Tapjoy.connect(offerwall.getCurrentActivity().getApplicationContext(), _info.getAdcode(), connectFlags, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
-                LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Tapjoy onConnectSuccess");
+                LogUtil.write_Log(ADS.AD_TAPJOY, "Tapjoy onConnectSuccess");
                 offerwall.initSDKSuccess();
             }
 
             @Override
             public void onConnectFailure() {
-                LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Tapjoy onConnectFailure");
+                LogUtil.write_Log(ADS.AD_TAPJOY, "Tapjoy onConnectFailure");
                 offerwall.initSDKFail("Network SDK Init Fail");
             }
         });
@@ -92,11 +92,11 @@ public class OfferwallTapjoy {
                 this.mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         } catch (Exception e) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Exception loadInterstitial : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Exception loadInterstitial : " + e.getMessage());
             this.mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 
         }
-        return "6c470ac8-6069-11eb-8e02-021baddf8c08";
+        return ADS.AD_TAPJOY;
     }
 
     /**
@@ -164,46 +164,46 @@ public class OfferwallTapjoy {
     TJPlacementListener oListener = new TJPlacementListener() {
         @Override
         public void onRequestSuccess(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRequestSuccess for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onRequestSuccess for placement " + placement.getName());
 
             // A successful request with no content is the offerwall's no fill.
             if (!placement.isContentAvailable()) {
-                LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "No Offerwall content available");
+                LogUtil.write_Log(ADS.AD_TAPJOY, "No Offerwall content available");
                 mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
         }
 
         @Override
         public void onRequestFailure(TJPlacement placement, TJError error) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Offerwall error: " + error.message);
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Offerwall error: " + error.message);
             mOfferwall.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 
         }
 
         @Override
         public void onContentReady(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Offerwall request success : " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Offerwall request success : " + placement.getName());
             // Marks the offerwall as loaded by this adapter before notifying it.
-            mOfferwall.nSuccesCode = "6c470ac8-6069-11eb-8e02-021baddf8c08";
+            mOfferwall.nSuccesCode = ADS.AD_TAPJOY;
             mOfferwall.loadAd();
         }
 
         @Override
         public void onContentShow(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onContentShow for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onContentShow for placement " + placement.getName());
         }
 
         @Override
         public void onContentDismiss(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onContentDismiss for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onContentDismiss for placement " + placement.getName());
             mOfferwall.loadClose();
         }
 
         @Override
         public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onPurchaseRequest for placement " + placement.getName());
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onPurchaseRequest for placement " + request.getRequestId());
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onPurchaseRequest for placement " + productId);
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onPurchaseRequest for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onPurchaseRequest for placement " + request.getRequestId());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onPurchaseRequest for placement " + productId);
             // Purchase and reward requests are acknowledged without handling, so Tapjoy does not
             // wait on them.
             request.completed();
@@ -211,33 +211,33 @@ public class OfferwallTapjoy {
 
         @Override
         public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRewardRequest for placement " + placement.getName());
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRewardRequest for placement " + request.getRequestId());
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRewardRequest for placement " + itemId);
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRewardRequest for placement " + quantity);
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onRewardRequest for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onRewardRequest for placement " + request.getRequestId());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onRewardRequest for placement " + itemId);
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onRewardRequest for placement " + quantity);
             request.completed();
         }
 
         @Override
         public void onClick(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onClick for placement " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "onClick for placement " + placement.getName());
         }
     };
 
     TJPlacementVideoListener vListener = new TJPlacementVideoListener() {
         @Override
         public void onVideoStart(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Video has started has started for: " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Video has started has started for: " + placement.getName());
         }
 
         @Override
         public void onVideoError(TJPlacement placement, String message) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Video error: " + message + " for " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Video error: " + message + " for " + placement.getName());
         }
 
         @Override
         public void onVideoComplete(TJPlacement placement) {
-            LogUtil.write_Log("6c470ac8-6069-11eb-8e02-021baddf8c08", "Video has completed for: " + placement.getName());
+            LogUtil.write_Log(ADS.AD_TAPJOY, "Video has completed for: " + placement.getName());
         }
     };
 }

@@ -25,7 +25,6 @@ public class RewardAdop {
      * can find this network.
      */
     public String loadReward(final BaseReward base, AdEntry entry, AdOption opt, ARPMEntry arpmEntry) {
-        String nSUCCses_code="143e7311-4538-11e9-9e1d-02c31b446301";
         try {
             mLabelEntry = arpmEntry;
             mReward =base;
@@ -48,9 +47,9 @@ public class RewardAdop {
             mAdopReward.setRewardAdopListener(new RewardAdopListener() {
                 @Override
                 public void onLoadAd() {
-                    LogUtil.write_Log(nSUCCses_code,"onLoadAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onLoadAd");
                     // Set before show or loadAd so those calls already see this network's key.
-                    mReward.nSuccesCode = nSUCCses_code;
+                    mReward.nSuccesCode = ADS.AD_ADOP_REWARD;
                     // Direct mode shows as soon as loading ends, with no separate loadAd notice.
                     if(adOpt.isDirect()){
                         mReward.show();
@@ -61,7 +60,7 @@ public class RewardAdop {
 
                 @Override
                 public void onFailedAd() {
-                    LogUtil.write_Log(nSUCCses_code,"onFailedAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onFailedAd");
                     // The ad code "noads" is reported as no fill rather than a general failure.
                     if( "noads".equals(adEntry.getAdcode()) ){
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -72,49 +71,49 @@ public class RewardAdop {
 
                 @Override
                 public void onCompleteAd() {
-                    LogUtil.write_Log(nSUCCses_code,"onCompleteAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onCompleteAd");
                     mReward.loadCompleted();
                 }
 
                 @Override
                 public void onOpenAd() {
-                    LogUtil.write_Log(nSUCCses_code,"onOpenAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onOpenAd");
                     mReward.loadOpened();
                 }
 
                 @Override
                 public void onCloseAd() {
-                    LogUtil.write_Log(nSUCCses_code,"onCloseAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onCloseAd");
                     mReward.loadClosed();
                 }
 
                 @Override
                 public void onClickAd() {
-                    LogUtil.write_Log(nSUCCses_code, "onClickAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD, "onClickAd");
                     mReward.loadClicked();
                 }
 
                 @Override
                 public void onShowAd() {
-                    LogUtil.write_Log(nSUCCses_code, "onShowAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD, "onShowAd");
                     mReward.showAd();
                 }
 
                 @Override
                 public void onSkippedAd() {
-                    LogUtil.write_Log(nSUCCses_code, "onSkippedAd");
+                    LogUtil.write_Log(ADS.AD_ADOP_REWARD, "onSkippedAd");
                     mReward.loadSkipped();
                 }
             });
             mAdopReward.loadAd();
         } catch (Exception e ) {
-            LogUtil.write_Log(nSUCCses_code,"Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_ADOP_REWARD,"Exception loadReward : " + e.getMessage());
             // Any setup error is reported as a load failure with the same entry, so mediation can
             // move on.
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
             e.printStackTrace();
         }
-        return nSUCCses_code;
+        return ADS.AD_ADOP_REWARD;
     }
 
 
@@ -131,11 +130,10 @@ public class RewardAdop {
     }
 
     public void Show() {
-        String nSUCCses_code="143e7311-4538-11e9-9e1d-02c31b446301";
-        LogUtil.write_Log(nSUCCses_code,"reward AD loaded.");
+        LogUtil.write_Log(ADS.AD_ADOP_REWARD,"reward AD loaded.");
         mAdopReward.show();
 
         // The label runs after show and uses the entry saved by loadReward.
-        mReward.mArpmLabel.labelInReward(mLabelEntry,mReward,nSUCCses_code);
+        mReward.mArpmLabel.labelInReward(mLabelEntry,mReward,ADS.AD_ADOP_REWARD);
     }
 }

@@ -18,8 +18,6 @@ public class RewardAdpie {
     private AdOption adOpt = null;
 
     public String loadReward(BaseReward base, AdEntry entry, AdOption opt, ARPMEntry arpmEntry) {
-        String nSUCCses_code = "c7923801-a94e-11ea-8e02-021baddf8c08";
-
         try {
             adOpt = opt;
             mReward = base;
@@ -34,9 +32,9 @@ public class RewardAdpie {
             rewardedVideoAd.setAdListener(new RewardedVideoAd.RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoLoaded() {
-                    LogUtil.write_Log(nSUCCses_code, "onRewardedVideoLoaded");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoLoaded");
                     // Key set first so that show or loadAd logs under this network.
-                    mReward.nSuccesCode = nSUCCses_code;
+                    mReward.nSuccesCode = ADS.AD_ADPIE;
                     if(adOpt.isDirect()){
                         mReward.show();
                     }else{
@@ -46,7 +44,7 @@ public class RewardAdpie {
 
                 @Override
                 public void onRewardedVideoFailedToLoad(int msg) {
-                    LogUtil.write_Log(nSUCCses_code, "onRewardedVideoFailedToLoad : " + msg);
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoFailedToLoad : " + msg);
 
                     // 100: no ad available
                     if (msg == 100) {
@@ -58,19 +56,19 @@ public class RewardAdpie {
 
                 @Override
                 public void onRewardedVideoClicked(){
-                    LogUtil.write_Log(nSUCCses_code, "onRewardedVideoClicked");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoClicked");
                     mReward.loadClicked();
                 }
 
                 @Override
                 public void onRewardedVideoStarted(){
-                    LogUtil.write_Log(nSUCCses_code, "onRewardedVideoStarted");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoStarted");
                     mReward.loadOpened();
                 }
 
                 @Override
                 public void onRewardedVideoFinished(FinishState state){
-                    LogUtil.write_Log(nSUCCses_code, "onRewardedVideoFinished");
+                    LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoFinished");
                     // ERROR and SKIPPED both count as skipped; any other state reports neither
                     // completed nor skipped.
                     switch (state) {
@@ -91,11 +89,11 @@ public class RewardAdpie {
 
             rewardedVideoAd.load();
         } catch (Exception e) {
-            LogUtil.write_Log(nSUCCses_code, "Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_ADPIE, "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
-        return nSUCCses_code;
+        return ADS.AD_ADPIE;
     }
 
     /**
@@ -106,6 +104,6 @@ public class RewardAdpie {
 
         mReward.showAd();
 
-        mReward.mArpmLabel.labelInReward(mLabelInfo, mReward, "c7923801-a94e-11ea-8e02-021baddf8c08");
+        mReward.mArpmLabel.labelInReward(mLabelInfo, mReward, ADS.AD_ADPIE);
     }
 }

@@ -30,7 +30,6 @@ public class RewardFacebook {
      */
     public String loadReward(BaseReward base, AdEntry entry, AdOption opt, ARPMEntry arpmEntry) {
         // 광고 요청 성공시 먼저 nSUCCES_CODE에 값을 대입하고, 광고 성공/실패 콜백에서는 nSUCCES_CODE로 key 값을 찾아서 로그 전송을 하도록 함.
-        String nSUCCses_code="9868ea6b-5afd-11e7-8214-02c31b446301";
         mLabelEntry = arpmEntry;
         isComplete = false;
         mReward = base;
@@ -51,11 +50,11 @@ public class RewardFacebook {
 
             mFacebookReward.loadAd(loadAdConfig.build());
         } catch (Exception e) {
-            LogUtil.write_Log(nSUCCses_code,"Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
 
-        return nSUCCses_code;
+        return ADS.AD_FACEBOOK;
     }
 
     /**
@@ -64,9 +63,9 @@ public class RewardFacebook {
     private RewardedVideoAdListener listener = new RewardedVideoAdListener() {
         @Override
         public void onAdLoaded(Ad ad) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onAdLoaded");
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onAdLoaded");
             // Key set before show or loadAd so those calls log under this network.
-            mReward.nSuccesCode = "9868ea6b-5afd-11e7-8214-02c31b446301";
+            mReward.nSuccesCode = ADS.AD_FACEBOOK;
             if(adOpt.isDirect()){
                 mReward.show();
             }else{
@@ -76,7 +75,7 @@ public class RewardFacebook {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onError :" + adError.getErrorMessage());
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onError :" + adError.getErrorMessage());
             // Only the SDK's no-fill code is reported as no fill.
             if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -87,21 +86,21 @@ public class RewardFacebook {
 
         @Override
         public void onRewardedVideoCompleted() {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onRewardedVideoCompleted");
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onRewardedVideoCompleted");
             isComplete = true;
             mReward.loadCompleted();
         }
 
         @Override
         public void onLoggingImpression(Ad arg0) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onLoggingImpression");
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onLoggingImpression");
             // An impression is reported as opened.
             mReward.loadOpened();
         }
 
         @Override
         public void onRewardedVideoClosed() {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onRewardedVideoClosed");
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onRewardedVideoClosed");
             // A close without an earlier completion is reported as skipped, and then closed.
             if( isComplete == false ){
                 mReward.loadSkipped();
@@ -111,7 +110,7 @@ public class RewardFacebook {
 
         @Override
         public void onAdClicked(Ad arg0) {
-            LogUtil.write_Log("9868ea6b-5afd-11e7-8214-02c31b446301","onAdClicked");
+            LogUtil.write_Log(ADS.AD_FACEBOOK,"onAdClicked");
             mReward.loadClicked();
         }
     };
@@ -127,7 +126,6 @@ public class RewardFacebook {
     }
 
     public void Show() {
-        String nSUCCses_code="9868ea6b-5afd-11e7-8214-02c31b446301";
 
         // Nothing is shown or labelled unless an ad is loaded.
         if (mFacebookReward == null || !mFacebookReward.isAdLoaded()) {
@@ -137,6 +135,6 @@ public class RewardFacebook {
         mFacebookReward.show();
         mReward.showAd();
 
-        mReward.mArpmLabel.labelInReward(mLabelEntry,mReward,nSUCCses_code);
+        mReward.mArpmLabel.labelInReward(mLabelEntry,mReward,ADS.AD_FACEBOOK);
     }
 }

@@ -46,8 +46,8 @@ public class RewardGoogleAdManager {
             // Only a loaded ad counts as success; if isLoaded is false here, no success or failure
             // is reported.
             if(mGoogleReward.isLoaded()) {
-                LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoAdLoaded");
-                mReward.nSuccesCode = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedVideoAdLoaded");
+                mReward.nSuccesCode = ADS.AD_GOOGLE_ADMANAGER;
                 if(adOpt.isDirect())
                     mReward.show();
                 else
@@ -57,7 +57,7 @@ public class RewardGoogleAdManager {
 
         @Override
         public void onRewardedAdFailedToLoad(LoadAdError error) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoAdFailedToLoad error : " + error.getCode());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedVideoAdFailedToLoad error : " + error.getCode());
             // error code 3: no fill
             if(3 == error.getCode()) {
                 // A no-fill is reported separately from other failures so the caller can tell an
@@ -72,7 +72,7 @@ public class RewardGoogleAdManager {
     RewardedAdCallback mShowCallback = new RewardedAdCallback() {
         @Override
         public void onRewardedAdOpened() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedAdOpened");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedAdOpened");
             mReward.loadOpened();
         }
 
@@ -81,17 +81,17 @@ public class RewardGoogleAdManager {
             // Closing without an earned reward is reported as a skip first, then as a close, so
             // skip always comes before close.
             if(!isComplete) {
-                LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedAdSkipped");
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedAdSkipped");
                 mReward.loadSkipped();
             }
 
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedAdClosed");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedAdClosed");
             mReward.loadClosed();
         }
 
         @Override
         public void onUserEarnedReward(RewardItem rewardItem) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onUserEarnedReward");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onUserEarnedReward");
             // Set before loadCompleted so that the close that follows does not also report a skip.
             isComplete = true;
             mReward.loadCompleted();
@@ -99,7 +99,7 @@ public class RewardGoogleAdManager {
 
         @Override
         public void onRewardedAdFailedToShow(AdError error) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewarded");
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewarded");
             // The show was already reported, so the caller is told the ad is over.
             mReward.loadClosed();
         }
@@ -162,11 +162,11 @@ public class RewardGoogleAdManager {
 
             mGoogleReward.loadAd(adRequest, RewardListener);
         } catch (Exception e) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
         }
 
-        return "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+        return ADS.AD_GOOGLE_ADMANAGER;
     }
 
     public void Show() {
@@ -174,7 +174,7 @@ public class RewardGoogleAdManager {
         if (mGoogleReward != null && mGoogleReward.isLoaded()) {
             mGoogleReward.show(mReward.getCurrentActivity(), mShowCallback);
             mReward.showAd();
-            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, "41350b05-4415-44b2-8e17-b5fe52d1bd6e");
+            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, ADS.AD_GOOGLE_ADMANAGER);
         }
     }
 }

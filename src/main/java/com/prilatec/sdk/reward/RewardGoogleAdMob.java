@@ -51,8 +51,8 @@ public class RewardGoogleAdMob {
             // Success is only reported when the ad says it is loaded; otherwise neither success
             // nor failure is sent.
             if(mRewardedAds.isLoaded()) {
-                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedVideoAdLoaded : " + adOpt.isDirect());
-                mReward.nSuccesCode = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoAdLoaded : " + adOpt.isDirect());
+                mReward.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
                 if(adOpt.isDirect())
                     mReward.show();
                 else
@@ -62,7 +62,7 @@ public class RewardGoogleAdMob {
 
         @Override
         public void onRewardedAdFailedToLoad(LoadAdError error) {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedVideoAdFailedToLoad error : " + error.getCode());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoAdFailedToLoad error : " + error.getCode());
             // error code 3: no fill
             if(3 == error.getCode()) {
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -168,11 +168,11 @@ public class RewardGoogleAdMob {
                 mRewardedAds.setServerSideVerificationOptions(options);
             }
         } catch (Exception e) {
-            LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
         }
 
-        return "ce56da00-1a18-11e9-9ed2-02c31b446301";
+        return ADS.AD_GOOGLE_ADMOB;
     }
 
     public void Show() {
@@ -181,31 +181,31 @@ public class RewardGoogleAdMob {
         RewardedAdCallback mShowCallback = new RewardedAdCallback() {
             @Override
             public void onRewardedAdOpened() {
-                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedAdOpen");
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedAdOpen");
                 mReward.loadOpened();
             }
 
             @Override
             public void onRewardedAdClosed() {
                 if(!isComplete) {
-                    LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedVideoAdSkipped");
+                    LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoAdSkipped");
                     mReward.loadSkipped();
                 }
 
-                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedVideoClosed");
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoClosed");
                 mReward.loadClosed();
             }
 
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedVideoCompleted");
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoCompleted");
                 isComplete = true;
                 mReward.loadCompleted();
             }
 
             @Override
             public void onRewardedAdFailedToShow(AdError error) {
-                LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onRewardedAdFailedToShow error : " + error.getCode());
+                LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedAdFailedToShow error : " + error.getCode());
                 // The show was already reported, so the caller is told the ad is over.
                 mReward.loadClosed();
             }
@@ -215,7 +215,7 @@ public class RewardGoogleAdMob {
         if (mRewardedAds.isLoaded()) {
             mRewardedAds.show(mActivity, mShowCallback);
             mReward.showAd();
-            mReward.mArpmLabel.labelInReward(mLabelInfo, mReward, "ce56da00-1a18-11e9-9ed2-02c31b446301");
+            mReward.mArpmLabel.labelInReward(mLabelInfo, mReward, ADS.AD_GOOGLE_ADMOB);
         }
     }
 }

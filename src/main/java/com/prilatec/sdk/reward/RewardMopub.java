@@ -42,7 +42,7 @@ public class RewardMopub {
             this.mLabelEntry = mLabelEntry;
             mContext = mReward.getContext();
 
-            LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "MoPub.isSdkInitialized : " + MoPub.isSdkInitialized());
+            LogUtil.write_Log(ADS.AD_MOPUB, "MoPub.isSdkInitialized : " + MoPub.isSdkInitialized());
 
             SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adEntry.getAdcode())
                     .withLogLevel(MoPubLog.LogLevel.NONE)
@@ -55,7 +55,7 @@ public class RewardMopub {
             MoPub.initializeSdk(reward.getContext(), sdkConfiguration, new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
-                    LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "SDK Init Finish");
+                    LogUtil.write_Log(ADS.AD_MOPUB,  "SDK Init Finish");
                     // Only one of this callback and the timeout goes on: once the timeout task
                     // has run, there is no task left to cancel.
                     if (mTimerTask == null || !mTimerTask.cancel()) {
@@ -66,17 +66,17 @@ public class RewardMopub {
                 }
             });
         } catch (Exception e) {
-            LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "Exception loadReward : " + e.getMessage());
+            LogUtil.write_Log(ADS.AD_MOPUB,  "Exception loadReward : " + e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), this.adEntry);
         }
 
-        return "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+        return ADS.AD_MOPUB;
     }
 
     public void Show() {
         MoPubRewardedVideos.showRewardedVideo(adEntry.getAdcode());
         mReward.showAd();
-        mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, "3419a3a1-4bc1-11ea-a87c-02c31b446301");
+        mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, ADS.AD_MOPUB);
     }
 
     /**
@@ -90,8 +90,8 @@ public class RewardMopub {
         MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
             @Override
             public void onRewardedVideoLoadSuccess(String adUnitId) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301", "onLoadSuccess");
-                mReward.nSuccesCode = "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+                LogUtil.write_Log(ADS.AD_MOPUB, "onLoadSuccess");
+                mReward.nSuccesCode = ADS.AD_MOPUB;
                 if(adOpt.isDirect())
                     mReward.show();
                 else
@@ -100,7 +100,7 @@ public class RewardMopub {
 
             @Override
             public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onLoadFailure :  " + errorCode.toString());
+                LogUtil.write_Log(ADS.AD_MOPUB,  "onLoadFailure :  " + errorCode.toString());
                 if(errorCode == MoPubErrorCode.NO_FILL){
                     mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
                 }else{
@@ -110,26 +110,26 @@ public class RewardMopub {
 
             @Override
             public void onRewardedVideoStarted(String adUnitId) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onAdStarted");
+                LogUtil.write_Log(ADS.AD_MOPUB,  "onAdStarted");
                 mReward.loadOpened();
             }
 
             @Override
             public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onShowFailure :  " + errorCode.toString());
+                LogUtil.write_Log(ADS.AD_MOPUB,  "onShowFailure :  " + errorCode.toString());
                 // The show was already reported, so the caller is told the ad is over.
                 mReward.loadClosed();
             }
 
             @Override
             public void onRewardedVideoClicked(String adUnitId) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onAdClick");
+                LogUtil.write_Log(ADS.AD_MOPUB,  "onAdClick");
                 mReward.loadClicked();
             }
 
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onAdEnded");
+                LogUtil.write_Log(ADS.AD_MOPUB,  "onAdEnded");
                 mReward.loadClosed();
             }
 
@@ -138,10 +138,10 @@ public class RewardMopub {
                 // MoPub reports skip and reward in the same event, so a skip is only known here,
                 // through isSuccessful.
                 if (reward.isSuccessful()) {
-                    LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onRewarded");
+                    LogUtil.write_Log(ADS.AD_MOPUB,  "onRewarded");
                     mReward.loadCompleted();
                 } else {
-                    LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "onVideoSkipped");
+                    LogUtil.write_Log(ADS.AD_MOPUB,  "onVideoSkipped");
                     mReward.loadSkipped();
                 }
             }
@@ -150,7 +150,7 @@ public class RewardMopub {
         // If this ad unit already holds a video, it is reported as loaded and no new load is
         // started.
         if (MoPubRewardedVideos.hasRewardedVideo(adEntry.getAdcode())) {
-            mReward.nSuccesCode = "3419a3a1-4bc1-11ea-a87c-02c31b446301";
+            mReward.nSuccesCode = ADS.AD_MOPUB;
             if(adOpt.isDirect())
                 mReward.show();
             else
@@ -162,13 +162,13 @@ public class RewardMopub {
 
     // If SDK init has not finished within one second, load anyway when initialized, otherwise fail
     private void startTimer() {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "AD Init Timer Start");
+        LogUtil.write_Log(ADS.AD_MOPUB,  "AD Init Timer Start");
         // Fires once after 1000 ms: if the SDK finished init but the callback has not come, the ad
         // is loaded anyway; otherwise the load fails. Either action is posted to the UI thread.
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "AD Load Timeout, Mopub Reward Refresh ");
+                LogUtil.write_Log(ADS.AD_MOPUB,  "AD Load Timeout, Mopub Reward Refresh ");
                 if(MoPub.isSdkInitialized())
                     mReward.getCurrentActivity().runOnUiThread(new Runnable() { @Override public void run() { loadMopubAd(); }});
                 else
@@ -184,7 +184,7 @@ public class RewardMopub {
      * Safe to call more than once: fields are set to null after they are cancelled.
      */
     private void stopTimer() {
-        LogUtil.write_Log("3419a3a1-4bc1-11ea-a87c-02c31b446301",  "Call stopTimer");
+        LogUtil.write_Log(ADS.AD_MOPUB,  "Call stopTimer");
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

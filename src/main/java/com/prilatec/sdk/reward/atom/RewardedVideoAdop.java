@@ -7,11 +7,12 @@ import android.os.AsyncTask;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.ConnectionUtil;
 import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.defined.ADS;
 import com.google.gson.Gson;
 
 public class RewardedVideoAdop {
 
-    private static final String appLogSpecKey = "143e7311-4538-11e9-9e1d-02c31b446301";
+    private static final String appLogSpecKey = ADS.AD_ADOP_REWARD;
 
     private RewardAdopEntry rewardAdopEntry;
 
