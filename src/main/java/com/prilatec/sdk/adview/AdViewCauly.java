@@ -8,6 +8,7 @@ import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.LogUtil;
 import com.prilatec.sdk.arpm.model.ARPMEntry;
 import com.prilatec.sdk.defined.ADS;
+import com.prilatec.sdk.defined.SPConst;
 import com.prilatec.sdk.userinfo.SPUtil;
 import com.prilatec.sdk.userinfo.consent.Consent;
 import com.fsn.cauly.CaulyAdInfoBuilder;
@@ -45,7 +46,7 @@ public class AdViewCauly {
 
       // All load attempts share the "adopCaulyAD" preferences file; the per-load UUID prefix keeps
       // their keys apart.
-      spu = new SPUtil(view.getContext(), "adopCaulyAD");
+      spu = new SPUtil(view.getContext(), SPConst.SP_CAULY);
       CaulyAdInfoBuilder caulyAdInfoBuilder = new CaulyAdInfoBuilder(adEntry.getAdcode()).effect(
           "None").banner_interval(false);
 

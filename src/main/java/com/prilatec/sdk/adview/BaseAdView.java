@@ -431,9 +431,8 @@ public class BaseAdView extends BaseAdLayout {
 			} else if (adList.size() > nFailCount) {
 				// nFailCount doubles as the index of the next entry to try. After the first
 				// failure it is 1, so adList.get(1) is the next entry in ascending order.
-				AdEntry entry2 = adList.get(nFailCount);
-				String adType2 = entry2.getAdtype();
-				callAdNetwork(adType2, entry2);
+				AdEntry nextEntry = adList.get(nFailCount);
+				callAdNetwork(nextEntry.getAdtype(), nextEntry);
 			}
 		} else {
 			// With fill rate off, the first failure goes straight to the house ad or onFailedAd,
@@ -646,7 +645,7 @@ public class BaseAdView extends BaseAdLayout {
 		}
 
 		@Override
-		protected List<AdEntry> doInBackground(Void... arg0) {
+		protected List<AdEntry> doInBackground(Void... param) {
 			List<AdEntry> adList = new ArrayList<AdEntry>();
 
 			try {

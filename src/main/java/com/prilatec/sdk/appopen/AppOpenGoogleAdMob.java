@@ -54,11 +54,11 @@ public class AppOpenGoogleAdMob {
 					new AppOpenAd.AppOpenAdLoadCallback() {
 						@Override
 						public void onAppOpenAdLoaded(AppOpenAd ad) {
-							// The loaded ad is kept for Show(). Setting nSuccesCode is what lets
+							// The loaded ad is kept for Show(). Setting nSuccessCode is what lets
 							// BaseAppOpen.show() route to this class.
 							appOpenAd = ad;
 							LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen onAppOpenAdLoaded");
-							mAppOpen.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
+							mAppOpen.nSuccessCode = ADS.AD_GOOGLE_ADMOB;
 							mAppOpen.loadAd();
 						}
 
@@ -121,7 +121,7 @@ public class AppOpenGoogleAdMob {
 
 	/**
 	 * Expects an ad already loaded by loadAppOpen(). BaseAppOpen.show() calls this only when
-	 * nSuccesCode names this network.
+	 * nSuccessCode names this network.
 	 */
 	public void Show(){
 		LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "AppOpen Show");

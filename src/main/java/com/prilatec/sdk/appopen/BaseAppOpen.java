@@ -45,7 +45,7 @@ public class BaseAppOpen {
 	private AppOpenTask mAppOpenTask;
 	//Failure handling
 	private int nFailCount = 0;
-	protected String nSuccesCode = "-1";
+	protected String nSuccessCode = "-1";
 
 	private long loadTime = 0;
 	/**
@@ -140,7 +140,7 @@ public class BaseAppOpen {
 
 		// Routes the call to the network that last loaded successfully. The initial "-1" matches
 		// no case, so nothing is shown.
-		switch(nSuccesCode) {
+		switch(nSuccessCode) {
 		case ADS.AD_GOOGLE_ADMOB:
 			AdNetworkGoogleAdMob.Show();
 			break;
@@ -176,7 +176,7 @@ public class BaseAppOpen {
 
 	protected void showAd() {
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
-		nSuccesCode = "-1";
+		nSuccessCode = "-1";
 		ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), adinfo);
 		if(mAppOpenListener != null)
 			mAppOpenListener.onShowAd();
@@ -286,7 +286,7 @@ public class BaseAppOpen {
 			// Resetting here makes every round start at the top of the list with no previous
 			// winner.
 			nFailCount = 0;
-			nSuccesCode = "-1";
+			nSuccessCode = "-1";
 			mAppOpenTask = new AppOpenTask(ConnectionUtil.makeUrl(adinfo, info.getCountry().toUpperCase()), adinfo);
 			mAppOpenTask.execute();
 		}
@@ -303,7 +303,7 @@ public class BaseAppOpen {
 		static final String AREAIDX = "areaidx";
 		static final String ADCODE = "adcode";
 		static final String PASSBACK = "passback";
-		static final String ADTYPE_2 = "adtype";
+		static final String ADTYPE = "adtype";
 		static final String ADVIDX = "advidx";
 		static final String ADWEIGHT = "adweight";
 		static final String ORDER = "order";
@@ -349,41 +349,41 @@ public class BaseAppOpen {
 				mArpmLabel = new ARPMLabel();
 				labelInfo = mArpmLabel.labelInfoParsing(json);
 
-				JSONObject json2 = json.getJSONObject("ads");
+				JSONObject adsJson = json.getJSONObject("ads");
 
 				// One uuid is shared by every entry built from this response.
 				String uuid = UUID.randomUUID().toString();
 
-				Iterator<?> keys2 = json2.keys();
+				Iterator<?> keys = adsJson.keys();
 
 				// The first pass finds the zone with order 1 before any entries are built, so
 				// every entry gets the same real zone id.
-				while( keys2.hasNext() ){
-					String key = (String)keys2.next();
-					JSONObject json3 = json2.getJSONObject(key);
-					if(json3.has(AREAIDX) && json3.has(ORDER)) {
-						if(json3.getInt(ORDER) == 1)
-							_realzoneid = json3.getString(AREAIDX);
+				while( keys.hasNext() ){
+					String key = (String)keys.next();
+					JSONObject adJson = adsJson.getJSONObject(key);
+					if(adJson.has(AREAIDX) && adJson.has(ORDER)) {
+						if(adJson.getInt(ORDER) == 1)
+							_realzoneid = adJson.getString(AREAIDX);
 					}
 				}
 
-				keys2 = json2.keys();
+				keys = adsJson.keys();
 				
-		    	while( keys2.hasNext() ){
-		    		String key = (String)keys2.next();
-		    		JSONObject json3 = json2.getJSONObject(key);
+		    	while( keys.hasNext() ){
+		    		String key = (String)keys.next();
+		    		JSONObject adJson = adsJson.getJSONObject(key);
 
-					String adcode = json3.has(ADCODE) ? json3.getString(ADCODE) : "";
-					String pubid = json3.has(PUBID) ? json3.getString(PUBID) : "";
-					String passback = json3.has(PASSBACK) ? json3.getString(PASSBACK) : "";
-					String adtype = json3.has(ADTYPE_2) ? json3.getString(ADTYPE_2) : "";
-					String advidx = json3.has(ADVIDX) ? json3.getString(ADVIDX) : "";
-					String areaidx = json3.has(AREAIDX) ? json3.getString(AREAIDX) : "";
-					String adweight = json3.has(ADWEIGHT) ? json3.getString(ADWEIGHT) : "";
-					int order = json3.has(ORDER) ? json3.getInt(ORDER) : 0;
-					String width = json3.has(WIDTH) ? json3.getString(WIDTH) : "";
-					String height = json3.has(HEIGHT) ? json3.getString(HEIGHT) : "";
-					String price = json3.has(PRICE) ? json3.getString(PRICE) : "";
+					String adcode = adJson.has(ADCODE) ? adJson.getString(ADCODE) : "";
+					String pubid = adJson.has(PUBID) ? adJson.getString(PUBID) : "";
+					String passback = adJson.has(PASSBACK) ? adJson.getString(PASSBACK) : "";
+					String adtype = adJson.has(ADTYPE) ? adJson.getString(ADTYPE) : "";
+					String advidx = adJson.has(ADVIDX) ? adJson.getString(ADVIDX) : "";
+					String areaidx = adJson.has(AREAIDX) ? adJson.getString(AREAIDX) : "";
+					String adweight = adJson.has(ADWEIGHT) ? adJson.getString(ADWEIGHT) : "";
+					int order = adJson.has(ORDER) ? adJson.getInt(ORDER) : 0;
+					String width = adJson.has(WIDTH) ? adJson.getString(WIDTH) : "";
+					String height = adJson.has(HEIGHT) ? adJson.getString(HEIGHT) : "";
+					String price = adJson.has(PRICE) ? adJson.getString(PRICE) : "";
 
 					boolean isAddAD = false;
 					AdEntry adInfo = new AdEntry("");

@@ -70,7 +70,7 @@ public class BaseInterstitial extends BaseAdLayout {
 	 * Holds a network id once a network reports success; show() routes on it, and "-1" matches no
 	 * case, so show() does nothing before that.
 	 */
-	protected String nSuccesCode = "-1";
+	protected String nSuccessCode = "-1";
 	
 	private String _FillRate = "";
 	
@@ -198,7 +198,7 @@ public class BaseInterstitial extends BaseAdLayout {
 	 */
 	public void show() {
 		_FillRate = "";
-		switch(nSuccesCode) {
+		switch(nSuccessCode) {
 			case ADS.AD_GOOGLE_ADMOB:
 				AdNetworkGoogleAdMob.Show();
 				break;
@@ -260,7 +260,7 @@ public class BaseInterstitial extends BaseAdLayout {
 	 */
 	protected void showAd() {
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
-		nSuccesCode = "-1";
+		nSuccessCode = "-1";
 		ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), adinfo);
 		if (InterstitialListener != null) {
 			InterstitialListener.onShowAd();
@@ -336,7 +336,7 @@ public class BaseInterstitial extends BaseAdLayout {
 			adinfo.setAdid(result);
 
 			nFailCount = 0;
-			nSuccesCode = "-1";
+			nSuccessCode = "-1";
 
 			// info.getCountry() is upper-cased for the URL; a null country throws here, inside
 			// onPostExecute, with no catch.
@@ -352,7 +352,7 @@ public class BaseInterstitial extends BaseAdLayout {
 	private class InterstitialTask extends AsyncTask<Void, Void, List<AdEntry>> {
 
 		static final String ADCODE = "adcode";
-		static final String ADTYPE_2 = "adtype";
+		static final String ADTYPE = "adtype";
 		static final String ADWEIGHT = "adweight";
 		static final String PUBID = "pubid";
 		static final String PASSBACK = "passback";
@@ -443,8 +443,8 @@ public class BaseInterstitial extends BaseAdLayout {
 						pubid = _adObject.getString(PUBID);
 					if(_adObject.has(PASSBACK))
 						passback = _adObject.getString(PASSBACK);
-					if(_adObject.has(ADTYPE_2))
-						adtype = _adObject.getString(ADTYPE_2);
+					if(_adObject.has(ADTYPE))
+						adtype = _adObject.getString(ADTYPE);
 					if(_adObject.has(ADVIDX))
 						advidx = _adObject.getString(ADVIDX);
 					if(_adObject.has(AREAIDX))

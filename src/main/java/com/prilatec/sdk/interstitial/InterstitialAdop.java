@@ -27,7 +27,7 @@ public class InterstitialAdop {
 		if (adEntry.getAdcode().isEmpty()) {
 			mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
 		} else {
-			mInterstitial.nSuccesCode = ADS.AD_ADOP;
+			mInterstitial.nSuccessCode = ADS.AD_ADOP;
 			if (adOpt.isDirect()) {
 				mInterstitial.show();
 			} else {

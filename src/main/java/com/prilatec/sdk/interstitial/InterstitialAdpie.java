@@ -38,7 +38,7 @@ public class InterstitialAdpie {
                 @Override
                 public void onAdLoaded() {
                     LogUtil.write_Log(ADS.AD_ADPIE, "onAdLoaded");
-                    mInterstitial.nSuccesCode = ADS.AD_ADPIE;
+                    mInterstitial.nSuccessCode = ADS.AD_ADPIE;
                     // With the direct option the ad is shown as soon as it loads; otherwise
                     // BaseInterstitial is only told that it is ready.
                     if (InterstitialAdpie.this.adOpt.isDirect()) {

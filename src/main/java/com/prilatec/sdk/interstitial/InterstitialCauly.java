@@ -33,7 +33,7 @@ public class InterstitialCauly {
                 // Keeps the instance that delivered the ad so that Show uses it.
                 CaulyInterstitial = caulyInterstitialAd;
                 // Uniqueid Setting
-                mInterstitial.nSuccesCode = ADS.AD_CAULY;
+                mInterstitial.nSuccessCode = ADS.AD_CAULY;
                 if (adOpt.isDirect()) {
                     mInterstitial.show();
                 } else {
@@ -43,7 +43,7 @@ public class InterstitialCauly {
             // free 광고일 경우 실패로 처리한다.
             else {
                 LogUtil.write_Log(ADS.AD_CAULY, "free interstitial AD received.");
-                // nSuccesCode is left unset for free ads.
+                // nSuccessCode is left unset for free ads.
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         }

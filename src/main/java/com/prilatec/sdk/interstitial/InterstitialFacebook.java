@@ -92,7 +92,7 @@ public class InterstitialFacebook {
         public void onAdLoaded(Ad ad) {
             LogUtil.write_Log(ADS.AD_FACEBOOK, "interstitial AD loaded.");
             // Uniqueid Setting
-            mInterstitial.nSuccesCode = ADS.AD_FACEBOOK;
+            mInterstitial.nSuccessCode = ADS.AD_FACEBOOK;
             if (adOpt.isDirect()) {
                 mInterstitial.show();
             } else {

@@ -47,7 +47,7 @@ public class InterstitialFennera {
                 public void onLoadedAdInfo(boolean b, String s) {
                     if (b) {
                         LogUtil.write_Log(ADS.AD_FENNERA, "onLoadedAdInfo success ");
-                        InterstitialFennera.this.mInterstitial.nSuccesCode = ADS.AD_FENNERA;
+                        InterstitialFennera.this.mInterstitial.nSuccessCode = ADS.AD_FENNERA;
 
                         if (InterstitialFennera.this.adOpt.isDirect()) {
                             InterstitialFennera.this.mInterstitial.show();

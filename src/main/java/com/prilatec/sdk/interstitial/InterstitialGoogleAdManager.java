@@ -38,7 +38,7 @@ public class InterstitialGoogleAdManager {
         public void onAdLoaded() {
             LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "interstitial AD loaded.");
             // Uniqueid Setting
-            mInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMANAGER;
+            mInterstitial.nSuccessCode = ADS.AD_GOOGLE_ADMANAGER;
             if (adOpt.isDirect()) {
                 mInterstitial.show();
             } else {

@@ -39,7 +39,7 @@ public class InterstitialGoogleAdMob {
         public void onAdLoaded() {
             LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "interstitial AD loaded.");
 
-            mInterstitial.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
+            mInterstitial.nSuccessCode = ADS.AD_GOOGLE_ADMOB;
 
             // When the option is direct, the ad is shown as soon as it loads; otherwise
             // BaseInterstitial is only told the load finished.

@@ -88,7 +88,7 @@ public class InterstitialMopub {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 LogUtil.write_Log(ADS.AD_MOPUB, "onInterstitialLoaded : " + "");
-                mInterstitial.nSuccesCode = ADS.AD_MOPUB;
+                mInterstitial.nSuccessCode = ADS.AD_MOPUB;
 
                 if (adOpt.isDirect()) {
                     mInterstitial.show();

@@ -152,7 +152,7 @@ public class BaseNativeAd extends FrameLayout {
     public void registerViewForInteraction(int mainImage, int contentImage, int commonIcon, int iconLayout, int textLayout, int titleLayout, int actionLayout, int choiceLayout, int privacyIconLayout) {
         CustomNativeImageView CustomNativeImageView = mInnerLayout.findViewById(contentImage);
         ImageView nativeIcon = mInnerLayout.findViewById(commonIcon);
-        CustomNativeIconView nativeIconView = (CustomNativeIconView) mInnerLayout.findViewById(iconLayout);
+        CustomNativeIconView nativeIconView = mInnerLayout.findViewById(iconLayout);
         TextView nativeBody = mInnerLayout.findViewById(textLayout);
         TextView nativeTitle = mInnerLayout.findViewById(titleLayout);
         Button nativeAction = mInnerLayout.findViewById(actionLayout);

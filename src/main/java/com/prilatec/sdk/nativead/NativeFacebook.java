@@ -129,7 +129,7 @@ public class NativeFacebook {
 	 * through the listener. Any exception during setup is reported as TYPE_FAIL instead of being
 	 * thrown.
 	 */
-	public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry addListEntry, CustomNativeAdLayout mCustomAdLayoutin, CustomNativeIconView mIconImagein, TextView mTitleTextin, TextView mBodyTextin, CustomNativeImageView mCustomViewin, ViewGroup mAdChoicesContainerin, Button mAdCallToActionin, ARPMEntry label) {
+	public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry adListEntry, CustomNativeAdLayout mCustomAdLayoutin, CustomNativeIconView mIconImagein, TextView mTitleTextin, TextView mBodyTextin, CustomNativeImageView mCustomViewin, ViewGroup mAdChoicesContainerin, Button mAdCallToActionin, ARPMEntry label) {
 		this.mNativeAd = mNativeAdin;
 		this.mLabelEntry = label;
 		this.mCustomAdLayout = mCustomAdLayoutin;
@@ -150,9 +150,9 @@ public class NativeFacebook {
 			AdSettings.setMixedAudience(mNativeAdin.adOpt.isChildDirected());
 
 			// The NativeAd is reused across calls. The ad code is read only when none exists, so a
-			// new addListEntry has no effect until nativeOnDestroy clears the field.
+			// new adListEntry has no effect until nativeOnDestroy clears the field.
 			if (facebookNativeAd == null) {
-				facebookNativeAd = new NativeAd(mNativeAdin.getContext(), addListEntry.getAdcode());
+				facebookNativeAd = new NativeAd(mNativeAdin.getContext(), adListEntry.getAdcode());
 			}
 			NativeAdBase.NativeAdLoadConfigBuilder loadConfigBuilder = facebookNativeAd.buildLoadAdConfig();
 			loadConfigBuilder.withAdListener(listener);

@@ -37,20 +37,20 @@ import java.util.List;
 public class NativeGoogleAdManager {
     //google-native
     private AdLoader admanagerNativeAd;
-    private UnifiedNativeAd admanagerbNativeView;
+    private UnifiedNativeAd admanagerNativeView;
     private BaseNativeAd mNativeAd;
 
     private ARPMEntry mLabelEntry;
 
-    public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry addListEntry, ViewGroup adChoicesContainer, CustomNativeIconView iconImage, TextView tv_title, TextView tv_text, CustomNativeImageView gg_nativeAdView, ViewGroup mAdContainer, Button ad_call_to_action, ARPMEntry label) {
+    public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry adListEntry, ViewGroup adChoicesContainer, CustomNativeIconView iconImage, TextView tv_title, TextView tv_text, CustomNativeImageView gg_nativeAdView, ViewGroup mAdContainer, Button ad_call_to_action, ARPMEntry label) {
         this.mNativeAd = mNativeAdin;
         this.mLabelEntry = label;
 
         // Only one ad is held at a time. The previous one is destroyed before a new request.
-        if (admanagerbNativeView != null) {
-            admanagerbNativeView.destroy();
+        if (admanagerNativeView != null) {
+            admanagerNativeView.destroy();
         }
-        admanagerbNativeView = null;
+        admanagerNativeView = null;
 
         // Container setup runs outside the try, so an exception here reaches the caller instead of
         // loadFailed.
@@ -60,7 +60,7 @@ public class NativeGoogleAdManager {
         adView.addView(mNativeAdin.getNativeAdInnerContainer());
 
         try {
-            admanagerNativeAd = new AdLoader.Builder(mNativeAdin.getContext(), addListEntry.getAdcode())
+            admanagerNativeAd = new AdLoader.Builder(mNativeAdin.getContext(), adListEntry.getAdcode())
 
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
@@ -78,11 +78,11 @@ public class NativeGoogleAdManager {
                             }
                             LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER,"native AD loaded.");
                             // The ad is kept so the next load or nativeOnDestroy can destroy it.
-                            admanagerbNativeView = unifiedNativeAd;
+                            admanagerNativeView = unifiedNativeAd;
                             // The caller is told of success before the assets are bound below.
                             mNativeAd.loadSuccess();
                             gg_nativeAdView.init(ADS.AD_GOOGLE_ADMANAGER);
-                            VideoController vc = admanagerbNativeView.getVideoController();
+                            VideoController vc = admanagerNativeView.getVideoController();
 
                             // Video callbacks are registered only for video content. onVideoEnd
                             // adds nothing beyond the default.
@@ -217,10 +217,10 @@ public class NativeGoogleAdManager {
         if(admanagerNativeAd != null) {
             admanagerNativeAd = null;
         }
-        if(admanagerbNativeView != null){
-            admanagerbNativeView.destroy();
+        if(admanagerNativeView != null){
+            admanagerNativeView.destroy();
         }
-        admanagerbNativeView = null;
+        admanagerNativeView = null;
     }
 
 }

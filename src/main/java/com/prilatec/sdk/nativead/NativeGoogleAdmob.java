@@ -42,7 +42,7 @@ public class NativeGoogleAdmob {
     private ARPMEntry mLabelEntry;
     private AdOption adOpt;
 
-    public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry addListEntry, ViewGroup adChoicesContainer, CustomNativeIconView iconImage, TextView tv_title, TextView tv_text, CustomNativeImageView gg_nativeAdView, ViewGroup mAdContainer, Button ad_call_to_action, ARPMEntry label, AdOption adOp) {
+    public void loadNativeAd(final BaseNativeAd mNativeAdin, AdEntry adListEntry, ViewGroup adChoicesContainer, CustomNativeIconView iconImage, TextView tv_title, TextView tv_text, CustomNativeImageView gg_nativeAdView, ViewGroup mAdContainer, Button ad_call_to_action, ARPMEntry label, AdOption adOp) {
         mNativeAd = mNativeAdin;
         mLabelEntry = label;
         adOpt = adOp;
@@ -67,9 +67,9 @@ public class NativeGoogleAdmob {
             MobileAds.setAppMuted(true);
         }
 
-        LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Ad code :" + addListEntry.getAdcode());
+        LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "Ad code :" + adListEntry.getAdcode());
         try {
-            admobNativeAd = new AdLoader.Builder(mNativeAdin.getContext(), addListEntry.getAdcode())
+            admobNativeAd = new AdLoader.Builder(mNativeAdin.getContext(), adListEntry.getAdcode())
 
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override

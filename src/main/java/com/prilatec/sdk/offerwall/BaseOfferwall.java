@@ -57,7 +57,7 @@ public class BaseOfferwall extends BaseAdLayout {
     private OfferwallCurrencyListener offerwallCurrencyListener = null;
     private OfferwallInitListener offerwallInitListener = null;
     private int nFailCount = 0;
-    protected String nSuccesCode = "-1";
+    protected String nSuccessCode = "-1";
     private String loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
     /**
@@ -116,7 +116,7 @@ public class BaseOfferwall extends BaseAdLayout {
     }
 
     public void show() {
-        String successCode = this.nSuccesCode;
+        String successCode = this.nSuccessCode;
         byte networkIndex = -1;
         // This is a string switch: the hash narrows the case and equals confirms it. Only this
         // adtype maps to a network; any other code shows nothing.
@@ -327,7 +327,7 @@ public class BaseOfferwall extends BaseAdLayout {
             // The waterfall position and success code are reset before every new server fetch. The
             // country code is upper-cased for the URL.
             BaseOfferwall.this.nFailCount = 0;
-            BaseOfferwall.this.nSuccesCode = "-1";
+            BaseOfferwall.this.nSuccessCode = "-1";
             BaseOfferwall.this.mOfferwallTask = BaseOfferwall.this.new OfferwallTask(ConnectionUtil.makeUrl(BaseOfferwall.this.adinfo, BaseOfferwall.this.info.getCountry().toUpperCase()), BaseOfferwall.this.adinfo);
             BaseOfferwall.this.mOfferwallTask.execute();
         }
@@ -345,7 +345,7 @@ public class BaseOfferwall extends BaseAdLayout {
         static final String PUBID = "pubid";
         static final String AREAIDX = "areaidx";
         static final String PASSBACK = "passback";
-        static final String ADTYPE_2 = "adtype";
+        static final String ADTYPE = "adtype";
         static final String ADVIDX = "advidx";
         static final String ORDER = "order";
         static final String HEIGHT = "height";

@@ -54,7 +54,7 @@ public class OfferwallTapjoy {
     }
 
     /**
-     * The returned string is the same tag written into nSuccesCode on content ready, so the caller
+     * The returned string is the same tag written into nSuccessCode on content ready, so the caller
      * can match this adapter's result.
      */
     public String loadOfferwall(BaseOfferwall bof, AdEntry _info, AdOption option, ARPMEntry labelInfo) {
@@ -184,7 +184,7 @@ public class OfferwallTapjoy {
         public void onContentReady(TJPlacement placement) {
             LogUtil.write_Log(ADS.AD_TAPJOY, "Offerwall request success : " + placement.getName());
             // Marks the offerwall as loaded by this adapter before notifying it.
-            mOfferwall.nSuccesCode = ADS.AD_TAPJOY;
+            mOfferwall.nSuccessCode = ADS.AD_TAPJOY;
             mOfferwall.loadAd();
         }
 

@@ -45,7 +45,7 @@ public class BaseReward extends BaseAdLayout {
     //Activity
     private Activity mActivity;
     //광고상태 로드성공 또는 실패
-    protected String nSuccesCode = "-1";
+    protected String nSuccessCode = "-1";
 
     //deviceInfo
     private DeviceInfo info;
@@ -267,7 +267,7 @@ public class BaseReward extends BaseAdLayout {
     protected void showAd() {
         // Showing consumes the loaded ad: status goes back to IDLE so the next load fetches again.
         loadStatus = ADS.LOADSTATUS.IDLE.getName();
-        nSuccesCode = "-1";
+        nSuccessCode = "-1";
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_SHOW.getName() ,adinfo);
         if(mBridgemRewardListener != null) {
             mBridgemRewardListener.showAd();
@@ -413,7 +413,7 @@ public class BaseReward extends BaseAdLayout {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... param) {
             // An empty ADID is sent when lookup fails, rather than stopping the load.
             String adidStr = "";
             try {
@@ -446,7 +446,7 @@ public class BaseReward extends BaseAdLayout {
         }
 
         @Override
-        protected JSONObject doInBackground(Void... arg0) {
+        protected JSONObject doInBackground(Void... param) {
             List<AdEntry> adEntryList = new ArrayList<AdEntry>();
             JSONObject ad = null;
             try {

@@ -21,7 +21,7 @@ public class RewardAdop {
     private ARPMEntry mLabelEntry = null;
 
     /**
-     * Returns this network's fixed key, which is also stored in nSuccesCode on load so later logs
+     * Returns this network's fixed key, which is also stored in nSuccessCode on load so later logs
      * can find this network.
      */
     public String loadReward(final BaseReward base, AdEntry entry, AdOption opt, ARPMEntry arpmEntry) {
@@ -49,7 +49,7 @@ public class RewardAdop {
                 public void onLoadAd() {
                     LogUtil.write_Log(ADS.AD_ADOP_REWARD,"onLoadAd");
                     // Set before show or loadAd so those calls already see this network's key.
-                    mReward.nSuccesCode = ADS.AD_ADOP_REWARD;
+                    mReward.nSuccessCode = ADS.AD_ADOP_REWARD;
                     // Direct mode shows as soon as loading ends, with no separate loadAd notice.
                     if(adOpt.isDirect()){
                         mReward.show();

@@ -34,7 +34,7 @@ public class RewardAdpie {
                 public void onRewardedVideoLoaded() {
                     LogUtil.write_Log(ADS.AD_ADPIE, "onRewardedVideoLoaded");
                     // Key set first so that show or loadAd logs under this network.
-                    mReward.nSuccesCode = ADS.AD_ADPIE;
+                    mReward.nSuccessCode = ADS.AD_ADPIE;
                     if(adOpt.isDirect()){
                         mReward.show();
                     }else{

@@ -65,7 +65,7 @@ public class RewardFacebook {
         public void onAdLoaded(Ad ad) {
             LogUtil.write_Log(ADS.AD_FACEBOOK,"onAdLoaded");
             // Key set before show or loadAd so those calls log under this network.
-            mReward.nSuccesCode = ADS.AD_FACEBOOK;
+            mReward.nSuccessCode = ADS.AD_FACEBOOK;
             if(adOpt.isDirect()){
                 mReward.show();
             }else{
@@ -92,7 +92,7 @@ public class RewardFacebook {
         }
 
         @Override
-        public void onLoggingImpression(Ad arg0) {
+        public void onLoggingImpression(Ad ad) {
             LogUtil.write_Log(ADS.AD_FACEBOOK,"onLoggingImpression");
             // An impression is reported as opened.
             mReward.loadOpened();
@@ -109,7 +109,7 @@ public class RewardFacebook {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             LogUtil.write_Log(ADS.AD_FACEBOOK,"onAdClicked");
             mReward.loadClicked();
         }

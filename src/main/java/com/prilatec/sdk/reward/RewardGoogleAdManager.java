@@ -47,7 +47,7 @@ public class RewardGoogleAdManager {
             // is reported.
             if(mGoogleReward.isLoaded()) {
                 LogUtil.write_Log(ADS.AD_GOOGLE_ADMANAGER, "onRewardedVideoAdLoaded");
-                mReward.nSuccesCode = ADS.AD_GOOGLE_ADMANAGER;
+                mReward.nSuccessCode = ADS.AD_GOOGLE_ADMANAGER;
                 if(adOpt.isDirect())
                     mReward.show();
                 else

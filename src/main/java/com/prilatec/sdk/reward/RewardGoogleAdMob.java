@@ -52,7 +52,7 @@ public class RewardGoogleAdMob {
             // nor failure is sent.
             if(mRewardedAds.isLoaded()) {
                 LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "onRewardedVideoAdLoaded : " + adOpt.isDirect());
-                mReward.nSuccesCode = ADS.AD_GOOGLE_ADMOB;
+                mReward.nSuccessCode = ADS.AD_GOOGLE_ADMOB;
                 if(adOpt.isDirect())
                     mReward.show();
                 else

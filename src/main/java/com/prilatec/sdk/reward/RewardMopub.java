@@ -91,7 +91,7 @@ public class RewardMopub {
             @Override
             public void onRewardedVideoLoadSuccess(String adUnitId) {
                 LogUtil.write_Log(ADS.AD_MOPUB, "onLoadSuccess");
-                mReward.nSuccesCode = ADS.AD_MOPUB;
+                mReward.nSuccessCode = ADS.AD_MOPUB;
                 if(adOpt.isDirect())
                     mReward.show();
                 else
@@ -150,7 +150,7 @@ public class RewardMopub {
         // If this ad unit already holds a video, it is reported as loaded and no new load is
         // started.
         if (MoPubRewardedVideos.hasRewardedVideo(adEntry.getAdcode())) {
-            mReward.nSuccesCode = ADS.AD_MOPUB;
+            mReward.nSuccessCode = ADS.AD_MOPUB;
             if(adOpt.isDirect())
                 mReward.show();
             else

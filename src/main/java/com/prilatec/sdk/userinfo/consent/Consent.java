@@ -2,6 +2,7 @@ package com.prilatec.sdk.userinfo.consent;
 
 import android.content.Context;
 
+import com.prilatec.sdk.defined.SPConst;
 import com.prilatec.sdk.userinfo.SPUtil;
 
 public class Consent {
@@ -48,14 +49,14 @@ public class Consent {
         } else {
             type =GDPRConsentStatus.NO.getTypeNum();
         }
-        spu.setData("gdprConsent",type);
+        spu.setData(SPConst.SP_GDPR_CONSENT,type);
     }
 
     public GDPRConsentStatus getGdprConsent(){
 
         int type;
         // A missing key reads as UNKWON (-1), which is then mapped to UNKWON or UNUSE by useArea.
-        type = spu.getData("gdprConsent", GDPRConsentStatus.UNKWON.getTypeNum());
+        type = spu.getData(SPConst.SP_GDPR_CONSENT, GDPRConsentStatus.UNKWON.getTypeNum());
         if(type == GDPRConsentStatus.YES.getTypeNum()){
             return GDPRConsentStatus.YES;
         }
@@ -78,7 +79,7 @@ public class Consent {
     private int getGdprConsentForUnity(){
 
         int type;
-        type = spu.getData("gdprConsent", GDPRConsentStatus.UNKWON.getTypeNum());
+        type = spu.getData(SPConst.SP_GDPR_CONSENT, GDPRConsentStatus.UNKWON.getTypeNum());
         if(type == GDPRConsentStatus.YES.getTypeNum()){
             return GDPRConsentStatus.YES.getTypeNum();
         }
