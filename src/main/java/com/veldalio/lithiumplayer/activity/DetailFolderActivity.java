@@ -203,7 +203,7 @@ public class DetailFolderActivity extends AppCompatActivity {
         });
         setupCast();
         getVideosData();
-        loadBannerA4G();
+        loadBannerAdmob();
     }
 
     /**
@@ -297,10 +297,10 @@ public class DetailFolderActivity extends AppCompatActivity {
                             if (videos.size() > pos) {
                                 // The one item goes into a new list so it can share
                                 // deleteFileSelected with the multi-select path.
-                                ArrayList<Video> videos1 = new ArrayList<>();
-                                videos1.add(videos.get(pos));
-                                if (videos1.size() > 0) {
-                                    deleteFileSelected(videos1);
+                                ArrayList<Video> selected = new ArrayList<>();
+                                selected.add(videos.get(pos));
+                                if (selected.size() > 0) {
+                                    deleteFileSelected(selected);
                                 }
                                 // The delete icon is hidden, which ends selection mode without
                                 // clearing the isSelected flags of the items that remain.
@@ -319,12 +319,12 @@ public class DetailFolderActivity extends AppCompatActivity {
         dialogConfirmDeleteOne.show();
         // The button backgrounds are set after show(), presumably once the dialog's views have
         // been inflated. Focus moves to "Delete" so a D-pad user lands on it.
-        MDButton actionButton = dialogConfirmDeleteOne.getActionButton(DialogAction.POSITIVE);
-        MDButton actionButton1 = dialogConfirmDeleteOne.getActionButton(DialogAction.NEGATIVE);
-        actionButton.setBackgroundResource(R.drawable.search_focus);
+        MDButton btnPositive = dialogConfirmDeleteOne.getActionButton(DialogAction.POSITIVE);
+        MDButton btnNegative = dialogConfirmDeleteOne.getActionButton(DialogAction.NEGATIVE);
+        btnPositive.setBackgroundResource(R.drawable.search_focus);
 
-        actionButton1.setBackgroundResource(R.drawable.search_focus);
-        actionButton.requestFocus();
+        btnNegative.setBackgroundResource(R.drawable.search_focus);
+        btnPositive.requestFocus();
     }
 
     /**
@@ -352,14 +352,14 @@ public class DetailFolderActivity extends AppCompatActivity {
                         // hidden.
                         if (videos != null) {
                             if (videos.size() > 0) {
-                                ArrayList<Video> videos1 = new ArrayList<>();
+                                ArrayList<Video> selected = new ArrayList<>();
                                 for (int i = 0; i < videos.size(); i++) {
                                     if (videos.get(i).isSelected()) {
-                                        videos1.add(videos.get(i));
+                                        selected.add(videos.get(i));
                                     }
                                 }
-                                if (videos1.size() > 0) {
-                                    deleteFileSelected(videos1);
+                                if (selected.size() > 0) {
+                                    deleteFileSelected(selected);
                                 }
                                 imgDelete.setVisibility(View.GONE);
                             }
@@ -374,12 +374,12 @@ public class DetailFolderActivity extends AppCompatActivity {
                 })
                 .build();
         dialogConfirmDelete.show();
-        MDButton actionButton = dialogConfirmDelete.getActionButton(DialogAction.POSITIVE);
-        MDButton actionButton1 = dialogConfirmDelete.getActionButton(DialogAction.NEGATIVE);
-        actionButton.setBackgroundResource(R.drawable.search_focus);
+        MDButton btnPositive = dialogConfirmDelete.getActionButton(DialogAction.POSITIVE);
+        MDButton btnNegative = dialogConfirmDelete.getActionButton(DialogAction.NEGATIVE);
+        btnPositive.setBackgroundResource(R.drawable.search_focus);
 
-        actionButton1.setBackgroundResource(R.drawable.search_focus);
-        actionButton.requestFocus();
+        btnNegative.setBackgroundResource(R.drawable.search_focus);
+        btnPositive.requestFocus();
     }
 
     /**
@@ -491,7 +491,7 @@ public class DetailFolderActivity extends AppCompatActivity {
      * on direct-to-TV devices. Each step clears the container, except ironSource, which inserts
      * its banner at index 0.
      */
-    private void loadBannerA4G() {
+    private void loadBannerAdmob() {
         admobBanner = new AdView(this);
         admobBanner.setAdUnitId("/00000000/00000");
 
@@ -670,12 +670,12 @@ public class DetailFolderActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_infomation, null);
         TextView tvNameFile = view.findViewById(R.id.tvNameFile);
-        TextView tvPathFile = (TextView) view.findViewById(R.id.tvPathFile);
-        TextView tvSizeFile = (TextView) view.findViewById(R.id.tvSize);
-        TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
-        TextView tvFormatFile = (TextView) view.findViewById(R.id.tvFormat);
-        TextView tvResolution = (TextView) view.findViewById(R.id.tvResolution);
-        TextView tvLength = (TextView) view.findViewById(R.id.tvLength);
+        TextView tvPathFile = view.findViewById(R.id.tvPathFile);
+        TextView tvSizeFile = view.findViewById(R.id.tvSize);
+        TextView tvDate = view.findViewById(R.id.tvDate);
+        TextView tvFormatFile = view.findViewById(R.id.tvFormat);
+        TextView tvResolution = view.findViewById(R.id.tvResolution);
+        TextView tvLength = view.findViewById(R.id.tvLength);
         tvNameFile.setText(videos.get(position).getName());
         tvPathFile.setText(videos.get(position).getParentPath());
         tvSizeFile.setText(Utils.getFileSize(Long.valueOf(videos.get(position).getSize())));

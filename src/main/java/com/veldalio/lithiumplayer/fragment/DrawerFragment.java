@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,11 +48,11 @@ public class DrawerFragment extends Fragment {
      * view rebuild.
      */
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_drawer, viewGroup, false);
-        this.vLink = inflate.findViewById(R.id.vLink);
-        this.tvApp = (TextView) inflate.findViewById(R.id.tvVerApp);
-        this.vSetting = inflate.findViewById(R.id.vSetting);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_drawer, viewGroup, false);
+        this.vLink = view.findViewById(R.id.vLink);
+        this.tvApp = view.findViewById(R.id.tvVerApp);
+        this.vSetting = view.findViewById(R.id.vSetting);
+        return view;
     }
 
     public void onViewCreated(View view, Bundle bundle) {
@@ -73,9 +74,8 @@ public class DrawerFragment extends Fragment {
         // keeps its layout text.
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
-                TextView textView = this.tvApp;
                 // Produces e.g. "AppName-v.1.2" from the app name and the installed versionName.
-                textView.setText(getResources().getString(R.string.app_name) + "-v." + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+                this.tvApp.setText(getResources().getString(R.string.app_name) + "-v." + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -98,14 +98,14 @@ public class DrawerFragment extends Fragment {
      */
     private void showDialogNetWorkStream() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            String str = "";
+            String textViewData = "";
             try {
                 // getText() returns null for an empty or non-text clipboard; the
                 // NullPointerException is swallowed so the input starts empty.
-                str = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+                textViewData = ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
             } catch (NullPointerException unused) {
             }
-            mDialogNetworkStream = new MaterialDialog.Builder(getActivity()).title("Network stream").content("Please enter a network URL:").inputType(1).positiveColor(getResources().getColor(R.color.black)).negativeColor(getResources().getColor(R.color.black)).positiveText("OK").negativeText("CANCEL").callback(new MaterialDialog.ButtonCallback() {
+            mDialogNetworkStream = new MaterialDialog.Builder(getActivity()).title("Network stream").content("Please enter a network URL:").inputType(InputType.TYPE_CLASS_TEXT).positiveColor(getResources().getColor(R.color.black)).negativeColor(getResources().getColor(R.color.black)).positiveText("OK").negativeText("CANCEL").callback(new MaterialDialog.ButtonCallback() {
                 public void onPositive(MaterialDialog materialDialog) {
                     super.onPositive(materialDialog);
                     // An empty input keeps the dialog open and shows a toast instead of starting
@@ -119,14 +119,14 @@ public class DrawerFragment extends Fragment {
                         DrawerFragment.this.startActivity(intent);
                         return;
                     }
-                    Toast.makeText(DrawerFragment.this.getActivity(), "Please enter a URL to editText", 0).show();
+                    Toast.makeText(DrawerFragment.this.getActivity(), "Please enter a URL to editText", Toast.LENGTH_SHORT).show();
                 }
 
                 public void onNegative(MaterialDialog materialDialog) {
                     super.onNegative(materialDialog);
                     materialDialog.dismiss();
                 }
-            }).input("enter a network URL", str, new MaterialDialog.InputCallback() {
+            }).input("enter a network URL", textViewData, new MaterialDialog.InputCallback() {
                 public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                 }
             }).build();
@@ -134,12 +134,12 @@ public class DrawerFragment extends Fragment {
             // follow show(), since the buttons are set up only then.
             if (!this.mDialogNetworkStream.isShowing()) {
                 this.mDialogNetworkStream.show();
-                MDButton actionButton = this.mDialogNetworkStream.getActionButton(DialogAction.POSITIVE);
-                MDButton actionButton2 = this.mDialogNetworkStream.getActionButton(DialogAction.NEGATIVE);
-                actionButton.setBackgroundResource(R.drawable.search_focus);
-                actionButton2.setBackgroundResource(R.drawable.search_focus);
+                MDButton btnPositive = this.mDialogNetworkStream.getActionButton(DialogAction.POSITIVE);
+                MDButton btnNegative = this.mDialogNetworkStream.getActionButton(DialogAction.NEGATIVE);
+                btnPositive.setBackgroundResource(R.drawable.search_focus);
+                btnNegative.setBackgroundResource(R.drawable.search_focus);
                 // Focus goes to OK so a remote or keyboard user can confirm directly.
-                actionButton.requestFocus();
+                btnPositive.requestFocus();
             }
         }
     }

@@ -36,7 +36,7 @@ public class MainFragment extends BaseFragment {
     private GetVideoFolderTask getVideoTask;
     private ArrayList<VideoFolder> folders;
     private GridLayoutManager gridLayoutManager;
-    private TinyDB tinDb;
+    private TinyDB tinyDB;
     private RecyclerView rcListView;
     private TextView tvEmpty;
 
@@ -57,19 +57,19 @@ public class MainFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
-        initView(inflate);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
+        initView(view);
+        return view;
     }
 
     /**
      * Order matters: createView sets the adapter that setupRecyclerView's layout and getAllMedia's
-     * callbacks use; tinDb must exist first.
+     * callbacks use; tinyDB must exist first.
      */
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        tinDb = new TinyDB(getActivity());
+        tinyDB = new TinyDB(getActivity());
         createView();
         setupRecyclerView();
         createData();
@@ -84,7 +84,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void setupRecyclerView() {
-        isProductViewAsList = tinDb.getBoolean("view_type_my_video");
+        isProductViewAsList = tinyDB.getBoolean("view_type_my_video");
         gridLayoutManager = new GridLayoutManager(getActivity(), isProductViewAsList ? 1 : getResources().getInteger(R.integer.number_column_folder));
         rcListView.setLayoutManager(gridLayoutManager);
         rcListView.setHasFixedSize(false);
@@ -121,8 +121,8 @@ public class MainFragment extends BaseFragment {
 
     private void initView(View view) {
         folders = new ArrayList<>();
-        rcListView = (RecyclerView) view.findViewById(R.id.lvVideo);
-        tvEmpty = (TextView) view.findViewById(R.id.tvEmpty);
+        rcListView = view.findViewById(R.id.lvVideo);
+        tvEmpty = view.findViewById(R.id.tvEmpty);
     }
 
 
@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment {
      */
     public void setProductViewAsList(boolean isProductViewAsList) {
         this.isProductViewAsList = isProductViewAsList;
-        tinDb.putBoolean("view_type_my_video", isProductViewAsList);
+        tinyDB.putBoolean("view_type_my_video", isProductViewAsList);
     }
 
     /**
@@ -140,7 +140,7 @@ public class MainFragment extends BaseFragment {
      */
     public void changeType() {
         int spanCount = getResources().getInteger(R.integer.number_column_folder);
-        isProductViewAsList = tinDb.getBoolean("view_type_my_video");
+        isProductViewAsList = tinyDB.getBoolean("view_type_my_video");
         if (isProductViewAsList) spanCount = 1;
 
         gridLayoutManager.setSpanCount(spanCount);
@@ -152,7 +152,7 @@ public class MainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
-            boolean isViewTypeList = tinDb.getBoolean("view_type_my_video");
+            boolean isViewTypeList = tinyDB.getBoolean("view_type_my_video");
             // Code 10 is the folder detail screen; relayout only when the saved view type changed
             // there, and keep the host's toggle icon in step.
             if (requestCode == 10 && isViewTypeList != isProductViewAsList) {
@@ -169,7 +169,7 @@ public class MainFragment extends BaseFragment {
         fileAdapter = new FileAdapterRc(folders);
         int colum = getResources().getInteger(R.integer.number_column_folder);
         // Assignment, not comparison: stores the saved flag and forces one column when it is true.
-        if (isProductViewAsList = tinDb.getBoolean("view_type_my_video")) colum = 1;
+        if (isProductViewAsList = tinyDB.getBoolean("view_type_my_video")) colum = 1;
         fileAdapter.setSpanCount(colum);
         fileAdapter.setOnItemClickFolder(new OnItemClickFolder() {
             @Override

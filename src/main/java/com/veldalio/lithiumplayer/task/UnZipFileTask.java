@@ -84,7 +84,7 @@ public class UnZipFileTask extends AsyncTask<String, Void, Boolean> {
                 BufferedInputStream inputBis = new BufferedInputStream(zipFile.getInputStream(entry));
                 BufferedOutputStream outputBis = new BufferedOutputStream(new FileOutputStream(outputFile));
                 try {
-                    CopyStream(inputBis, outputBis);
+                    copyStream(inputBis, outputBis);
                 } finally {
                     outputBis.close();
                     inputBis.close();
@@ -107,15 +107,15 @@ public class UnZipFileTask extends AsyncTask<String, Void, Boolean> {
     /**
      * Copies in 1024-byte chunks until read returns -1; a read or write error fails the unzip.
      */
-    public void CopyStream(InputStream Is, OutputStream Os) {
+    public void copyStream(InputStream in, OutputStream out) {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
             for (; ; ) {
-                int count = Is.read(bytes, 0, buffer_size);
+                int count = in.read(bytes, 0, buffer_size);
                 if (count == -1)
                     break;
-                Os.write(bytes, 0, count);
+                out.write(bytes, 0, count);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
