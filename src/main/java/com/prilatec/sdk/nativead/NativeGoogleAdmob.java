@@ -74,12 +74,12 @@ public class NativeGoogleAdmob {
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                            // An ad that is null, or that arrives while the loader is still
-                            // loading, is reported as failed and never shown.
                             // An ad that arrives after nativeOnDestroy dropped the loader is not used.
                             if (admobNativeAd == null) {
                                 return;
                             }
+                            // An ad that is null, or that arrives while the loader is still
+                            // loading, is reported as failed and never shown.
                             if (unifiedNativeAd == null || admobNativeAd.isLoading()) {
                                 LogUtil.write_Log(ADS.AD_GOOGLE_ADMOB, "native AD onAdFailedToLoad isLoading");
                                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -31,11 +31,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
             URL url = new URL(strings[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             InputStream urlInputStream = urlConnection.getInputStream();
-            try {
-                length = urlConnection.getContentLength();
-            } catch (NumberFormatException e) {
-                length = 8059279;//length file apk
-            }
+            length = urlConnection.getContentLength();
             if (length <= 0) {
                 length = 8059279;//length file apk
             }

@@ -46,9 +46,7 @@ public class RewardedVideoAdop {
     public void loadAd() {
 
         requestAtomVideoLog("imp");
-        if (mRewardAdopListener != null) {
-            mRewardAdopListener.onLoadAd();
-        }
+        mRewardAdopListener.onLoadAd();
 
     }
 
@@ -69,9 +67,7 @@ public class RewardedVideoAdop {
         intent.putExtra("adcode", rewardAdopEntry);
         mContext.startActivity(intent);
         // Called right after the start request, before the activity is actually visible.
-        if (mRewardAdopListener != null) {
-            mRewardAdopListener.onShowAd();
-        }
+        mRewardAdopListener.onShowAd();
 
     }
 
