@@ -30,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Native graphics: the legacy bitmaps lose their pixels when scaled, and the blur reads them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FenneraDialogsTest {
     @Rule

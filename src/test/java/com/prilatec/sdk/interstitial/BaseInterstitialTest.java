@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -161,6 +162,8 @@ public class BaseInterstitialTest {
         assertEquals(Arrays.asList("load", "show", "close"), events);
     }
 
+    /** Native graphics, as in FenneraDialogsTest: the dialog blurs its scaled image. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void fenneraInterstitialGoesThroughItsDialog() throws Exception {
         fennera.ads("unit-1", "[{\"s\":\"unit-1\",\"site_name\":\"Bunny Shop\",\"img\":\"" + fennera.image() + "\"}]");
