@@ -106,13 +106,13 @@ public class NativeCauly {
                         // init must run before getIconView, which returns null until an ImageView
                         // is built.
                         iconView.init(ADS.AD_CAULY);
-                        ImageView view = iconView.getIconView();
-                        ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.icon+"", view);
+                        ImageView iconImage = iconView.getIconView();
+                        ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.icon+"", iconImage);
 
                         imageView.setVisibility(View.VISIBLE);
                         imageView.init(ADS.AD_CAULY);
-                        ImageView view2 = imageView.getImageView();
-                        ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.image+"", view2);
+                        ImageView mainImage = imageView.getImageView();
+                        ImageCacheManager.getInstance(adview.getContext()).setImageBitmap(nativeItem.image+"", mainImage);
 
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
